@@ -1,0 +1,177 @@
+package com.obrilio.data;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Datos de position GPS.
+ */
+public class Position {
+	public int country;
+	public int provincia;
+	public int municipio;
+	public String address;
+	public String lon;
+	public String lat;
+	public String municpioname;
+	public String provincianame;
+	public String countryname;
+	public JSONObject json;
+	
+	public Position(){
+		this.country=-1;
+		this.provincia=-1;
+		this.municipio=-1;
+		this.address="";
+		this.lon="";
+		this.lat="";
+		this.municpioname="";
+		this.provincianame="";
+		this.countryname="";
+	}
+
+	/**
+	 * Fields missing from the JSON stay at their Java defaults (0 for ids, null for names), not
+	 * the -1 and "" that the empty constructor sets.
+	 */
+	public Position(JSONObject jsonRsponse) {
+		if (jsonRsponse != null) {
+			// Kept whole so getStringPosition can write back exactly what was received.
+			json = jsonRsponse;
+			try {
+				if (jsonRsponse.has("countid"))
+					this.country = jsonRsponse.getInt("countid");
+				if (jsonRsponse.has("coutname")) {
+					this.countryname = jsonRsponse.getString("coutname");
+				}
+				if(jsonRsponse.has("provid")){
+					this.provincia=jsonRsponse.getInt("provid");
+				}
+				if(jsonRsponse.has("provname")){
+					this.provincianame=jsonRsponse.getString("provname");
+				}
+				if(jsonRsponse.has("muid")){
+					this.municipio=jsonRsponse.getInt("muid");
+				}
+				if (jsonRsponse.has("muname")){
+					this.municpioname=jsonRsponse.getString("muname");
+				}
+				if(jsonRsponse.has("add")){
+					this.address=jsonRsponse.getString("add");
+				}
+				if(jsonRsponse.has("lat")){
+					this.lat=jsonRsponse.getString("lat");
+				}
+				if(jsonRsponse.has("lon")){
+					this.lon=jsonRsponse.getString("lon");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public String toString(){
+		// With no municipality or province this returns only the country name, or "null" when that
+		// was never set.
+		String out="";
+		if(!TextUtils.isEmpty(municpioname)){
+			out+=municpioname+",";
+		}
+		if(!TextUtils.isEmpty(provincianame)){
+			out+=provincianame+",";
+		}
+		out+=countryname;
+		if(!TextUtils.isEmpty(address)){
+			out+="\n"+address;
+		}
+		if(!TextUtils.isEmpty(lat)){
+			out+="\nVer en mapa";
+		}
+		return out;
+	}
+	public String shortName(){
+		String out="";
+		if(!TextUtils.isEmpty(municpioname)){
+			out+=municpioname+",";
+		}
+		if(!TextUtils.isEmpty(provincianame)){
+			out+=provincianame+",";	
+		}
+		out+=countryname;
+		return out;
+	}
+
+	public boolean isValidGPS() {
+		return !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon);
+	}
+
+	public Uri getUri() {
+		StringBuilder builder = new StringBuilder("geo:");
+		// Passing null lat or lon gives "geo:null,null".
+		builder.append(lat).append(",").append(lon).append("?z=23");
+		return Uri.parse(builder.toString());
+	}
+
+	public Uri getUriwithName(String name) {
+		StringBuilder builder = new StringBuilder("geo:");
+		builder.append(lat).append(",").append(lon);
+
+		StringBuilder b2 = new StringBuilder();
+		b2.append(lat).append(",").append(lon).append("(").append(name)
+				.append(")");
+
+		String mapQuery = b2.toString();
+		// Only the query is encoded; the commas and parentheses in the name would otherwise break
+		// the geo URI.
+		String encodedQuery = Uri.encode(mapQuery);
+		builder.append("?q=").append(encodedQuery);
+
+		return Uri.parse(builder.toString());
+	}
+
+	public Uri getUriPath(Position valueB) {
+		String valueA = "geo" + ":" + lat + "," + lon;
+		String endLatLng = valueB.lat + "," + valueB.lon;
+		String name = "Test";
+		String encodedName = endLatLng + "(" + name;
+		return Uri.parse(valueA + "?q=" + Uri.encode(encodedName));
+	}
+
+	/**
+	 * Returns "" unless the position came from JSON, so a position built field by field serialises
+	 * as empty.
+	 */
+	public String getStringPosition() {
+		if(json!=null)
+			return json.toString();
+		else
+			return "";
+	}
+	
+	public String toCanalString() {
+		String out = "";
+		if (!TextUtils.isEmpty(municpioname)) {
+			out += municpioname + ",";
+		}
+		if (!TextUtils.isEmpty(provincianame)) {
+			out += provincianame;
+		}
+		if (!TextUtils.isEmpty(address)) {
+			out += "\n" + address;
+		}
+		if (isValidGPS()) {
+			out += "\nhttp://maps.google.com/maps?f=q&q=" + lat + "," + lon
+					+ "&z=16";
+		}
+		return out;
+	}
+	
+	
+
+	
+}
