@@ -1,0 +1,24 @@
+package com.obrilio.net;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class CursorAdapterDestacados extends CursorAdapter {
+
+	public CursorAdapterDestacados(Context context, Cursor c) {
+		super(context, c);
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		throw new UnsupportedOperationException("CursorAdapterDestacados waits for the classified ads issue");
+	}
+
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		throw new UnsupportedOperationException("CursorAdapterDestacados waits for the classified ads issue");
+	}
+}

@@ -1,0 +1,13 @@
+package com.obrilio.net;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class ExportActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		throw new UnsupportedOperationException("ExportActivity waits for the main screen issue");
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AWS SDK's Amazon SES client (aws-android-sdk-ses, not served by any registry).
+ * Only the members the app calls.
+ */
+package com.amazonaws.services.simpleemail;
+
+import com.amazonaws.ClientConfiguration;
+import com.amazonaws.auth.AWSCredentialsProvider;
+
+public class AmazonSimpleEmailServiceClient {
+
+	private final AWSCredentialsProvider credentials;
+	private final ClientConfiguration configuration;
+
+	public AmazonSimpleEmailServiceClient(AWSCredentialsProvider credentials, ClientConfiguration configuration) {
+		this.credentials = credentials;
+		this.configuration = configuration;
+	}
+}
