@@ -112,6 +112,8 @@ public class LogicAWS {
 		cc.setMaxErrorRetry(5);
 		cc.setProtocol(Protocol.HTTP);
 		clientdb = new AmazonDynamoDBClient(getCredentilas(context), cc);
+		if (System.getProperty("obrilio.aws.dynamodb") != null)
+			clientdb.setEndpoint(System.getProperty("obrilio.aws.dynamodb"));
 	}
 
 	private static void buildClientS3(Context context) {
@@ -121,6 +123,8 @@ public class LogicAWS {
 		cc.setProtocol(Protocol.HTTP);
 		cc.setMaxErrorRetry(5);
 		clients3 = new AmazonS3Client(getCredentilas(context), cc);
+		if (System.getProperty("obrilio.aws.s3") != null)
+			clients3.setEndpoint(System.getProperty("obrilio.aws.s3"));
 	}
 
 	private static void buildClientSES(Context context) {
@@ -130,6 +134,8 @@ public class LogicAWS {
 		cc.setSocketTimeout(250 * 1000);
 		cc.setMaxErrorRetry(5);
 		clientses = new AmazonSimpleEmailServiceClient(getCredentilas(context), cc);
+		if (System.getProperty("obrilio.aws.ses") != null)
+			clientses.setEndpoint(System.getProperty("obrilio.aws.ses"));
 
 	}
 

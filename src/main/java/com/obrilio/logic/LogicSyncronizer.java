@@ -1,5 +1,7 @@
 package com.obrilio.logic;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -7,6 +9,7 @@ import android.net.NetworkInfo;
 import com.obrilio.data.ConfigMail;
 import com.obrilio.data.Contact;
 import com.obrilio.data.Message;
+import com.obrilio.net.R;
 
 import java.util.List;
 
@@ -52,12 +55,25 @@ public class LogicSyncronizer {
 		throw new UnsupportedOperationException("setNotificacion waits for the sync engine issue");
 	}
 
-	public static void showProgressSync(Context context, int id, String text, int type) throws Exception {
-		throw new UnsupportedOperationException("showProgressSync waits for the sync engine issue");
+	/**
+	 * Shows text in the ongoing sync notification id (10001 download, 10002 upload and contacts,
+	 * 10004 file upload) with a running progress bar.
+	 */
+	public static void showProgressSync(Context context, int id, String text, int type) {
+		Notification notification = new Notification.Builder(context.getApplicationContext())
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(text)
+				.setSmallIcon(R.drawable.qbolapplogo)
+				.setOngoing(true)
+				.setProgress(0, 0, type == 1)
+				.build();
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(id, notification);
 	}
 
 	public static void cancelShowProgress(Context context, int id) {
-		throw new UnsupportedOperationException("cancelShowProgress waits for the sync engine issue");
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancel(id);
 	}
 
 	public static void SendToCanalMyProfile(Context context, Contact contact, MailSender mailsender) throws Exception {
