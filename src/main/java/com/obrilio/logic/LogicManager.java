@@ -1582,7 +1582,7 @@ public class LogicManager {
 	}
 
 	public static boolean isValidMailRegister(String userMail) {
-		return isValidMail(userMail) && userMail.contains("@nauta.cu") && userMail.contains("@gmail.com");
+		return isValidMail(userMail) && (userMail.contains("@nauta.cu") || userMail.contains("@gmail.com"));
 	}
 
 	public static void saveLogin(Context context,boolean login) {

@@ -102,8 +102,9 @@ public class WellcomeActivity extends Activity
 		try
 		{
 			super.onResume();
-			// Users who are already registered leave at once.
-			if (LogicManager.isRegister(this))
+			// Users who are already registered leave at once, unless they come from the login
+			// screen to register another account (menu 1).
+			if (LogicManager.isRegister(this) && getIntent().getIntExtra("menu", 0) != 1)
 			{
 				finish();
 			}
