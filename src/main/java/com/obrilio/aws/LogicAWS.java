@@ -699,14 +699,14 @@ public class LogicAWS {
 						}
 						String subject = "23"+"&"+new Date().toString()+"&"+pass;
 						subject = Encrypted.getTextSubjectEncrypted(subject);
-						text = Encrypted.getTextBodyEncrypted(text, pass);
+						String body = Encrypted.getTextBodyEncrypted(text, pass);
 						Contact chofer = new Contact(new JSONObject(
 								taxi.getChofer()));
 						if (chofer.code.contains("@")) {
 							Message message = new Message();
 							message.to = chofer.code;
 							message.from = "noreply@mailer.example";
-							SendMessageByMail(context, subject, text, message);
+							SendMessageByMail(context, subject, body, message);
 							count++;
 						}
 					} else {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obrilio.contract.TaxiOfferContract;
 import com.obrilio.data.Message;
 import com.obrilio.db.MessageManager;
 import com.obrilio.logic.ImageCompression;
@@ -21,6 +22,8 @@ import com.obrilio.logic.LogicManager;
 
 import java.io.File;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class AdapterOffer extends ArrayAdapter<Message> {
 
@@ -122,31 +125,14 @@ public class AdapterOffer extends ArrayAdapter<Message> {
 		   			}
 				}
 				
-				// Text is either "price&comment" or "parentoffer|taxi|price&comment"
-				List<String> values;
-				String parentoffer = "";
-				String taxi = "";
-				String idtaxi = "";
-				
-				// A '|' in the text selects the three-part form; the first part is the parent
-				// offer and the second the taxi data, whose first '&' field is the taxi id.
-				if (message.text.contains("|")){
-					values = LogicManager.splitText(message.text, '|');
-					parentoffer = values.get(0);
-					taxi = values.get(1);
-					List<String> taxivalues = LogicManager.splitText(taxi, '&');
-					idtaxi = taxivalues.get(0);
-				}
-				else
-					values = LogicManager.splitText(message.text, '&');
-				
-				// In the three-part form, price and comment come from the third part. Example:
-				// "a|t1&x|20&ok" gives price "20" and comment "ok". A text without '&' in that
-				// part throws, and the catch below shows an error row.
-				if (!TextUtils.isEmpty(parentoffer))
-					values = LogicManager.splitText(values.get(2), '&');
-				String price = values.get(0);
-				String comment = values.get(1);
+				// The offer text is the JSON that TravelOfferActivity writes (idtravel, tx, comm,
+				// price). Accepting sends it back with the id of the travel it answers.
+				final JSONObject json = new JSONObject(message.text);
+				String taxi = json.optString(TaxiOfferContract.TAXI);
+				String price = json.optString(TaxiOfferContract.PRICE);
+				String comment = json.optString(TaxiOfferContract.COMMENT);
+				if (parentmessage != null)
+					json.put(TaxiOfferContract.PARENTTRAVEL, parentmessage.id);
 				
 				if (TextUtils.isEmpty(taxi))
 					imageTaxi.setVisibility(View.GONE);
@@ -178,10 +164,6 @@ public class AdapterOffer extends ArrayAdapter<Message> {
 					accept.setVisibility(View.GONE);
 				}
 				else{
-					// The parent offer and taxi id are stored on the button under view ids used as
-					// tag keys, so the click handler can read them back.
-					accept.setTag(R.id.comment_wall_initial, parentoffer);
-					accept.setTag(R.id.comment_wall_image, idtaxi);
 					accept.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v1) {
 							
@@ -195,15 +177,16 @@ public class AdapterOffer extends ArrayAdapter<Message> {
 							message.favorite = true;
 							mm.updateMessage(message);
 							
-							if (parentmessage != null)
+							// The travel keeps the accepted mark, so no other offer can be accepted,
+							// and moves to the agenda.
+							if (parentmessage != null) {
 								parentmessage.favorite = true;
+								parentmessage.type = 19;
+								mm.updateMessage(parentmessage);
+							}
 							
 							Message m = new Message();
-							// The outgoing text joins parent offer, parent message id, price, taxi
-							// id and contact code with '&'. parentmessage is dereferenced here
-							// even when it is null, so a missing parent throws inside this click
-							// handler, which the getView catch does not cover.
-							m.text = (String)v1.getTag(R.id.comment_wall_initial) + "&" + parentmessage.id + "&" + price + "&" + (String)v1.getTag(R.id.comment_wall_image) + "&" + message.contact.code;
+							m.text = json.toString();
 							String mymail = LogicManager.GetMyCode(context);
 							m.from = mymail;
 							m.to = message.contact.code;

@@ -37,8 +37,7 @@ public class CursorAdapterHistory extends CursorAdapter {
     String mycode;
     MessageManager mm;
     /**
-     * Shared by every row. Action 23 rows set it during binding, and their click listeners read it
-     * when tapped, not when bound.
+     * Set by each action 23 row during binding; its click listeners keep the value of their row.
      */
     int targetScreen = 41;
 
@@ -672,18 +671,18 @@ public class CursorAdapterHistory extends CursorAdapter {
                                 break;
                         }
                         holderview.messageText.setVisibility(View.GONE);
+                        final int screen = targetScreen;
                         holderview.messageText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Reads the shared field at click time.
-                                DashboardFragment.mListener.onFragmentInteraction(targetScreen);
+                                DashboardFragment.mListener.onFragmentInteraction(screen);
                             }
                         });
 
                         childview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                DashboardFragment.mListener.onFragmentInteraction(targetScreen);
+                                DashboardFragment.mListener.onFragmentInteraction(screen);
                             }
                         });
 

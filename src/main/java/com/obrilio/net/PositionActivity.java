@@ -286,10 +286,6 @@ public class PositionActivity extends Activity{
 									.show();
 							LogicManager.startUpdateTask(getApplicationContext(), true);
 						}
-						// GPS updates are only stopped on this path; the other callers finish
-						// without removing the listener.
-						if(locManager != null)
-							locManager.removeUpdates(locListener);
 						finish();
 					}
 				}
@@ -453,6 +449,16 @@ public class PositionActivity extends Activity{
 			shomanual = true;
 			showPositionManual(false);
 		}
+	}
+
+	/**
+	 * GPS updates stop when the screen goes, whichever caller opened it.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(locManager != null && locListener != null)
+			locManager.removeUpdates(locListener);
+		super.onDestroy();
 	}
 
 	@Override
