@@ -1,7 +1,9 @@
 package com.obrilio.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,25 +11,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.obrilio.aws.LogicAWS;
+import com.obrilio.data.Contact;
 import com.obrilio.data.Message;
+import com.obrilio.data.MessagesDO;
+import com.obrilio.data.Position;
 import com.obrilio.data.Taxi;
 import com.obrilio.data.TaxiDO;
+import com.obrilio.data.TravelDO;
+import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
+import com.obrilio.logic.Encrypted;
 import com.obrilio.logic.LogicManager;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -67,6 +85,82 @@ public class TaxiJobsTest {
 			m.sync = true;
 			mm.updateMessage(m);
 		}
+	}
+
+	/** A ride request of another user, uploaded as that user's device does (action 23). */
+	private void serverTravel(String client, long id, int provid, int muid) throws Exception {
+		JSONObject origen = new JSONObject().put("countid", 0).put("provid", provid).put("provname", "Cienfuegos").put("muid", muid).put("muname", "Lajas");
+		Contact ana = new Contact();
+		ana.code = client;
+		ana.name = "Ana";
+		Message m = new Message();
+		m.id = id;
+		m.from = client;
+		m.action = 23;
+		m.text = new JSONObject().put("client", ana.toJson().toString())
+				.put("now", true).put("pasajeros", "2").put("type", 3)
+				.put("origen", origen.toString()).put("destino", origen.toString()).toString();
+		assertTrue(LogicAWS.SendMessageByInternet(m, m.text, "23&" + new Date(), app, true, true));
+	}
+
+	/** What the server holds for a user: each queued row's action and its decrypted body. */
+	private List<String[]> serverQueue(String code) {
+		DynamoDBQueryExpression<MessagesDO> query = new DynamoDBQueryExpression<MessagesDO>();
+		MessagesDO key = new MessagesDO();
+		key.setFrom(code);
+		query.setHashKeyValues(key);
+		List<String[]> rows = new ArrayList<String[]>();
+		for (MessagesDO row : new DynamoDBMapper(LogicAWS.getClientDB(app)).query(MessagesDO.class, query)) {
+			List<String> subject = LogicManager.splitText(Encrypted.getTextSubjectDecrypt(row.getSubject()), '&');
+			rows.add(new String[] {subject.get(0), Encrypted.getTextBodyDecrypt(row.getBody(), Integer.parseInt(subject.get(2)))});
+		}
+		return rows;
+	}
+
+	/** A ride request as it reaches a driver (GetTravelToMyTaxi): type 9, action 23. */
+	private Message receivedTravel(String client, long idtravel) throws Exception {
+		Contact ana = new Contact();
+		ana.code = client;
+		ana.name = "Ana";
+		ana.number = client;
+		ana.account = LogicManager.GetMyCode(app);
+		new ContactManager(app).addContact(ana);
+		JSONObject place = new JSONObject().put("countid", 0).put("provid", 11).put("provname", "Holguín").put("muid", 5).put("muname", "Holguín").put("lat", "20.88").put("lon", "-76.25");
+		Message m = new Message();
+		m.from = client;
+		m.to = LogicManager.GetMyCode(app);
+		m.type = 9;
+		m.action = 23;
+		m.sync = true;
+		m.parent = idtravel;
+		m.text = new JSONObject().put("client", ana.toJson().toString()).put("now", true).put("pasajeros", "3").put("type", 3)
+				.put("idtravel", idtravel).put("origen", place.toString()).put("destino", place.toString()).toString();
+		return new MessageManager(app).addMessage(m);
+	}
+
+	/** An offer as it reaches the client (the JSON of TravelOfferActivity), from a known driver. */
+	private Message receivedOffer(String driver, long idtaxi, long travel, String price) throws Exception {
+		Contact chofer = new Contact();
+		chofer.code = driver;
+		chofer.name = "Mario";
+		chofer.number = driver;
+		chofer.account = LogicManager.GetMyCode(app);
+		new ContactManager(app).addContact(chofer);
+		Taxi taxi = new Taxi();
+		taxi.id = idtaxi;
+		taxi.marca = "Lada";
+		taxi.chapa = "P" + idtaxi;
+		taxi.chofer = chofer.toJson().toString();
+		taxi.position = new Position(new JSONObject().put("provid", 11).put("provname", "Holguín"));
+		Message m = new Message();
+		m.from = driver;
+		m.to = LogicManager.GetMyCode(app);
+		m.type = 10;
+		m.action = 26;
+		m.sync = true;
+		m.parent = travel;
+		m.text = new JSONObject().put("idtravel", travel).put("tx", taxi.toJSON().toString()).put("comm", "Llego ya").put("price", price).toString();
+		return new MessageManager(app).addMessage(m);
 	}
 
 	/** TaxiFragment of the given type inside an activity, its list loaded. */
@@ -141,5 +235,144 @@ public class TaxiJobsTest {
 		showTaxiFragment(9, 7);
 		assertEquals(View.VISIBLE, TaxiFragment.layouttaxi.getVisibility());
 		assertEquals("Lada-P123456", ((TextView) TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_text)).getText().toString());
+	}
+	@Test
+	public void aFreeTaxiWithItsPositionReceivesTheMatchingRideRequests() throws Exception {
+		serverTravel("+34622100022", 1, 5, 3);
+		TestAccounts.registerInternet(app, "+34622100021", "Raul", "taxi");
+		registerTaxi("Moskvich", "P222", false);
+		upload();
+
+		// Free, from the own taxi card: the position comes from the GPS and the chosen place.
+		showTaxiFragment(9, 7);
+		TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_free).performClick();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.16);
+		fix.setLongitude(-80.43);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		PositionActivity position = Robolectric.buildActivity(PositionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		idle();
+		((Spinner) position.findViewById(R.id.taxiposition_provincia)).setSelection(5);
+		idle();
+		((Spinner) position.findViewById(R.id.taxiposition_municipio)).setSelection(3);
+		idle();
+		position.findViewById(R.id.taxiposition_send).performClick();
+		assertTrue(position.isFinishing());
+		Message taxi = LogicManager.getMyTaxi(app);
+		assertEquals(24, taxi.action);
+		Taxi free = new Taxi(taxi, app);
+		assertTrue(free.free);
+		assertEquals("22.16", free.position.lat);
+		assertEquals(3, free.position.municipio);
+
+		// Sent free, the server hands back the request of the same place.
+		upload();
+		showTaxiFragment(9, 7);
+		assertEquals(1, TaxiFragment.list.getChildCount());
+		assertEquals("ENVIA UNA OFERTA", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
+
+		// "Download new travels" brings the requests made since.
+		serverTravel("+34622100023", 2, 5, 3);
+		serverTravel("+34622100024", 3, 6, 3);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TaxiFragment.imagedowntravel.performClick();
+		idle();
+		assertNull(MainActivity.tasksyncTravelsDownload);
+		assertEquals(View.VISIBLE, TaxiFragment.imagedowntravel.getVisibility());
+		showTaxiFragment(9, 7);
+		assertEquals(2, TaxiFragment.list.getChildCount());
+	}
+	@Test
+	public void requestARideStoresTheTravelOnTheServer() throws Exception {
+		TestAccounts.registerInternet(app, "+34622100031", "Lucia", "viaje");
+		ActivityController<AddTravelActivity> screen = Robolectric.buildActivity(AddTravelActivity.class).setup();
+		AddTravelActivity add = screen.get();
+		shadowOf(add).clickMenuItem(R.id.action_public);
+		assertEquals(app.getString(R.string.add_travel_origen_error), AddTravelActivity.origenText.getError().toString());
+
+		// Origin and destination through PositionActivity; without a GPS fix the province gives
+		// the coordinates, and the GPS listener goes with the screen.
+		AddTravelActivity.origenText.performClick();
+		ActivityController<PositionActivity> place = Robolectric.buildActivity(PositionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		idle();
+		((Spinner) place.get().findViewById(R.id.taxiposition_provincia)).setSelection(9);
+		idle();
+		place.get().findViewById(R.id.taxiposition_send).performClick();
+		place.destroy();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+		AddTravelActivity.destinoText.performClick();
+		place = Robolectric.buildActivity(PositionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		idle();
+		place.get().findViewById(R.id.taxiposition_send).performClick();
+		assertEquals("Camagüey", AddTravelActivity.origen.provincianame);
+		assertEquals("La Habana", AddTravelActivity.destino.provincianame);
+		assertEquals("21.38274", AddTravelActivity.origen.lat);
+
+		add.findViewById(R.id.path_item_fab_action).performClick();
+		Robolectric.buildActivity(TypeTaxiActivity.class, shadowOf(add).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.typetaxi_camioneta).performClick();
+		add.findViewById(R.id.travel_programado).performClick();
+		Robolectric.buildActivity(TravelProgramarActivity.class, shadowOf(add).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.travel_program_set).performClick();
+		screen.pause().resume();
+		assertEquals("Camioneta", ((TextView) add.findViewById(R.id.taxi_economico)).getText().toString());
+		add.findViewById(R.id.travel_cantidad_plus).performClick();
+		add.findViewById(R.id.travel_aire).performClick();
+		((EditText) add.findViewById(R.id.travel_note)).setText("Con maletas");
+		shadowOf(add).clickMenuItem(R.id.action_public);
+		assertTrue(add.isFinishing());
+
+		// The client's own list (drawer 41) shows it waiting to be sent.
+		showTaxiFragment(8, 8);
+		assertEquals(1, TaxiFragment.list.getChildCount());
+		View row = TaxiFragment.list.getChildAt(0);
+		assertEquals("PENDIENTE POR ENVIAR", ((TextView) row.findViewById(R.id.message_taxi_state)).getText().toString());
+		assertEquals("2 pasajeros", ((TextView) row.findViewById(R.id.message_contactitem_description)).getText().toString());
+
+		upload();
+		Message travel = new MessageManager(app).getAllMessagesByType(8, 0, false).get(0);
+		TravelDO server = LogicAWS.GetTravelByCode(app, "+34622100031-" + travel.id);
+		assertEquals("8", server.getTypetaxi());
+		assertEquals("2", server.getPasajeros());
+		assertTrue(server.getAire());
+		assertEquals(AddTravelActivity.dateprogramado, server.getProgram());
+		assertEquals("Con maletas", server.getBody());
+		assertEquals("Lucia", new Contact(new JSONObject(server.getClient())).name);
+	}
+	@Test
+	public void aDriverAnswersARequestWithAnOffer() throws Exception {
+		TestAccounts.registerInternet(app, "+34622100041", "Mario", "taxi");
+		Message mytaxi = registerTaxi("Lada", "P4141", false);
+		Message request = receivedTravel("+34622100042", 77);
+
+		// The pending requests (drawer 42) lead to the offer screen.
+		showTaxiFragment(9, 7);
+		TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state).performClick();
+		TravelOfferActivity offer = Robolectric.buildActivity(TravelOfferActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		offer.findViewById(R.id.offer_send).performClick();
+		assertNotNull(((EditText) offer.findViewById(R.id.offer_price)).getError());
+		((EditText) offer.findViewById(R.id.offer_price)).setText("15");
+		((EditText) offer.findViewById(R.id.offer_comment)).setText("Llego en 10 minutos");
+		offer.findViewById(R.id.offer_send).performClick();
+		assertTrue(offer.isFinishing());
+		assertEquals(15, new MessageManager(app).getMessage(request.id).type);
+
+		// The offer goes to the client as the JSON AdapterOffer reads on the other side.
+		upload();
+		List<String[]> queue = serverQueue("+34622100042");
+		assertEquals(1, queue.size());
+		assertEquals("26", queue.get(0)[0]);
+		JSONObject sent = new JSONObject(queue.get(0)[1]);
+		assertEquals(77, sent.getLong("idtravel"));
+		assertEquals("15", sent.getString("price"));
+		assertEquals("Llego en 10 minutos", sent.getString("comm"));
+		assertEquals(mytaxi.id, new Taxi(sent.getString("tx")).id);
+
+		// The offers sent (drawer 43) list the request.
+		showTaxiFragment(15, 7);
+		assertEquals("VER OFERTAS", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
 	}
 }
