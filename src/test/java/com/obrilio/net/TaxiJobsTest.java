@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -374,5 +378,62 @@ public class TaxiJobsTest {
 		// The offers sent (drawer 43) list the request.
 		showTaxiFragment(15, 7);
 		assertEquals("VER OFERTAS", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
+	}
+	@Test
+	public void aScheduledRideCallsChatsShowsTheMapsAndFinishesAndTheFiltersSwitchLists() throws Exception {
+		TestAccounts.registerInternet(app, "+34622100061", "Eva", "viaje");
+		JSONObject place = new JSONObject().put("provid", 0).put("provname", "La Habana").put("lat", "23.13").put("lon", "-82.36");
+		Message travel = new Message();
+		travel.from = "+34622100061";
+		travel.type = 19;
+		travel.action = 23;
+		travel.read = travel.sync = travel.favorite = true;
+		travel.text = new JSONObject().put("now", true).put("pasajeros", "1").put("type", 0)
+				.put("origen", place.toString()).put("destino", place.toString()).toString();
+		travel = new MessageManager(app).addMessage(travel);
+		Message accepted = receivedOffer("+34622100062", 5, travel.id, "15");
+		accepted.favorite = accepted.read = true;
+		new MessageManager(app).updateMessage(accepted);
+		Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+34622100062"));
+		Intent map = new Intent(Intent.ACTION_VIEW, new Position(place).getUri());
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(call, new ResolveInfo());
+		ResolveInfo maps = new ResolveInfo();
+		maps.activityInfo = new ActivityInfo();
+		maps.activityInfo.packageName = maps.activityInfo.name = "maps";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(map, maps);
+
+		// The client's agenda (drawer 47) shows the accepted taxi, its driver and price.
+		showTaxiFragment(19, 8);
+		View row = TaxiFragment.list.getChildAt(0);
+		assertEquals("AGENDADO", ((TextView) row.findViewById(R.id.message_taxi_state)).getText().toString());
+		assertEquals("Lada-P5", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_acceptfinal)).getText().toString());
+		assertEquals("Mario", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_chofer)).getText().toString());
+		assertEquals("15 CUC", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_price)).getText().toString());
+		row.findViewById(R.id.message_taxi_call).performClick();
+		assertEquals(call.getData(), shadowOf(app).getNextStartedActivity().getData());
+		row.findViewById(R.id.message_taxi_message).performClick();
+		assertEquals("+34622100062", shadowOf(app).getNextStartedActivity().getStringExtra("mailcontact"));
+		row.findViewById(R.id.message_contactitem_text_origen).performClick();
+		assertEquals(map.getData(), shadowOf(app).getNextStartedActivity().getData());
+		row.findViewById(R.id.message_contactitem_text_destino).performClick();
+		assertEquals(map.getData(), shadowOf(app).getNextStartedActivity().getData());
+		row.findViewById(R.id.message_taxi_finish).performClick();
+		assertEquals(20, new MessageManager(app).getMessage(travel.id).type);
+
+		// The filter buttons go to the other lists of the client (41, 46-48) or the driver (42-45).
+		DashboardFragment.mListener = null;
+		showTaxiFragment(20, 8);
+		assertEquals("FINALIZADO", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
+		TaxiFragment.offer_filter.performClick();
+		assertEquals(46, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", 0));
+		TaxiFragment.main = 7;
+		TaxiFragment.agend_filter.performClick();
+		assertEquals(44, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", 0));
+
+		// Delete, after the dialog.
+		TaxiFragment.list.getChildAt(0).findViewById(R.id.message_contactitem_close).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(new MessageManager(app).getMessage(travel.id));
 	}
 }
