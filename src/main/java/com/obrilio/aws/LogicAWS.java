@@ -357,6 +357,7 @@ public class LogicAWS {
 						return SendMessage(messagedo, context);
 					}
 				}
+			case 9:
 			case 14:{
 						if(LogicManager.isValidMail(message.to)){
 							// send ot mail
@@ -899,6 +900,7 @@ public class LogicAWS {
 			String text, Message message) {
 		boolean result = false;
 		try {
+			getClientSES(context);
 			result = MailSender.sendToAmazonSES(subject, text, message);
 		} catch (Exception e) {
 		}

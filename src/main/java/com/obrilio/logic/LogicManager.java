@@ -1230,10 +1230,7 @@ public class LogicManager {
 			}
 		}
 		
-		if(TextUtils.isEmpty(netmessage))
-			netmessage = netmessage + idmessage + "|";
-		else
-			netmessage = netmessage + idmessage;
+		netmessage = netmessage + idmessage + "|";
 
 		Editor editor = pref.edit();
 		editor.putString("netmessage", netmessage);

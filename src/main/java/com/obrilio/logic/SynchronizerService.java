@@ -1,8 +1,15 @@
 package com.obrilio.logic;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
+import com.obrilio.db.FileServer;
+
+/**
+ * Run by the sync alarm (LogicManager.startSyncroniceService): a sync when logged in and
+ * connected, counted as a failure otherwise; failures in a row stop the alarm.
+ */
 public class SynchronizerService extends IntentService {
 
 	public SynchronizerService() {
@@ -11,6 +18,17 @@ public class SynchronizerService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		throw new UnsupportedOperationException("SynchronizerService waits for the sync engine issue");
+		Context context = getApplicationContext();
+		try {
+			if (LogicManager.isLogin(context) && LogicSyncronizer.IsConnected(context)) {
+				LogicManager.startUpdateTask(context, false);
+				LogicManager.startServiceOk(context);
+			} else {
+				LogicManager.startServiceFailed(context);
+			}
+		} catch (Exception e) {
+			FileServer.saveException("SynchronizerService", e.toString(), context);
+			LogicManager.startServiceFailed(context);
+		}
 	}
 }

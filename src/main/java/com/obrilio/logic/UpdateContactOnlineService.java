@@ -1,8 +1,15 @@
 package com.obrilio.logic;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
+import com.obrilio.aws.LogicAWS;
+
+/**
+ * The heartbeat (LogicManager.startInternetReadService, every minute): marks the user online on
+ * the server, which others read through Contact.isOnline.
+ */
 public class UpdateContactOnlineService extends IntentService {
 
 	public UpdateContactOnlineService() {
@@ -11,6 +18,9 @@ public class UpdateContactOnlineService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		throw new UnsupportedOperationException("UpdateContactOnlineService waits for the sync engine issue");
+		Context context = getApplicationContext();
+		if (LogicSyncronizer.IsConnected(context)) {
+			LogicAWS.UpdateContactOnline(context);
+		}
 	}
 }
