@@ -115,7 +115,9 @@ public class LogicSyncronizer {
 		List<Message> messages = mm.getAllMessageToSync(mycode, 0);
 		int count = 0;
 		if (messages != null) {
-			for (Message m : messages) {
+			for (int i = 0; i < messages.size(); i++) {
+				Message m = messages.get(i);
+				showProgressSync(context, 10002, "enviando " + (i + 1) + "/" + messages.size() + " mensajes", 1);
 				String to = m.to;
 				long parent = m.parent;
 				// A parent that came from someone else holds in its own parent that sender's id

@@ -6,9 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.obrilio.data.Attach;
+import com.obrilio.data.Message;
+import com.obrilio.db.AppContants;
+import com.obrilio.db.ContactManager;
+import com.obrilio.db.MessageManager;
 import com.obrilio.logic.LogicManager;
+import com.obrilio.logic.ReadService;
 
 import jakarta.mail.internet.MimeMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +29,78 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MailSyncTest {
 
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void chatsBetweenMailUsersByImapAndPop3AndFromAnInternetUserThroughSes() throws Exception {
+		String ana = "ana2@nauta.cu", beto = "beto2@nauta.cu", carlos = "+5355520003";
+		TestAccounts.registerMail(context, ana, "+5355520002", "Ana", "buzonA");
+		Attach photo = new Attach();
+		photo.filepath = new File(context.getCacheDir(), "correo-2.png").getPath();
+		Files.write(new File(photo.filepath).toPath(), "foto del correo".getBytes("UTF-8"));
+		LogicManager.SendMessage(context, beto, "Hola Beto", 0, 0, 4, Collections.singletonList(photo));
+		TestAccounts.sync(context);
+
+		// Beto's account reads by POP3
+		String protocol = AppContants.MAIL_CONFIGS_NAUTA[5];
+		AppContants.MAIL_CONFIGS_NAUTA[5] = "pop3";
+		try {
+			TestAccounts.use(context, beto);
+			TestAccounts.registerMail(context, beto, "+5355520012", "Beto", "buzonB");
+			read();
+			Message chat = new MessageManager(context).getListChats().get(0);
+			assertEquals(ana, chat.from);
+			assertEquals("Hola Beto", chat.text);
+			assertEquals("foto del correo", new String(Files.readAllBytes(new File(chat.attachs).toPath()), "UTF-8"));
+			LogicManager.SendMessage(context, ana, "Hola Ana", 0, 0, 4, null);
+			TestAccounts.sync(context);
+		} finally {
+			AppContants.MAIL_CONFIGS_NAUTA[5] = protocol;
+		}
+
+		TestAccounts.use(context, carlos);
+		TestAccounts.registerInternet(context, carlos, "Carlos", "claveC");
+		LogicManager.SendMessage(context, ana, "Hola desde internet", 0, 0, 4, null);
+		TestAccounts.sync(context);
+
+		TestAccounts.use(context, ana);
+		read();
+		assertEquals("Hola Ana", chatFrom(beto));
+		assertEquals("Hola desde internet", chatFrom(carlos));
+	}
+
+	@Test
+	public void outsideMailBecomesANewContactAndMessageOnce() throws Exception {
+		String eva = "eva3@nauta.cu";
+		TestAccounts.registerMail(context, eva, "+5355520004", "Eva", "buzonE");
+		GreenMail mail = LocalMail.start();
+		for (int i = 1; i <= 3; i++) {
+			GreenMailUtil.sendTextEmail(eva, "Pedro P\u00e9rez <pedro3@example.org>", "Hola " + i, "Texto " + i, mail.getSmtp().getServerSetup());
+		}
+		read();
+		read();
+		assertEquals(8, new ContactManager(context).getContactbyCode("pedro3@example.org").type);
+		assertEquals("Pedro P\u00e9rez", new ContactManager(context).getContactbyCode("pedro3@example.org").name);
+		assertEquals(3, new MessageManager(context).getCursor(null, "source=? AND action=14", new String[] {"pedro3@example.org"}, null).getCount());
+	}
+
+	/** A sync reads the mailbox of a mail user through the read alarm it sets. */
+	private void read() throws Exception {
+		TestAccounts.sync(context);
+		assertTrue(TestAccounts.runAlarm(context, ReadService.class));
+	}
+
+	private String chatFrom(String code) {
+		for (Message m : new MessageManager(context).getListChats()) {
+			if (m.from.equals(code)) {
+				return m.text;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void mailRegistrationSendsFromTheOwnMailboxAndChecksItsPassword() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		GreenMail mail = LocalMail.start();
 		mail.setUser("rosa1@nauta.cu", "rosa1@nauta.cu", "buzon");
 		LogicManager.CreateDataBase(context);

@@ -108,7 +108,7 @@ public final class TestAccounts {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 			Intent intent = shadowOf(alarm.operation).getSavedIntent();
 			if (intent.getComponent().getClassName().equals(service.getName())) {
-				Robolectric.buildIntentService(service, intent).create().handleIntent();
+				Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
 				waitForTasks();
 				return true;
 			}
