@@ -242,9 +242,9 @@ public class LogicSyncronizer {
 					message.parent = new JSONObject(body).getLong("idtravel");
 					break;
 				case 27: {
-					// "offer&travel id&price&taxi&client": the driver's offered travel goes to its agenda
+					// The accepted offer (JSON with the travel id): the driver's offered travel goes to its agenda
 					message.type = 10;
-					List<Message> travels = mm.getAllMessagesByType(15, Long.parseLong(LogicManager.splitText(body, '&').get(1)), true);
+					List<Message> travels = mm.getAllMessagesByType(15, new JSONObject(body).getLong("idtravel"), true);
 					if (travels != null && travels.size() > 0) {
 						Message travel = travels.get(0);
 						travel.type = 16;

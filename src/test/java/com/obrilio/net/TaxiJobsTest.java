@@ -42,6 +42,8 @@ import com.obrilio.db.MessageManager;
 import com.obrilio.logic.Encrypted;
 import com.obrilio.logic.LogicManager;
 
+import jakarta.mail.internet.MimeMessage;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,24 +73,14 @@ public class TaxiJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		LocalAws.start();
+		LocalMail.start();
 		app = RuntimeEnvironment.getApplication();
+		// The sync the screens start runs at once; idle() then runs its end.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// Offline, the screens only queue their rows; upload() sends them as the sync engine does.
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Sends the queued rows of the current account the way the sync engine's upload does. */
-	private void upload() {
-		MessageManager mm = new MessageManager(app);
-		for (Message m : mm.getAllMessageToSync(LogicManager.GetMyCode(app), 0)) {
-			assertTrue(LogicAWS.SendMessageByInternet(m, m.text, m.action + "&" + new Date(), app, true, true));
-			m.sync = true;
-			mm.updateMessage(m);
-		}
 	}
 
 	/** A ride request of another user, uploaded as that user's device does (action 23). */
@@ -121,8 +113,14 @@ public class TaxiJobsTest {
 		return rows;
 	}
 
-	/** A ride request as it reaches a driver (GetTravelToMyTaxi): type 9, action 23. */
-	private Message receivedTravel(String client, long idtravel) throws Exception {
+	/** The text of a ride request as AddTravelActivity writes it. */
+	private static String travelText(int type) throws Exception {
+		String place = new JSONObject().put("countid", 0).put("provid", 11).put("provname", "Holguín").put("muid", 5).put("lat", "20.88").put("lon", "-76.25").toString();
+		return new JSONObject().put("now", true).put("pasajeros", "1").put("type", type).put("origen", place).put("destino", place).toString();
+	}
+
+	/** A ride request as it reaches a driver (GetTravelToMyTaxi): type 9, 15 once offered. */
+	private Message receivedTravel(String client, long idtravel, int type) throws Exception {
 		Contact ana = new Contact();
 		ana.code = client;
 		ana.name = "Ana";
@@ -133,9 +131,9 @@ public class TaxiJobsTest {
 		Message m = new Message();
 		m.from = client;
 		m.to = LogicManager.GetMyCode(app);
-		m.type = 9;
+		m.type = type;
 		m.action = 23;
-		m.sync = true;
+		m.read = m.sync = true;
 		m.parent = idtravel;
 		m.text = new JSONObject().put("client", ana.toJson().toString()).put("now", true).put("pasajeros", "3").put("type", 3)
 				.put("idtravel", idtravel).put("origen", place.toString()).put("destino", place.toString()).toString();
@@ -204,6 +202,7 @@ public class TaxiJobsTest {
 			assertEquals(View.VISIBLE, add.findViewById(R.id.taxi_attachs).getVisibility());
 		}
 		shadowOf(add).clickMenuItem(R.id.action_public);
+		idle();
 		assertTrue(add.isFinishing());
 		return LogicManager.getMyTaxi(app);
 	}
@@ -213,6 +212,7 @@ public class TaxiJobsTest {
 		TestAccounts.registerInternet(app, "+34622100001", "Pedro", "taxi");
 		Message message = registerTaxi("Lada", "P123456", true);
 		assertEquals(22, message.action);
+		assertTrue(message.sync);
 		Taxi taxi = new Taxi(message, app);
 		assertEquals(message.id, taxi.id);
 		assertEquals(3, taxi.type);
@@ -220,9 +220,7 @@ public class TaxiJobsTest {
 		assertTrue(taxi.aire);
 		assertEquals("Pedro", taxi.driver.name);
 
-		upload();
-		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
-		TaxiDO server = mapper.load(TaxiDO.class, "+34622100001-" + message.id);
+		TaxiDO server = new DynamoDBMapper(LogicAWS.getClientDB(app)).load(TaxiDO.class, "+34622100001-" + message.id);
 		assertEquals("Lada", server.getMarca());
 		assertEquals("3", server.getType());
 		assertTrue(LogicAWS.getClientS3(app).doesObjectExist("obrilio-deployments-mobilehub-1672780627", server.getPhoto()));
@@ -240,12 +238,12 @@ public class TaxiJobsTest {
 		assertEquals(View.VISIBLE, TaxiFragment.layouttaxi.getVisibility());
 		assertEquals("Lada-P123456", ((TextView) TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_text)).getText().toString());
 	}
+
 	@Test
 	public void aFreeTaxiWithItsPositionReceivesTheMatchingRideRequests() throws Exception {
 		serverTravel("+34622100022", 1, 5, 3);
 		TestAccounts.registerInternet(app, "+34622100021", "Raul", "taxi");
 		registerTaxi("Moskvich", "P222", false);
-		upload();
 
 		// Free, from the own taxi card: the position comes from the GPS and the chosen place.
 		showTaxiFragment(9, 7);
@@ -262,6 +260,7 @@ public class TaxiJobsTest {
 		((Spinner) position.findViewById(R.id.taxiposition_municipio)).setSelection(3);
 		idle();
 		position.findViewById(R.id.taxiposition_send).performClick();
+		idle();
 		assertTrue(position.isFinishing());
 		Message taxi = LogicManager.getMyTaxi(app);
 		assertEquals(24, taxi.action);
@@ -271,7 +270,6 @@ public class TaxiJobsTest {
 		assertEquals(3, free.position.municipio);
 
 		// Sent free, the server hands back the request of the same place.
-		upload();
 		showTaxiFragment(9, 7);
 		assertEquals(1, TaxiFragment.list.getChildCount());
 		assertEquals("ENVIA UNA OFERTA", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
@@ -279,8 +277,6 @@ public class TaxiJobsTest {
 		// "Download new travels" brings the requests made since.
 		serverTravel("+34622100023", 2, 5, 3);
 		serverTravel("+34622100024", 3, 6, 3);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		TaxiFragment.imagedowntravel.performClick();
 		idle();
 		assertNull(MainActivity.tasksyncTravelsDownload);
@@ -288,8 +284,20 @@ public class TaxiJobsTest {
 		showTaxiFragment(9, 7);
 		assertEquals(2, TaxiFragment.list.getChildCount());
 	}
+
 	@Test
-	public void requestARideStoresTheTravelOnTheServer() throws Exception {
+	public void requestARideStoresTheTravelAndMailsEachFreeDriver() throws Exception {
+		// Two free drivers registered by mail whose vans fit the request.
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
+		for (String driver : new String[] {"chofer1@camagueytaxi.example", "chofer2@camagueytaxi.example"}) {
+			Contact chofer = new Contact();
+			chofer.code = driver;
+			Message van = new Message();
+			van.from = driver;
+			van.text = new JSONObject().put("idtaxi", 1).put("type", 8).put("capacidad", 6).put("aire", true).put("free", true)
+					.put("chofer", chofer.toJson().toString()).put("position", new JSONObject().put("countid", 0).put("provid", 9).put("muid", 0).toString()).toString();
+			mapper.save(new TaxiDO(van));
+		}
 		TestAccounts.registerInternet(app, "+34622100031", "Lucia", "viaje");
 		ActivityController<AddTravelActivity> screen = Robolectric.buildActivity(AddTravelActivity.class).setup();
 		AddTravelActivity add = screen.get();
@@ -327,16 +335,10 @@ public class TaxiJobsTest {
 		add.findViewById(R.id.travel_aire).performClick();
 		((EditText) add.findViewById(R.id.travel_note)).setText("Con maletas");
 		shadowOf(add).clickMenuItem(R.id.action_public);
+		idle();
 		assertTrue(add.isFinishing());
 
-		// The client's own list (drawer 41) shows it waiting to be sent.
-		showTaxiFragment(8, 8);
-		assertEquals(1, TaxiFragment.list.getChildCount());
-		View row = TaxiFragment.list.getChildAt(0);
-		assertEquals("PENDIENTE POR ENVIAR", ((TextView) row.findViewById(R.id.message_taxi_state)).getText().toString());
-		assertEquals("2 pasajeros", ((TextView) row.findViewById(R.id.message_contactitem_description)).getText().toString());
-
-		upload();
+		// On the server, and in the client's own list (drawer 41) waiting for offers.
 		Message travel = new MessageManager(app).getAllMessagesByType(8, 0, false).get(0);
 		TravelDO server = LogicAWS.GetTravelByCode(app, "+34622100031-" + travel.id);
 		assertEquals("8", server.getTypetaxi());
@@ -345,12 +347,34 @@ public class TaxiJobsTest {
 		assertEquals(AddTravelActivity.dateprogramado, server.getProgram());
 		assertEquals("Con maletas", server.getBody());
 		assertEquals("Lucia", new Contact(new JSONObject(server.getClient())).name);
+		showTaxiFragment(8, 8);
+		View row = TaxiFragment.list.getChildAt(0);
+		assertEquals("ESPERANDO OFERTAS", ((TextView) row.findViewById(R.id.message_taxi_state)).getText().toString());
+		assertEquals("2 pasajeros", ((TextView) row.findViewById(R.id.message_contactitem_description)).getText().toString());
+
+		// Each free driver gets the request by mail, readable with the key its subject names.
+		for (String driver : new String[] {"chofer1@camagueytaxi.example", "chofer2@camagueytaxi.example"}) {
+			MimeMessage[] mails = LocalMail.start().getReceivedMessagesForDomain(driver);
+			assertEquals(1, mails.length);
+			List<String> subject = LogicManager.splitText(Encrypted.getTextSubjectDecrypt(mails[0].getSubject()), '&');
+			assertEquals("23", subject.get(0));
+			String body = Encrypted.getTextBodyDecrypt(mails[0].getContent().toString().trim(), Integer.parseInt(subject.get(2)));
+			assertEquals(travel.id, new JSONObject(body).getLong("idtravel"));
+		}
 	}
+
 	@Test
-	public void aDriverAnswersARequestWithAnOffer() throws Exception {
-		TestAccounts.registerInternet(app, "+34622100041", "Mario", "taxi");
+	public void aDriversOfferReachesTheClient() throws Exception {
+		String client = "+34622100042", driver = "+34622100041";
+		TestAccounts.use(app, client);
+		TestAccounts.registerInternet(app, client, "Ana", "viaje");
+		long travel = LogicManager.SendMessage(app, "service@messaging.example", travelText(3), 0, 8, 23, null);
+		TestAccounts.sync(app);
+
+		TestAccounts.use(app, driver);
+		TestAccounts.registerInternet(app, driver, "Mario", "taxi");
 		Message mytaxi = registerTaxi("Lada", "P4141", false);
-		Message request = receivedTravel("+34622100042", 77);
+		Message request = receivedTravel(client, travel, 9);
 
 		// The pending requests (drawer 42) lead to the offer screen.
 		showTaxiFragment(9, 7);
@@ -361,24 +385,69 @@ public class TaxiJobsTest {
 		((EditText) offer.findViewById(R.id.offer_price)).setText("15");
 		((EditText) offer.findViewById(R.id.offer_comment)).setText("Llego en 10 minutos");
 		offer.findViewById(R.id.offer_send).performClick();
+		idle();
 		assertTrue(offer.isFinishing());
 		assertEquals(15, new MessageManager(app).getMessage(request.id).type);
-
-		// The offer goes to the client as the JSON AdapterOffer reads on the other side.
-		upload();
-		List<String[]> queue = serverQueue("+34622100042");
-		assertEquals(1, queue.size());
-		assertEquals("26", queue.get(0)[0]);
-		JSONObject sent = new JSONObject(queue.get(0)[1]);
-		assertEquals(77, sent.getLong("idtravel"));
-		assertEquals("15", sent.getString("price"));
-		assertEquals("Llego en 10 minutos", sent.getString("comm"));
-		assertEquals(mytaxi.id, new Taxi(sent.getString("tx")).id);
-
-		// The offers sent (drawer 43) list the request.
 		showTaxiFragment(15, 7);
 		assertEquals("VER OFERTAS", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
+
+		// The client's phone gets it under the travel, read as the offer it is.
+		TestAccounts.use(app, client);
+		TestAccounts.sync(app);
+		List<Message> offers = new MessageManager(app).getAllMessagesByType(10, travel, true);
+		assertEquals(1, offers.size());
+		assertEquals(mytaxi.id, new Taxi(new JSONObject(offers.get(0).text).getString("tx")).id);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		View row = new AdapterOffer(host, offers).getView(0, null, new ListView(host));
+		assertEquals("15 CUC  - Llego en 10 minutos", ((TextView) row.findViewById(R.id.comment_wall_text)).getText().toString());
 	}
+
+	@Test
+	public void theClientAcceptsOneOfferAndBothSidesSeeTheRideScheduled() throws Exception {
+		String client = "+34622100051", driver = "+34622100052";
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
+		Message driverTaxi = new Message();
+		driverTaxi.from = driver;
+		driverTaxi.text = "{\"idtaxi\":5,\"marca\":\"Lada\",\"free\":true}";
+		mapper.save(new TaxiDO(driverTaxi));
+		TestAccounts.use(app, client);
+		TestAccounts.registerInternet(app, client, "Sara", "viaje");
+		long travel = LogicManager.SendMessage(app, "service@messaging.example", travelText(0), 0, 8, 23, null);
+		TestAccounts.sync(app);
+		receivedOffer(driver, 5, travel, "15");
+		receivedOffer("+34622100053", 6, travel, "20");
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AdapterOffer offers = new AdapterOffer(host, new MessageManager(app).getAllMessagesByType(10, travel, true));
+		View first = offers.getView(0, null, new ListView(host));
+		first.findViewById(R.id.comment_wall_taxi).performClick();
+		TaxiProfileActivity profile = Robolectric.buildActivity(TaxiProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertEquals("P5", ((TextView) profile.findViewById(R.id.taxi_chapa)).getText().toString());
+		first.findViewById(R.id.comment_wall_accept).performClick();
+		idle();
+
+		// One offer per travel: the other can no longer be accepted; the travel is in the agenda.
+		offers = new AdapterOffer(host, new MessageManager(app).getAllMessagesByType(10, travel, true));
+		assertEquals("OFERTA ACEPTADA", ((Button) offers.getView(0, null, new ListView(host)).findViewById(R.id.comment_wall_accept)).getText().toString());
+		assertFalse(offers.getView(1, null, new ListView(host)).findViewById(R.id.comment_wall_accept).isEnabled());
+		showTaxiFragment(19, 8);
+		assertEquals("AGENDADO", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
+
+		// The server marks the travel accepted and counts it for the taxi.
+		TravelDO server = LogicAWS.GetTravelByCode(app, client + "-" + travel);
+		assertTrue(server.getAccept());
+		assertEquals(15.0, server.getPrice(), 0);
+		assertEquals(driver, server.getDriver());
+		assertEquals("1", mapper.load(TaxiDO.class, driver + "-5").getCounttravel());
+
+		// The driver's offered travel goes to the agenda (drawer 44, type 16).
+		TestAccounts.use(app, driver);
+		TestAccounts.registerInternet(app, driver, "Mario", "taxi");
+		Message offered = receivedTravel(client, travel, 15);
+		TestAccounts.sync(app);
+		assertEquals(16, new MessageManager(app).getMessage(offered.id).type);
+	}
+
 	@Test
 	public void aScheduledRideCallsChatsShowsTheMapsAndFinishesAndTheFiltersSwitchLists() throws Exception {
 		TestAccounts.registerInternet(app, "+34622100061", "Eva", "viaje");
