@@ -120,6 +120,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 
             // The adapter starts without a cursor until onLoadFinished swaps one in.
             adapter = new CursorAdapterChats(context, null);
+            getLoaderManager().restartLoader(0, null, this);
 
             listmessage.setAdapter(adapter);
 

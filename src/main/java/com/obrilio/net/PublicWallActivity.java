@@ -196,7 +196,7 @@ public class PublicWallActivity extends Activity {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(PublicWallActivity.this,
 								ProfileActivity.class);
-						intent.putExtra("mailcontact", myprofile.mail);
+						intent.putExtra("mailcontact", myprofile.code);
 						startActivity(intent);
 					}
 				});
@@ -206,7 +206,7 @@ public class PublicWallActivity extends Activity {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(PublicWallActivity.this,
 								ProfileActivity.class);
-						intent.putExtra("mailcontact", myprofile.mail);
+						intent.putExtra("mailcontact", myprofile.code);
 						startActivity(intent);
 					}
 				});
@@ -216,7 +216,7 @@ public class PublicWallActivity extends Activity {
 					public void onClick(View arg0) {
 						Intent intent = new Intent(PublicWallActivity.this,
 								ProfileActivity.class);
-						intent.putExtra("mailcontact", myprofile.mail);
+						intent.putExtra("mailcontact", myprofile.code);
 						startActivity(intent);
 					}
 				});
