@@ -154,6 +154,10 @@ public class ChatJobsTest {
 		ListView list = (ListView) chat.findViewById(R.id.message_list_chats);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(mm.getMessage(received.id).read);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.message_contactitem_text).performLongClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.message_contextual_action_favorite));
+		assertTrue(mm.getMessage(received.id).favorite);
 
 		chat.findViewById(R.id.message_send).performClick();
 		assertEquals(chat.getString(R.string.message_text_required), ((EditText) chat.findViewById(R.id.message_textprivatecontentsend)).getError().toString());
@@ -241,7 +245,8 @@ public class ChatJobsTest {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.message_contextual_action_forward));
 		NewMessageActivity forward = Robolectric.buildActivity(NewMessageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		assertTrue(text(forward, R.id.message_textprivatecontentsend).contains("Mi primera publicación"));
-		assertEquals(1, NewMessageActivity.listattachitems.size());
+		assertEquals(1, NewMessageActivity.listattach.getAdapter().getCount());
+		assertEquals(View.VISIBLE, NewMessageActivity.listattach.getVisibility());
 
 		row.findViewById(R.id.message_wall_close).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
