@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,13 @@ public class ChatJobsTest {
 		FavoriteActivity.taskfavoritecount = null;
 		PublicWallActivity.listattachitems.clear();
 		mm = new MessageManager(app);
+	}
+
+	/** The user's code and the GetMenu guard are static: leave them as the next test class expects. */
+	@After
+	public void tearDown() {
+		MainActivity.mycode = null;
+		MainActivity.taskMenu = null;
 	}
 
 	private void register(String number, String name) throws Exception {
