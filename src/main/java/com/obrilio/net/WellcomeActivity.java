@@ -525,6 +525,7 @@ public class WellcomeActivity extends Activity
 			        MainActivity.changemenu=true;
 			        MainActivity.adapterMenu=null;
 			        MainActivity.myprofile=null;
+			        MainActivity.mycode=null;
 			        intent.putExtra("register",1);
 			        startActivity(intent);	        		
 	        	}
@@ -606,6 +607,7 @@ public class WellcomeActivity extends Activity
 			        MainActivity.changemenu=true;
 			        MainActivity.adapterMenu=null;
 			        MainActivity.myprofile=null;
+			        MainActivity.mycode=null;
 			        intent.putExtra("register",1);
 			        startActivity(intent);	        		
 	        	}

@@ -175,6 +175,16 @@ public class AccountJobsTest {
 		WellcomeActivity wizard = Robolectric.buildActivity(WellcomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wizard.isFinishing());
-		assertNotNull(wizard.findViewById(R.id.fragment_register_name_edit));
+		type(wizard, R.id.fragment_register_name_edit, "Sara");
+		next(wizard);
+		type(wizard, R.id.fragment_register_phone_edit, "+34600100005");
+		next(wizard);
+		type(wizard, R.id.fragment_register_internet_pwd, "nueva");
+		type(wizard, R.id.fragment_register_internet_pwd_repeat, "nueva");
+		next(wizard);
+		next(wizard);
+		// the new account is the current one, also for the code MainActivity keeps
+		assertEquals("+34600100005", MainActivity.getMyCode(app));
+		assertEquals("+34600100004|+34600100005", app.getSharedPreferences("pref", 0).getString("accountspref", ""));
 	}
 }
