@@ -237,10 +237,17 @@ public class LogicSyncronizer {
 					}
 					break;
 				}
-				case 26:
+				case 26: {
+					// An offer: the client's travel goes to its offers (drawer 46)
 					message.type = 10;
 					message.parent = new JSONObject(body).getLong("idtravel");
+					Message travel = mm.getMessage(message.parent);
+					if (travel != null && travel.type == 8) {
+						travel.type = 18;
+						mm.updateMessage(travel);
+					}
 					break;
+				}
 				case 27: {
 					// The accepted offer (JSON with the travel id): the driver's offered travel goes to its agenda
 					message.type = 10;

@@ -165,6 +165,26 @@ public class TaxiJobsTest {
 		return new MessageManager(app).addMessage(m);
 	}
 
+	/** Picks up the phone of a user; the list provider then reads that phone's database. */
+	private void use(String code) throws Exception {
+		TestAccounts.use(app, code);
+		Robolectric.setupContentProvider(Messages.class, Messages.PROVIDER_NAME);
+	}
+
+	/** The client's offers of a travel (drawer 46) open CommentActivity, which lists them. */
+	private CommentActivity showOffers() {
+		showTaxiFragment(18, 8);
+		View row = TaxiFragment.list.getChildAt(0);
+		assertEquals("VER OFERTAS", ((TextView) row.findViewById(R.id.message_taxi_state)).getText().toString());
+		row.findViewById(R.id.message_taxi_state).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(10, intent.getIntExtra("typeselect", 0));
+		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		CommentActivity.commentlist.measure(0, 0);
+		CommentActivity.commentlist.layout(0, 0, 1000, 4000);
+		return comments;
+	}
+
 	/** TaxiFragment of the given type inside an activity, its list loaded. */
 	private TaxiFragment showTaxiFragment(int type, int main) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -366,12 +386,12 @@ public class TaxiJobsTest {
 	@Test
 	public void aDriversOfferReachesTheClient() throws Exception {
 		String client = "+34622100042", driver = "+34622100041";
-		TestAccounts.use(app, client);
+		use(client);
 		TestAccounts.registerInternet(app, client, "Ana", "viaje");
 		long travel = LogicManager.SendMessage(app, "service@messaging.example", travelText(3), 0, 8, 23, null);
 		TestAccounts.sync(app);
 
-		TestAccounts.use(app, driver);
+		use(driver);
 		TestAccounts.registerInternet(app, driver, "Mario", "taxi");
 		Message mytaxi = registerTaxi("Lada", "P4141", false);
 		Message request = receivedTravel(client, travel, 9);
@@ -391,14 +411,14 @@ public class TaxiJobsTest {
 		showTaxiFragment(15, 7);
 		assertEquals("VER OFERTAS", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
 
-		// The client's phone gets it under the travel, read as the offer it is.
-		TestAccounts.use(app, client);
+		// The client's phone gets it under the travel, which goes to its offers.
+		use(client);
 		TestAccounts.sync(app);
 		List<Message> offers = new MessageManager(app).getAllMessagesByType(10, travel, true);
 		assertEquals(1, offers.size());
 		assertEquals(mytaxi.id, new Taxi(new JSONObject(offers.get(0).text).getString("tx")).id);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		View row = new AdapterOffer(host, offers).getView(0, null, new ListView(host));
+		showOffers();
+		View row = CommentActivity.commentlist.getChildAt(0);
 		assertEquals("15 CUC  - Llego en 10 minutos", ((TextView) row.findViewById(R.id.comment_wall_text)).getText().toString());
 	}
 
@@ -410,28 +430,34 @@ public class TaxiJobsTest {
 		driverTaxi.from = driver;
 		driverTaxi.text = "{\"idtaxi\":5,\"marca\":\"Lada\",\"free\":true}";
 		mapper.save(new TaxiDO(driverTaxi));
-		TestAccounts.use(app, client);
+		use(client);
 		TestAccounts.registerInternet(app, client, "Sara", "viaje");
 		long travel = LogicManager.SendMessage(app, "service@messaging.example", travelText(0), 0, 8, 23, null);
 		TestAccounts.sync(app);
 		receivedOffer(driver, 5, travel, "15");
 		receivedOffer("+34622100053", 6, travel, "20");
+		// As their arrival leaves it, the travel is among the client's offers.
+		Message withOffers = new MessageManager(app).getMessage(travel);
+		withOffers.type = 18;
+		new MessageManager(app).updateMessage(withOffers);
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AdapterOffer offers = new AdapterOffer(host, new MessageManager(app).getAllMessagesByType(10, travel, true));
-		View first = offers.getView(0, null, new ListView(host));
+		CommentActivity comments = showOffers();
+		View first = CommentActivity.commentlist.getChildAt(0);
 		first.findViewById(R.id.comment_wall_taxi).performClick();
-		TaxiProfileActivity profile = Robolectric.buildActivity(TaxiProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		TaxiProfileActivity profile = Robolectric.buildActivity(TaxiProfileActivity.class, shadowOf(comments).getNextStartedActivity()).setup().get();
 		assertEquals("P5", ((TextView) profile.findViewById(R.id.taxi_chapa)).getText().toString());
 		first.findViewById(R.id.comment_wall_accept).performClick();
 		idle();
 
 		// One offer per travel: the other can no longer be accepted; the travel is in the agenda.
-		offers = new AdapterOffer(host, new MessageManager(app).getAllMessagesByType(10, travel, true));
-		assertEquals("OFERTA ACEPTADA", ((Button) offers.getView(0, null, new ListView(host)).findViewById(R.id.comment_wall_accept)).getText().toString());
-		assertFalse(offers.getView(1, null, new ListView(host)).findViewById(R.id.comment_wall_accept).isEnabled());
 		showTaxiFragment(19, 8);
 		assertEquals("AGENDADO", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
+		TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state).performClick();
+		Robolectric.buildActivity(CommentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		CommentActivity.commentlist.measure(0, 0);
+		CommentActivity.commentlist.layout(0, 0, 1000, 4000);
+		assertEquals("OFERTA ACEPTADA", ((Button) CommentActivity.commentlist.getChildAt(0).findViewById(R.id.comment_wall_accept)).getText().toString());
+		assertFalse(CommentActivity.commentlist.getChildAt(1).findViewById(R.id.comment_wall_accept).isEnabled());
 
 		// The server marks the travel accepted and counts it for the taxi.
 		TravelDO server = LogicAWS.GetTravelByCode(app, client + "-" + travel);
@@ -441,7 +467,7 @@ public class TaxiJobsTest {
 		assertEquals("1", mapper.load(TaxiDO.class, driver + "-5").getCounttravel());
 
 		// The driver's offered travel goes to the agenda (drawer 44, type 16).
-		TestAccounts.use(app, driver);
+		use(driver);
 		TestAccounts.registerInternet(app, driver, "Mario", "taxi");
 		Message offered = receivedTravel(client, travel, 15);
 		TestAccounts.sync(app);
