@@ -132,6 +132,10 @@ public class CursorAdapterTaxi extends CursorAdapter{
 							}
 							else{
 								taxi.free = false;
+								// Sent busy (25), the server only saves the taxi and looks for no
+								// more requests for it.
+								if (message.sync || message.action == 24)
+									message.action = 25;
 								// Clearing sync marks the row as pending so the update task can
 								// send it later, even when there is no connection right now.
 								message.sync = false;

@@ -663,6 +663,10 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                                                 public void onClick(View v) {
                                                         if (taxi.free) {
                                                                 taxi.free = false;
+                                                                // Sent busy (25), the server only saves the taxi and
+                                                                // looks for no more requests for it.
+                                                                if (message.sync || message.action == 24)
+                                                                        message.action = 25;
                                                                 message.sync = false;
 
                                                                 MessageManager mm = new MessageManager(context);

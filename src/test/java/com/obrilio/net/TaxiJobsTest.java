@@ -303,6 +303,15 @@ public class TaxiJobsTest {
 		assertEquals(View.VISIBLE, TaxiFragment.imagedowntravel.getVisibility());
 		showTaxiFragment(9, 7);
 		assertEquals(2, TaxiFragment.list.getChildCount());
+
+		// Busy, from the card: the server's taxi is no longer free, and gets no more requests.
+		serverTravel("+34622100025", 4, 5, 3);
+		TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_busy).performClick();
+		idle();
+		assertFalse(new Taxi(LogicManager.getMyTaxi(app), app).free);
+		assertEquals(View.GONE, TaxiFragment.imagedowntravel.getVisibility());
+		assertFalse(new DynamoDBMapper(LogicAWS.getClientDB(app)).load(TaxiDO.class, "+34622100021-" + taxi.id).getLib());
+		assertEquals(2, new MessageManager(app).getAllMessagesByType(9, 0, false).size());
 	}
 
 	@Test
