@@ -163,7 +163,7 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
 									MainActivity.taskStart = new SyncStart();
 									MainActivity.taskStart
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-													this, true);
+													context, true);
 								}
 							} else {
 								if (updateProgress != null)
@@ -289,7 +289,7 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
 								MainActivity.taskStart = new SyncStart();
 								MainActivity.taskStart
 										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-												this, true);
+												context, true);
 							}
 						} else
 							updateProgress.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
 								MainActivity.taskStart = new SyncStart();
 								MainActivity.taskStart
 										.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-												this, true);
+												context, true);
 							}
 						} else
 							updateProgress.setVisibility(View.GONE);

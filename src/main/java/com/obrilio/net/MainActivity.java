@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
                             ActivityCompat.invalidateOptionsMenu(MainActivity.this);
                         }
 
-                        public void onDrawerOpen(View view) {
+                        public void onDrawerOpened(View view) {
                             ActivityCompat.invalidateOptionsMenu(MainActivity.this);
                         }
                     };
