@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrilio.data.MenuItem;
+import com.obrilio.data.Message;
+import com.obrilio.db.MessageManager;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -53,9 +59,23 @@ public class MainScreenTest {
 	/** A registered, logged-in user's main screen once GetMenu has filled the drawer. */
 	static MainActivity startMain(Application app, String number, String name) throws Exception {
 		TestAccounts.registerInternet(app, number, name, "clave1");
+		return showMain();
+	}
+
+	static MainActivity showMain() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> MainActivity.taskMenu == null);
+		waitFor(() -> MainActivity.taskMenu == null && MainActivity.taskgetDestacados == null);
 		return activity;
+	}
+
+	/** The view of the row of this adapter whose message has this action. */
+	static View rowWithAction(CursorAdapter adapter, ListView list, int action) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Cursor c = (Cursor) adapter.getItem(i);
+			if (c.getInt(c.getColumnIndexOrThrow("action")) == action)
+				return adapter.getView(i, null, list);
+		}
+		throw new AssertionError("no row with action " + action);
 	}
 
 	static int positionOf(ListAdapter adapter, int id) {
@@ -113,5 +133,83 @@ public class MainScreenTest {
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("+15550123001", profile.getStringExtra("mailcontact"));
+	}
+
+	@Test
+	public void dashboardShowsCountersSyncAreaFeaturedAdsAndTimeline() throws Exception {
+		TestAccounts.registerInternet(app, "+15550123002", "Beto Cruz", "clave1");
+		Message featured = new Message();
+		featured.from = "team@mailapp.example";
+		featured.to = "+15550123002";
+		featured.type = 21;
+		featured.action = 35;
+		featured.sync = true;
+		featured.text = "{\"title\":\"Bici en venta\",\"description\":\"Como nueva|https://tienda.example/bici\"}";
+		new MessageManager(app).addMessage(featured);
+		MainActivity activity = showMain();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_layout) instanceof DashboardFragment);
+
+		// the featured-ads carousel shows the card, which shares and opens its link
+		assertEquals(View.VISIBLE, DashboardFragment.viewswitcher.getVisibility());
+		assertEquals(1, DashboardFragment.viewswitcher.getAdapter().getCount());
+		View card = DashboardFragment.viewswitcher.getAdapter().getView(0, null, DashboardFragment.viewswitcher);
+		assertEquals("Bici en venta", ((TextView) card.findViewById(R.id.dashboard_destacado_textview_title)).getText().toString());
+		card.findViewById(R.id.dashboard_destacado_textview_share).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+		card.findViewById(R.id.dashboard_destacado_layout).performClick();
+		assertEquals("https://tienda.example/bici", shadowOf(app).getNextStartedActivity().getDataString());
+
+		// counters and their shortcuts
+		assertEquals("1", DashboardFragment.chatscount.getText().toString());
+		assertEquals(View.VISIBLE, DashboardFragment.chatscount.getVisibility());
+		assertEquals("0 pendientes", DashboardFragment.syncpending.getText().toString());
+		assertEquals("Manual", DashboardFragment.syncconfig.getText().toString());
+		DashboardFragment.OnFragmentInteractionListener main = DashboardFragment.mListener;
+		int[] asked = {0};
+		DashboardFragment.mListener = id -> asked[0] = id;
+		activity.findViewById(R.id.dashboard_fab_chats).performClick();
+		assertEquals(20, asked[0]);
+		DashboardFragment.mListener = main;
+
+		// the timeline lists the messages, newest first
+		waitFor(() -> DashboardFragment.adapter.getCount() == 2);
+		assertEquals(35, ((Cursor) DashboardFragment.adapter.getItem(0)).getInt(((Cursor) DashboardFragment.adapter.getItem(0)).getColumnIndexOrThrow("action")));
+
+		// without internet the banner shows and "update now" starts nothing
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, DashboardFragment.notinternet.getVisibility());
+		DashboardFragment.syncupdatenow.performClick();
+		assertEquals(null, MainActivity.taskStart);
+		assertEquals(View.GONE, DashboardFragment.updateProgress.getVisibility());
+
+		// the history link and the pending count open their screens
+		activity.findViewById(R.id.dashboard_text_view_history).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_layout) instanceof HistoryFragment);
+		DashboardFragment.syncpending.performClick();
+		assertEquals(SyncActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void historyListsTheRowsAndARowOpensItsTarget() throws Exception {
+		MainActivity activity = startMain(app, "+15550123003", "Carla Diaz");
+		tapDrawer(activity, 2);
+		waitFor(() -> HistoryFragment.adapter != null && HistoryFragment.adapter.getCount() == 1);
+		View row = rowWithAction(HistoryFragment.adapter, HistoryFragment.listmessage, 4);
+		assertEquals("Mensaje", ((TextView) row.findViewById(R.id.path_item_textview_actionname)).getText().toString());
+		assertEquals("Canal", ((TextView) row.findViewById(R.id.path_item_textview_nameuser)).getText().toString());
+
+		// the welcome message of the channel opens the chat with the channel
+		row.performClick();
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("team@mailapp.example", chat.getStringExtra("mailcontact"));
+		// the avatar opens the sender's profile
+		row.findViewById(R.id.contact_head_textview_initial).performClick();
+		Intent profile = shadowOf(app).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("team@mailapp.example", profile.getStringExtra("mailcontact"));
 	}
 }
