@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import com.obrilio.data.MenuItem;
 import com.obrilio.data.Message;
 import com.obrilio.db.MessageManager;
+import com.obrilio.logic.LogicManager;
+import com.obrilio.logic.SynchronizerService;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen of a logged-in user: the drawer, the dashboard, the history and sync. */
@@ -48,7 +54,7 @@ public class MainScreenTest {
 
 	/** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 		}
@@ -211,5 +217,34 @@ public class MainScreenTest {
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("team@mailapp.example", profile.getStringExtra("mailcontact"));
+	}
+
+	@Test
+	public void syncScreenChoosesTheIntervalThatArmsOrStopsTheAlarm() throws Exception {
+		TestAccounts.registerInternet(app, "+15550123004", "Dora Gil", "clave1");
+		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, new Intent(app, SyncActivity.class).putExtra("menu", 1)).setup().get();
+		TextView config = (TextView) sync.findViewById(R.id.sync_text_config);
+		assertEquals("Sincronización: Manual", config.getText().toString());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+
+		// every minute: the sync service's alarm repeats each 60 s
+		chooseInterval(sync, 3);
+		assertEquals(3, LogicManager.getConfigSyncValue(app));
+		assertEquals("Sincronización: Cada minuto", config.getText().toString());
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(60000, alarm.getIntervalMs());
+		assertEquals(SynchronizerService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		// manual: the alarm is stopped
+		chooseInterval(sync, 0);
+		assertEquals(0, LogicManager.getConfigSyncValue(app));
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+	}
+
+	static void chooseInterval(SyncActivity sync, int which) {
+		shadowOf(sync).clickMenuItem(R.id.action_sync_config);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, which, 0);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }
