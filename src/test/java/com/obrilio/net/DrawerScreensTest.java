@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,11 +35,8 @@ public class DrawerScreensTest {
 	Application app;
 
 	@Before
-	public void resetStatics() {
-		app = RuntimeEnvironment.getApplication();
-		MainActivity.mycode = null;
-		MainActivity.myprofile = null;
-		MainActivity.tasksyncUpdateLastVersion = null;
+	public void setUp() {
+		app = MainScreenTest.resetStatics();
 	}
 
 	Intent next() {

@@ -43,13 +43,18 @@ public class MainScreenTest {
 	Application app;
 
 	@Before
-	public void resetStatics() {
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
+		app = resetStatics();
+	}
+
+	/** Clears what an earlier test's main screen left in MainActivity's statics. */
+	static Application resetStatics() {
 		MainActivity.mycode = null;
 		MainActivity.myprofile = null;
 		MainActivity.taskStart = null;
 		MainActivity.taskgetDestacados = null;
 		MainActivity.tasksyncUpdateLastVersion = null;
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
