@@ -1230,10 +1230,7 @@ public class LogicManager {
 			}
 		}
 		
-		if(TextUtils.isEmpty(netmessage))
-			netmessage = netmessage + idmessage + "|";
-		else
-			netmessage = netmessage + idmessage;
+		netmessage = netmessage + idmessage + "|";
 
 		Editor editor = pref.edit();
 		editor.putString("netmessage", netmessage);
@@ -1582,7 +1579,7 @@ public class LogicManager {
 	}
 
 	public static boolean isValidMailRegister(String userMail) {
-		return isValidMail(userMail) && userMail.contains("@nauta.cu") && userMail.contains("@gmail.com");
+		return isValidMail(userMail) && (userMail.contains("@nauta.cu") || userMail.contains("@gmail.com"));
 	}
 
 	public static void saveLogin(Context context,boolean login) {

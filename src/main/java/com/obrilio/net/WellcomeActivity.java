@@ -102,8 +102,9 @@ public class WellcomeActivity extends Activity
 		try
 		{
 			super.onResume();
-			// Users who are already registered leave at once.
-			if (LogicManager.isRegister(this))
+			// Users who are already registered leave at once, unless they come from the login
+			// screen to register another account (menu 1).
+			if (LogicManager.isRegister(this) && getIntent().getIntExtra("menu", 0) != 1)
 			{
 				finish();
 			}
@@ -524,6 +525,7 @@ public class WellcomeActivity extends Activity
 			        MainActivity.changemenu=true;
 			        MainActivity.adapterMenu=null;
 			        MainActivity.myprofile=null;
+			        MainActivity.mycode=null;
 			        intent.putExtra("register",1);
 			        startActivity(intent);	        		
 	        	}
@@ -605,6 +607,7 @@ public class WellcomeActivity extends Activity
 			        MainActivity.changemenu=true;
 			        MainActivity.adapterMenu=null;
 			        MainActivity.myprofile=null;
+			        MainActivity.mycode=null;
 			        intent.putExtra("register",1);
 			        startActivity(intent);	        		
 	        	}
