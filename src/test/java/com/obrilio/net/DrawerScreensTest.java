@@ -67,6 +67,9 @@ public class DrawerScreensTest {
 		AboutActivity about = open(AboutActivity.class, next());
 		about.findViewById(R.id.about_url_facebook).performClick();
 		assertEquals(app.getString(R.string.url_facebook), next().getDataString());
+		// opened from the drawer, up goes back to the main screen
+		shadowOf(about).clickMenuItem(android.R.id.home);
+		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 
 		MainScreenTest.tapDrawer(main, 53);
 		HelpActivity help = open(HelpActivity.class, next());

@@ -1,6 +1,7 @@
 package com.obrilio.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.CursorAdapter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.obrilio.data.MenuItem;
 import com.obrilio.data.Message;
 import com.obrilio.db.MessageManager;
 import com.obrilio.logic.LogicManager;
+import com.obrilio.logic.LogicSyncronizer;
 import com.obrilio.logic.SynchronizerService;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen of a logged-in user: the drawer, the dashboard, the history and sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,10 +190,20 @@ public class MainScreenTest {
 		waitFor(() -> DashboardFragment.adapter.getCount() == 2);
 		assertEquals(35, ((Cursor) DashboardFragment.adapter.getItem(0)).getInt(((Cursor) DashboardFragment.adapter.getItem(0)).getColumnIndexOrThrow("action")));
 
+		// "update now" and a pull down start a sync, each with a Context
+		syncedBy(() -> DashboardFragment.syncupdatenow.performClick());
+		View root = activity.getFragmentManager().findFragmentById(R.id.content_layout).getView();
+		View.OnTouchListener pull = shadowOf(root).getOnTouchListener();
+		syncedBy(() -> {
+			pull.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+			pull.onTouch(root, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 160, 0));
+		});
+
 		// without internet the banner shows and "update now" starts nothing
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// the periodic check of MainActivity (every 20 s) shows the banner
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, DashboardFragment.notinternet.getVisibility());
 		DashboardFragment.syncupdatenow.performClick();
 		assertEquals(null, MainActivity.taskStart);
@@ -225,24 +239,57 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void syncScreenChoosesTheIntervalThatArmsOrStopsTheAlarm() throws Exception {
+	public void syncScreenAndTheMenuSyncItem() throws Exception {
 		TestAccounts.registerInternet(app, "+15550123004", "Dora Gil", "clave1");
+		LogicManager.SendMessage(app, "+15550123099", "hola", 0, 0, 4, null);
 		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, new Intent(app, SyncActivity.class).putExtra("menu", 1)).setup().get();
-		TextView config = (TextView) sync.findViewById(R.id.sync_text_config);
-		assertEquals("Sincronización: Manual", config.getText().toString());
-		AlarmManager alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+		waitFor(() -> SyncActivity.tasksyncdata == null);
+		assertEquals("Última sincronización: Nunca", text(sync, R.id.sync_last_update));
+		assertEquals("1 mensajes privados", text(sync, R.id.sync_messages_private));
+		assertEquals(View.GONE, sync.findViewById(R.id.sync_contacts).getVisibility());
+		assertEquals(View.VISIBLE, sync.findViewById(R.id.sync_countpending).getVisibility());
+		assertEquals("Sincronización: Manual", text(sync, R.id.sync_text_config));
 
-		// every minute: the sync service's alarm repeats each 60 s
+		// every minute: the sync service's alarm repeats each 60 s; manual: it is stopped
+		AlarmManager alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
 		chooseInterval(sync, 3);
 		assertEquals(3, LogicManager.getConfigSyncValue(app));
-		assertEquals("Sincronización: Cada minuto", config.getText().toString());
+		assertEquals("Sincronización: Cada minuto", text(sync, R.id.sync_text_config));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(60000, alarm.getIntervalMs());
 		assertEquals(SynchronizerService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		// manual: the alarm is stopped
 		chooseInterval(sync, 0);
 		assertEquals(0, LogicManager.getConfigSyncValue(app));
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+
+		// sync now: the screen closes when done, and the time of the sync is kept
+		sync.findViewById(R.id.sync_button_now).performClick();
+		waitFor(() -> SyncActivity.tasksyncmessages == null);
+		assertTrue(sync.isFinishing());
+		assertNotEquals("Nunca", LogicSyncronizer.getLastUpdated(app));
+
+		// the options menu's sync item, online and offline
+		MainActivity main = showMain();
+		syncedBy(() -> shadowOf(main).clickMenuItem(R.id.main_sync));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(main).clickMenuItem(R.id.main_sync);
+		assertEquals("Enciende los datos moviles o conectate a una Wifi", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, MainActivity.taskStart);
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The sync that the gesture starts runs to its end without an error. */
+	static void syncedBy(Runnable gesture) throws Exception {
+		waitFor(() -> MainActivity.taskStart == null);
+		gesture.run();
+		SyncStart task = MainActivity.taskStart;
+		assertNotNull("no sync started", task);
+		assertTrue(task.get(60, TimeUnit.SECONDS));
+		waitFor(() -> MainActivity.taskStart == null);
 	}
 
 	static void chooseInterval(SyncActivity sync, int which) {
