@@ -540,4 +540,30 @@ public class TaxiJobsTest {
 		idle();
 		assertNull(new MessageManager(app).getMessage(travel.id));
 	}
+	@Test
+	public void theDrawerTheNotificationsAndTheTimelineOpenTheTaxiLists() throws Exception {
+		MainActivity main = MainScreenTest.startMain(app, "+34622100071", "Ines");
+		MainScreenTest.tapDrawer(main, 40);
+		assertEquals(7, TaxiFragment.type);
+		MainScreenTest.tapDrawer(main, 42);
+		assertEquals(9, TaxiFragment.type);
+		// Where a filter button or a notification sends the client: its offers (46).
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("fragment", 46)).setup();
+		idle();
+		assertEquals(18, TaxiFragment.type);
+
+		// Each travel row of the timeline opens the list of its own state, whichever row was
+		// bound last.
+		long waiting = LogicManager.SendMessage(app, "service@messaging.example", travelText(0), 0, 8, 23, null);
+		long scheduled = LogicManager.SendMessage(app, "service@messaging.example", travelText(0), 0, 19, 23, null);
+		MainScreenTest.tapDrawer(main, 2);
+		MainScreenTest.waitFor(() -> HistoryFragment.adapter != null && HistoryFragment.adapter.getCount() == 3);
+		View first = HistoryFragment.adapter.getView(0, null, HistoryFragment.listmessage);
+		HistoryFragment.adapter.getView(1, null, HistoryFragment.listmessage);
+		assertEquals(scheduled, HistoryFragment.adapter.getItemId(0));
+		assertEquals(waiting, HistoryFragment.adapter.getItemId(1));
+		first.performClick();
+		idle();
+		assertEquals(19, TaxiFragment.type);
+	}
 }
