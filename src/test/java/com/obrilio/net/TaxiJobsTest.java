@@ -16,8 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -45,20 +43,20 @@ import com.obrilio.logic.LogicManager;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -74,9 +72,22 @@ public class TaxiJobsTest {
 	public void setUp() throws Exception {
 		LocalAws.start();
 		LocalMail.start();
-		app = RuntimeEnvironment.getApplication();
+		app = MainScreenTest.resetStatics();
 		// The sync the screens start runs at once; idle() then runs its end.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/**
+	 * The next test class finds no user code or guard of these tests, nor the registration that
+	 * MainActivity keeps once it has seen one (a fresh install must reach the welcome screen).
+	 */
+	@After
+	public void tearDown() throws Exception {
+		MainScreenTest.resetStatics();
+		MainActivity.taskMenu = null;
+		Field register = MainActivity.class.getDeclaredField("register");
+		register.setAccessible(true);
+		register.setBoolean(null, false);
 	}
 
 	private static void idle() {
