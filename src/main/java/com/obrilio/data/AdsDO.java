@@ -234,8 +234,9 @@ public class AdsDO {
             if(data.has("premium")){
                 this._premium = data.getString("premium");
             }
-            // Sets the range key last; a missing "idads" throws before it and leaves it null.
-            this._anunciante = m.from + "-" + data.getLong("idads");
+            // The range key takes the ad's own id, the local id of its message, so each ad keeps
+            // its own item and a delete (which sends that id) finds it.
+            this._anunciante = m.from + "-" + m.id;
         } catch (JSONException e) {
             e.printStackTrace();
         }

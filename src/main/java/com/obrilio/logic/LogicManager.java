@@ -1740,7 +1740,7 @@ public class LogicManager {
     	if(message.type == 5)
     	{
     		Ads ads = new Ads(message,context);
-    		String t = ads.category + "-" + ads.position.provincia;
+    		String t = ads.category + "-" + ads.position.country + "-" + ads.position.provincia;
     		String text = m.text;
     		m.text = text + "&" + t;
     		

@@ -50,6 +50,7 @@ public class SearchAdsActivity extends Activity {
 		{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_search_ads);
+			setupActionBar();
 
 			menu = getIntent().getIntExtra("menu", 0);
 			type = getIntent().getIntExtra("type", 0);

@@ -1,0 +1,215 @@
+package com.obrilio.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
+import com.obrilio.aws.LogicAWS;
+import com.obrilio.data.AdsDO;
+import com.obrilio.data.Message;
+import com.obrilio.db.MessageManager;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The classified-ads jobs as a user runs them: publish or edit an ad (AddMarketActivity with
+ * PositionActivity from=4), the list of ads of a kind (AdsFragment), against the AWS stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+
+	private static final String DEPLOYMENTS = "obrilio-deployments-mobilehub-1672780627";
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		LocalAws.start();
+		app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Offline: the screens queue their rows; the tests hand them to the server as the upload does.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AddMarketActivity.message = null;
+		AddMarketActivity.position = null;
+		AddMarketActivity.listattachitems.clear();
+		MainActivity.mycode = null;
+		MainActivity.myprofile = null;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Fills the ad form as a user does, the position through PositionActivity, and publishes. */
+	private AddMarketActivity fillAndPublish(Intent start, String title, String price, int province, File photo) {
+		// Not laid out: Robolectric's legacy graphics can't draw the compressed photo it wrote.
+		AddMarketActivity add = Robolectric.buildActivity(AddMarketActivity.class, start).create().start().resume().get();
+		type(add, R.id.addmarket_title, title);
+		type(add, R.id.addmarket_price, price);
+		type(add, R.id.addmarket_description, "Como nuevo, poco uso");
+		add.findViewById(R.id.addmarket_position).performClick();
+		Intent where = shadowOf(add).getNextStartedActivity();
+		assertEquals(4, where.getIntExtra("from", 0));
+		PositionActivity position = Robolectric.buildActivity(PositionActivity.class, where).setup().get();
+		idle();
+		((Spinner) position.findViewById(R.id.taxiposition_provincia)).setSelection(province);
+		idle();
+		position.findViewById(R.id.taxiposition_send).performClick();
+		if (photo != null) {
+			add.findViewById(R.id.addmarket_photo_gallery).performClick();
+			Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+			shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		}
+		shadowOf(add).clickMenuItem(R.id.action_public);
+		idle();
+		return add;
+	}
+
+	private Message newestAd() {
+		Cursor c = new MessageManager(app).getCursor(null, "action=18", null, "_id DESC");
+		assertTrue(c.moveToFirst());
+		return MessageManager.getFillMessage(c, false, app);
+	}
+
+	/** What the upload does with each queued row: hand it to the server, then mark it synced. */
+	private void upload(Message row) {
+		assertTrue(LogicAWS.SendMessageByInternet(row, row.text, "", app, false, false));
+		row.sync = true;
+		new MessageManager(app).updateMessage(row);
+	}
+
+	private List<AdsDO> serverAds(String codead) {
+		AdsDO hash = new AdsDO();
+		hash.setCodead(codead);
+		return new DynamoDBMapper(LogicAWS.getClientDB(app)).query(AdsDO.class,
+				new DynamoDBQueryExpression<AdsDO>().withHashKeyValues(hash).withConsistentRead(true));
+	}
+
+	private AdsDO serverAd(List<AdsDO> ads, String code, long id) {
+		for (AdsDO ad : ads)
+			if (ad.getAnunciante().equals(code + "-" + id))
+				return ad;
+		return null;
+	}
+
+	@Test
+	public void publishAndEditAnAdKeepEachAdApartOnTheServerWithItsPhoto() throws Exception {
+		TestAccounts.registerInternet(app, "+34600900001", "Ana", "clave");
+		Intent start = new Intent(app, AddMarketActivity.class).putExtra("type", 11);
+		AddMarketActivity add = fillAndPublish(start, "Bicicleta roja", "80", 2, new File("src/main/res/drawable/bici.png"));
+		assertTrue(add.isFinishing());
+		assertEquals(32, MainActivity.positionFragment);
+		Message first = newestAd();
+		// type 11 (market) from category 18, preselected by the screen's type
+		assertEquals(11, first.type);
+		assertEquals("ads@sender.example", first.to);
+		assertTrue(first.attachs.endsWith(".png"));
+
+		fillAndPublish(start, "Bicicleta azul", "60", 2, null);
+		Message second = newestAd();
+		upload(first);
+		upload(second);
+
+		// Category 18, country 0 (Cuba), province 2: both ads stand, each under its own id.
+		List<AdsDO> ads = serverAds("18-0-2");
+		assertEquals(2, ads.size());
+		AdsDO ad = serverAd(ads, "+34600900001", first.id);
+		assertEquals("Bicicleta roja", ad.getTitle());
+		assertEquals(80.0, ad.getPrice(), 0);
+		assertTrue(LogicAWS.getClientS3(app).doesObjectExist(DEPLOYMENTS, ad.getPhoto()));
+
+		// The preview shows what the ad will say.
+		AddMarketActivity.message = first;
+		add = Robolectric.buildActivity(AddMarketActivity.class, start).setup().get();
+		assertEquals("Bicicleta roja", ((EditText) add.findViewById(R.id.addmarket_title)).getText().toString());
+		add.findViewById(R.id.addmarket_text_preview).performClick();
+		PreviewAdsActivity preview = Robolectric.buildActivity(PreviewAdsActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		assertEquals("Bicicleta roja", ((TextView) preview.findViewById(R.id.preview_title)).getText().toString());
+		assertTrue(((TextView) preview.findViewById(R.id.preview_body)).getText().toString().startsWith("#Celulares\n$80.0 CUC"));
+
+		// Editing rewrites the same row and, once uploaded, the same server item.
+		type(add, R.id.addmarket_title, "Bicicleta roja de paseo");
+		shadowOf(add).clickMenuItem(R.id.action_public);
+		idle();
+		Message edited = new MessageManager(app).getMessage(first.id);
+		upload(edited);
+		ads = serverAds("18-0-2");
+		assertEquals(2, ads.size());
+		assertEquals("Bicicleta roja de paseo", serverAd(ads, "+34600900001", first.id).getTitle());
+	}
+
+	@Test
+	public void adsOfAKindListWithAddSearchAndDeleteThatReachesTheServer() throws Exception {
+		TestAccounts.registerInternet(app, "+34600900002", "Beto", "clave");
+		fillAndPublish(new Intent(app, AddMarketActivity.class).putExtra("type", 13), "Concierto de jazz", "5", 4, null);
+		Message row = newestAd();
+		assertEquals(13, row.type);
+		upload(row);
+		assertNotNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AdsFragment fragment = new AdsFragment();
+		fragment.type = 13;
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		idle();
+		View root = fragment.getView();
+		ListView list = (ListView) root.findViewById(R.id.market_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View item = list.getAdapter().getView(0, null, list);
+		assertEquals("Concierto de jazz", ((TextView) item.findViewById(R.id.message_contactitem_title)).getText().toString());
+		assertEquals("#Conciertos", ((TextView) item.findViewById(R.id.message_contactitem_category)).getText().toString());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.message_contactitem_edit).getVisibility());
+
+		root.findViewById(R.id.market_add).performClick();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(AddMarketActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(13, next.getIntExtra("type", 0));
+		root.findViewById(R.id.market_search).performClick();
+		assertEquals(SearchAdsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		root.findViewById(R.id.market_category_dates).performClick();
+		assertEquals(35, shadowOf(host).getNextStartedActivity().getIntExtra("fragment", 0));
+
+		// Delete: gone here, and the queued delete removes the server item.
+		item.findViewById(R.id.message_contactitem_close).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, new MessageManager(app).getCursor(null, "action=18", null, null).getCount());
+		assertEquals(View.VISIBLE, root.findViewById(R.id.market_list_not_message).getVisibility());
+		Cursor c = new MessageManager(app).getCursor(null, "action=32", null, "_id DESC");
+		assertTrue(c.moveToFirst());
+		upload(MessageManager.getFillMessage(c, false, app));
+		assertNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
+	}
+}
