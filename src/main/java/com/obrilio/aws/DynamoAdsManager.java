@@ -144,10 +144,10 @@ public class DynamoAdsManager {
 				}
 			}
 			
-			// The summary reply goes back to the requester from the app's system contact, with
-			// action 4 in both branches.
+			// The summary reply goes back to the requester from the app's system contact (the
+			// channel contact made at registration), with action 4 in both branches.
 			Message m = new Message();
-			m.from="obrilio@obrilio.com";
+			m.from="team@mailapp.example";
 			m.contact = cm.getContactbyCode(m.from);
 			m.to=message.from;
 			m.type=0;
@@ -213,7 +213,7 @@ public class DynamoAdsManager {
 						adsmessage.type = 21;
 						adsmessage.action=35;
 						adsmessage.sync=true;
-						adsmessage.from = "obrilio@obrilio.com";
+						adsmessage.from = "team@mailapp.example";
 						adsmessage.to = mycode;
 						// dateRecieve is the ad's premium value or, without one, now plus 7 days
 						// in milliseconds (604800000).
@@ -236,7 +236,7 @@ public class DynamoAdsManager {
 						// A failed save here is not caught locally; it ends the loop and the
 						// method returns false after the message is stored.
 						mapper.save(ad);
-						adsmessage.contact = cm.getContactbyCode("obrilio@obrilio.com");
+						adsmessage.contact = cm.getContactbyCode("team@mailapp.example");
 						
 						LogicSyncronizer.setNotificacion(context, adsmessage);						
 					}
