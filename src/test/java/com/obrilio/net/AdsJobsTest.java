@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,13 +25,18 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.obrilio.aws.LogicAWS;
+import com.obrilio.data.Ads;
 import com.obrilio.data.AdsDO;
+import com.obrilio.data.Contact;
 import com.obrilio.data.Message;
+import com.obrilio.data.Position;
+import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
 
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +48,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The classified-ads jobs as a user runs them: publish or edit an ad (AddMarketActivity with
- * PositionActivity from=4), the list of ads of a kind (AdsFragment), against the AWS stand-ins.
+ * PositionActivity from=4), the list of ads of a kind (AdsFragment), search ads (SearchAdsActivity)
+ * and featured ads (SyncDestacadosDownload, DestacadoActivity), against the AWS stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
@@ -211,5 +218,102 @@ public class AdsJobsTest {
 		assertTrue(c.moveToFirst());
 		upload(MessageManager.getFillMessage(c, false, app));
 		assertNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
+	}
+
+	/** An ad another user published, stored through the same server call as an upload. */
+	private void publishedBy(String code, long id, int category, int province, String title, double price) throws Exception {
+		Ads ads = new Ads();
+		ads.category = category;
+		ads.title = title;
+		ads.price = (float) price;
+		ads.description = "Buen estado";
+		ads.position = new Position(new JSONObject().put("countid", 0).put("provid", province));
+		ads.anunciante = new Contact();
+		ads.anunciante.code = code;
+		ads.anunciante.name = "Carla";
+		Message row = new Message();
+		row.id = id;
+		row.from = code;
+		row.action = 18;
+		row.text = ads.toJson().toString();
+		assertTrue(LogicAWS.SendMessageByInternet(row, row.text, "", app, false, false));
+	}
+
+	@Test
+	public void searchSendsTheFiltersAndTheFoundAdsArriveAsRowsOfTheirKindWithAReply() throws Exception {
+		publishedBy("+34600900104", 1, 18, 6, "Bicicleta de montaña", 50);
+		publishedBy("+34600900104", 2, 18, 6, "Bicicleta eléctrica", 500);
+		publishedBy("+34600900104", 3, 18, 6, "Moto", 60);
+		TestAccounts.registerInternet(app, "+34600900003", "Dora", "clave");
+
+		SearchAdsActivity search = Robolectric.buildActivity(SearchAdsActivity.class,
+				new Intent(app, SearchAdsActivity.class).putExtra("type", 11)).setup().get();
+		((Spinner) search.findViewById(R.id.addmarket_province)).setSelection(6);
+		search.findViewById(R.id.addmarket_text_filter).performClick();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.addmarket_layout_filter).getVisibility());
+		type(search, R.id.addmarket_keywords, "Bicicleta");
+		type(search, R.id.addmarket_price_min, "10");
+		type(search, R.id.addmarket_price_max, "100");
+		search.findViewById(R.id.addmarket_buttonadd).performClick();
+		idle();
+		assertTrue(search.isFinishing());
+		Cursor c = new MessageManager(app).getCursor(null, "action=19", null, null);
+		assertTrue(c.moveToFirst());
+		Message query = MessageManager.getFillMessage(c, false, app);
+		assertEquals("ads@messaging.example", query.to);
+		assertEquals(5, query.type);
+		upload(query);
+
+		// Category 18 is a market ad (type 11); only the bicycle within the price range is found.
+		c = new MessageManager(app).getCursor(null, "action=20", null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		Message found = MessageManager.getFillMessage(c, false, app);
+		assertEquals(11, found.type);
+		assertEquals("+34600900104", found.from);
+		assertEquals("Bicicleta de montaña", new Ads(found, app).title);
+		assertEquals(3, new ContactManager(app).getContactbyCode("+34600900104").type);
+		// The reply comes from the app's channel contact, so the timeline keeps it.
+		c = new MessageManager(app).getCursor(null, "action=4 AND destination=?", new String[] { "+34600900003" }, "_id DESC");
+		assertTrue(c.moveToFirst());
+		assertEquals("team@mailapp.example", MessageManager.getFillMessage(c, false, app).contact.code);
+		assertEquals("La busqueda de anuncios arrojo 1 resultados", MessageManager.getFillMessage(c, false, app).text);
+	}
+
+	@Test
+	public void featuredAdsArriveOnceAndOpenToShareFollowTheLinkAndDelete() throws Exception {
+		TestAccounts.registerInternet(app, "+34600900005", "Eli", "clave");
+		AdsDO premium = new AdsDO();
+		premium.setCodead("premium");
+		premium.setAnunciante("team-" + System.nanoTime());
+		premium.setTitle("Gran rebaja");
+		premium.setDescription("Todo a mitad de precio|http://shop.example/rebaja");
+		premium.setPosition(new JSONObject().put("countid", 0).put("provid", 0).toString());
+		premium.setBody(new JSONObject().put("code", "team@mailapp.example").put("name", "obrilio").toString());
+		new DynamoDBMapper(LogicAWS.getClientDB(app)).save(premium);
+
+		new SyncDestacadosDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app);
+		idle();
+		new SyncDestacadosDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app);
+		idle();
+		Cursor c = new MessageManager(app).getCursor(null, "type=21 AND action=35 AND destination=?", new String[] { "+34600900005" }, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		long id = MessageManager.getFillMessage(c, false, app).id;
+
+		DestacadoActivity featured = Robolectric.buildActivity(DestacadoActivity.class,
+				new Intent(app, DestacadoActivity.class).putExtra("idmessage", id)).setup().get();
+		assertEquals("Gran rebaja", ((TextView) featured.findViewById(R.id.dashboard_destacado_textview_title)).getText().toString());
+		assertEquals("Todo a mitad de precio", ((TextView) featured.findViewById(R.id.dashboard_destacado_textview_description)).getText().toString());
+		assertEquals(View.VISIBLE, featured.findViewById(R.id.dashboard_destacado_textview_link).getVisibility());
+		featured.findViewById(R.id.dashboard_destacado_textview_share).performClick();
+		Intent share = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://shop.example/rebaja"));
+		featured.findViewById(R.id.dashboard_destacado_layout).performClick();
+		assertEquals("http://shop.example/rebaja", shadowOf(app).getNextStartedActivity().getDataString());
+		featured.findViewById(R.id.dashboard_destacado_textview_delete).performClick();
+		idle();
+		assertNull(new MessageManager(app).getMessage(id));
 	}
 }
