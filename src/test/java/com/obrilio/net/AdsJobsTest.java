@@ -32,6 +32,7 @@ import com.obrilio.data.Message;
 import com.obrilio.data.Position;
 import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
+import com.obrilio.logic.LogicSyncronizer;
 
 import java.io.File;
 import java.util.List;
@@ -62,7 +63,7 @@ public class AdsJobsTest {
 		LocalAws.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// Offline: the screens queue their rows; the tests hand them to the server as the upload does.
+		// Offline: the screens queue their rows, and the tests run the sync's upload.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AddMarketActivity.message = null;
 		AddMarketActivity.position = null;
@@ -110,11 +111,9 @@ public class AdsJobsTest {
 		return MessageManager.getFillMessage(c, false, app);
 	}
 
-	/** What the upload does with each queued row: hand it to the server, then mark it synced. */
-	private void upload(Message row) {
-		assertTrue(LogicAWS.SendMessageByInternet(row, row.text, "", app, false, false));
-		row.sync = true;
-		new MessageManager(app).updateMessage(row);
+	/** The upload of the sync: every queued row of the account goes to the server. */
+	private void upload() throws Exception {
+		assertTrue(LogicSyncronizer.UploadMessages(app, null) > 0);
 	}
 
 	private List<AdsDO> serverAds(String codead) {
@@ -146,8 +145,7 @@ public class AdsJobsTest {
 
 		fillAndPublish(start, "Bicicleta azul", "60", 2, null);
 		Message second = newestAd();
-		upload(first);
-		upload(second);
+		upload();
 
 		// Category 18, country 0 (Cuba), province 2: both ads stand, each under its own id.
 		List<AdsDO> ads = serverAds("18-0-2");
@@ -170,8 +168,7 @@ public class AdsJobsTest {
 		type(add, R.id.addmarket_title, "Bicicleta roja de paseo");
 		shadowOf(add).clickMenuItem(R.id.action_public);
 		idle();
-		Message edited = new MessageManager(app).getMessage(first.id);
-		upload(edited);
+		upload();
 		ads = serverAds("18-0-2");
 		assertEquals(2, ads.size());
 		assertEquals("Bicicleta roja de paseo", serverAd(ads, "+34600900001", first.id).getTitle());
@@ -183,7 +180,7 @@ public class AdsJobsTest {
 		fillAndPublish(new Intent(app, AddMarketActivity.class).putExtra("type", 13), "Concierto de jazz", "5", 4, null);
 		Message row = newestAd();
 		assertEquals(13, row.type);
-		upload(row);
+		upload();
 		assertNotNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
 
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -214,9 +211,7 @@ public class AdsJobsTest {
 		idle();
 		assertEquals(0, new MessageManager(app).getCursor(null, "action=18", null, null).getCount());
 		assertEquals(View.VISIBLE, root.findViewById(R.id.market_list_not_message).getVisibility());
-		Cursor c = new MessageManager(app).getCursor(null, "action=32", null, "_id DESC");
-		assertTrue(c.moveToFirst());
-		upload(MessageManager.getFillMessage(c, false, app));
+		upload();
 		assertNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
 	}
 
@@ -262,7 +257,7 @@ public class AdsJobsTest {
 		Message query = MessageManager.getFillMessage(c, false, app);
 		assertEquals("ads@messaging.example", query.to);
 		assertEquals(5, query.type);
-		upload(query);
+		upload();
 
 		// Category 18 is a market ad (type 11); only the bicycle within the price range is found.
 		c = new MessageManager(app).getCursor(null, "action=20", null, null);
@@ -292,7 +287,8 @@ public class AdsJobsTest {
 		premium.setBody(new JSONObject().put("code", "team@mailapp.example").put("name", "obrilio").toString());
 		new DynamoDBMapper(LogicAWS.getClientDB(app)).save(premium);
 
-		new SyncDestacadosDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app);
+		// They arrive with the download of a manual sync, and a later fetch does not repeat them.
+		new SyncMessageDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app, true);
 		idle();
 		new SyncDestacadosDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app);
 		idle();
