@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -243,6 +244,7 @@ public class AdsJobsTest {
 
 		SearchAdsActivity search = Robolectric.buildActivity(SearchAdsActivity.class,
 				new Intent(app, SearchAdsActivity.class).putExtra("type", 11)).setup().get();
+		assertTrue((search.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		((Spinner) search.findViewById(R.id.addmarket_province)).setSelection(6);
 		search.findViewById(R.id.addmarket_text_filter).performClick();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.addmarket_layout_filter).getVisibility());
