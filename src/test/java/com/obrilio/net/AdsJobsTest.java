@@ -184,11 +184,11 @@ public class AdsJobsTest {
 		upload();
 		assertNotNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AdsFragment fragment = new AdsFragment();
-		fragment.type = 13;
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		idle();
+		// The drawer's "events" entry shows the events ads.
+		MainActivity main = MainScreenTest.showMain();
+		MainScreenTest.tapDrawer(main, 34);
+		AdsFragment fragment = (AdsFragment) main.getFragmentManager().findFragmentById(R.id.content_layout);
+		assertEquals(13, fragment.type);
 		View root = fragment.getView();
 		ListView list = (ListView) root.findViewById(R.id.market_list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -198,13 +198,11 @@ public class AdsJobsTest {
 		assertEquals(View.VISIBLE, item.findViewById(R.id.message_contactitem_edit).getVisibility());
 
 		root.findViewById(R.id.market_add).performClick();
-		Intent next = shadowOf(host).getNextStartedActivity();
+		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(AddMarketActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(13, next.getIntExtra("type", 0));
 		root.findViewById(R.id.market_search).performClick();
-		assertEquals(SearchAdsActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-		root.findViewById(R.id.market_category_dates).performClick();
-		assertEquals(35, shadowOf(host).getNextStartedActivity().getIntExtra("fragment", 0));
+		assertEquals(SearchAdsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		// Delete: gone here, and the queued delete removes the server item.
 		item.findViewById(R.id.message_contactitem_close).performClick();
@@ -214,6 +212,11 @@ public class AdsJobsTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.market_list_not_message).getVisibility());
 		upload();
 		assertNull(serverAd(serverAds("42-0-4"), "+34600900002", row.id));
+
+		// The dates icon switches to the dates ads.
+		root.findViewById(R.id.market_category_dates).performClick();
+		idle();
+		assertEquals(14, ((AdsFragment) main.getFragmentManager().findFragmentById(R.id.content_layout)).type);
 	}
 
 	/** An ad another user published, stored through the same server call as an upload. */
@@ -299,8 +302,13 @@ public class AdsJobsTest {
 		c.moveToFirst();
 		long id = MessageManager.getFillMessage(c, false, app).id;
 
-		DestacadoActivity featured = Robolectric.buildActivity(DestacadoActivity.class,
-				new Intent(app, DestacadoActivity.class).putExtra("idmessage", id)).setup().get();
+		// The dashboard shows it in the carousel and the timeline, which opens it.
+		MainScreenTest.showMain();
+		assertEquals(1, DashboardFragment.viewswitcher.getAdapter().getCount());
+		MainScreenTest.rowWithAction(DashboardFragment.adapter, DashboardFragment.listmessage, 35).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(id, open.getLongExtra("idmessage", 0));
+		DestacadoActivity featured = Robolectric.buildActivity(DestacadoActivity.class, open).setup().get();
 		assertEquals("Gran rebaja", ((TextView) featured.findViewById(R.id.dashboard_destacado_textview_title)).getText().toString());
 		assertEquals("Todo a mitad de precio", ((TextView) featured.findViewById(R.id.dashboard_destacado_textview_description)).getText().toString());
 		assertEquals(View.VISIBLE, featured.findViewById(R.id.dashboard_destacado_textview_link).getVisibility());
