@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,14 @@ public class AdsJobsTest {
 		AddMarketActivity.listattachitems.clear();
 		MainActivity.mycode = null;
 		MainActivity.myprofile = null;
+	}
+
+	/** The screens' statics outlive the test: leave none set for the next test class. */
+	@After
+	public void tearDown() {
+		MainActivity.mycode = null;
+		MainActivity.taskMenu = null;
+		MainActivity.changemenu = false;
 	}
 
 	private static void idle() {
@@ -290,7 +299,8 @@ public class AdsJobsTest {
 		premium.setDescription("Todo a mitad de precio|http://shop.example/rebaja");
 		premium.setPosition(new JSONObject().put("countid", 0).put("provid", 0).toString());
 		premium.setBody(new JSONObject().put("code", "team@mailapp.example").put("name", "obrilio").toString());
-		new DynamoDBMapper(LogicAWS.getClientDB(app)).save(premium);
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
+		mapper.save(premium);
 
 		// They arrive with the download of a manual sync, and a later fetch does not repeat them.
 		new SyncMessageDownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app, true);
@@ -321,5 +331,7 @@ public class AdsJobsTest {
 		featured.findViewById(R.id.dashboard_destacado_textview_delete).performClick();
 		idle();
 		assertNull(new MessageManager(app).getMessage(id));
+		// Every user's download would fetch it: the later tests must not.
+		mapper.delete(premium);
 	}
 }
