@@ -74,8 +74,8 @@ public class EditProfileActivity extends Activity {
 	public static Contact contact = null;
 	
 	/**
-	 * Non-null while an upload runs, and a second upload is not started while it is set. Nothing
-	 * in this class clears it, so after one upload the reference stays set.
+	 * Non-null while an upload runs, and a second upload is not started while it is set.
+	 * SyncUploadProfile clears it when it ends.
 	 */
 	public static SyncUploadProfile taskUploadProfile; 
 	
