@@ -38,6 +38,7 @@ public class AddContactActivity extends Activity {
 		try{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_add_contact);
+			setupActionBar();
 			
 			Intent i = getIntent();
 			menu = i.getIntExtra("menu", 0);

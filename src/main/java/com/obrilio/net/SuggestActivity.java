@@ -37,6 +37,7 @@ public class SuggestActivity extends Activity {
 		try
 		{
 			setContentView(R.layout.activity_suggest);
+			setupActionBar();
 
 			// A positive "menu" extra makes sending navigate up to the parent instead of only
 			// finishing. Without the extra, the value is 0.

@@ -2,19 +2,33 @@ package com.obrilio.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.Contact;
+import com.obrilio.data.ContactsOffDO;
 import com.obrilio.data.Message;
 import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
@@ -133,5 +147,120 @@ public class FriendsJobsTest {
 		row.findViewById(R.id.contact_child_send).performClick();
 		assertEquals(Arrays.asList("Fede"), names(friends(5)));
 		assertEquals(3, new ContactManager(app).getContactbyCode("+34600200005").action);
+	}
+
+	private AddContactActivity addContact(String name, String phone) {
+		AddContactActivity activity = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.addcontact_name_contact)).setText(name);
+		((EditText) activity.findViewById(R.id.addcontact_phone)).setText(phone);
+		activity.findViewById(R.id.addcontact_add).performClick();
+		return activity;
+	}
+
+	private static String error(Activity activity, int id) {
+		CharSequence error = ((EditText) activity.findViewById(id)).getError();
+		return error == null ? null : error.toString();
+	}
+
+	@Test
+	public void addContactChecksItThenTheSyncMakesAFriendOrRecordsItOffline() throws Exception {
+		assertTrue(LogicAWS.Register(app, "+34600300002", "imei", "Beto", "+34600300002", "x"));
+		TestAccounts.registerInternet(app, "+34600300001", "Ana", "clave");
+		offline();
+
+		assertEquals("Por favor escriba el nombre de su amigo", error(addContact("", "+34600300002"), R.id.addcontact_name_contact));
+		assertTrue(error(addContact("Beto", "600300002"), R.id.addcontact_phone).startsWith("El valor es incorrecto"));
+		AddContactActivity added = addContact("Beto", "+34600300002");
+		assertTrue(added.isFinishing());
+		assertEquals(ActionBar.DISPLAY_HOME_AS_UP, added.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+		assertEquals(11, MainActivity.positionFragment);
+		Contact beto = new ContactManager(app).getContactbyCode("+34600300002");
+		assertEquals(Arrays.asList(8, 29, false), Arrays.asList(beto.type, beto.action, beto.sync));
+		assertEquals("Ya existe un contacto en su lista con este identificador.", error(addContact("Otro", "+34600300002"), R.id.addcontact_phone));
+		addContact("Ceci", "ceci@nauta.cu");
+
+		new SyncContacts().execute(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		beto = new ContactManager(app).getContactbyCode("+34600300002");
+		assertEquals(Arrays.asList(1, true), Arrays.asList(beto.type, beto.sync));
+		assertEquals(1, new MessageManager(app).getCountMessagesFrom("+34600300002"));
+		ContactsOffDO off = new DynamoDBMapper(LogicAWS.getClientDB(app)).load(ContactsOffDO.class, "ceci@nauta.cu");
+		assertEquals("+34600300001&", off.getFriends());
+		assertEquals(8, new ContactManager(app).getContactbyCode("ceci@nauta.cu").type);
+	}
+
+	/** The device's contacts for Robolectric: one table of data rows, read as LogicManager reads them. */
+	public static class DeviceContacts extends ContentProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE data (contact_id TEXT, display_name TEXT, mimetype TEXT, data1 TEXT, data2 INTEGER, account_type TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			List<String> path = uri.getPathSegments();
+			if (path.get(0).equals("data"))
+				return db.query("data", projection, "mimetype = '" + (path.get(1).equals("phones") ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE) + "' AND " + selection, args, null, null, null);
+			if (path.size() == 1)
+				return db.query(true, "data", new String[] {"contact_id AS " + projection[0]}, selection, args, null, null, null, null);
+			return path.size() == 2 ? db.rawQuery("SELECT display_name FROM data WHERE contact_id = ? LIMIT 1", new String[] {path.get(1)}) : null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			db.insert("data", null, values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private void deviceContact(String id, String name, String mimetype, String data, int kind, String account) {
+		ContentValues row = new ContentValues();
+		row.put("contact_id", id);
+		row.put("display_name", name);
+		row.put("mimetype", mimetype);
+		row.put("data1", data);
+		row.put("data2", kind);
+		row.put("account_type", account);
+		app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+	}
+
+	@Test
+	public void phoneContactsAreImportedAsLocalContacts() throws Exception {
+		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		deviceContact("1", "Lola", Phone.CONTENT_ITEM_TYPE, "5 351-2345", Phone.TYPE_MOBILE, null);
+		deviceContact("1", "Lola", Email.CONTENT_ITEM_TYPE, "lola@nauta.cu", Email.TYPE_HOME, null);
+		deviceContact("2", "Pepe", Phone.CONTENT_ITEM_TYPE, "+34600400009", Phone.TYPE_HOME, null);
+		deviceContact("3", "Rita", Phone.CONTENT_ITEM_TYPE, "+34600400010", Phone.TYPE_MOBILE, "com.whatsapp");
+		TestAccounts.registerInternet(app, "+34600400001", "Ana", "clave");
+
+		new GetMyPhoneContactList().execute(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(MainActivity.taskGetContacts);
+		ContactManager cm = new ContactManager(app);
+		Contact lola = cm.getContactbyCode("+5353512345");
+		assertEquals(Arrays.asList("Lola", 8, 29, false, "+34600400001"), Arrays.asList(lola.name, lola.type, lola.action, lola.sync, lola.account));
+		assertEquals("Lola", cm.getContactbyCode("lola@nauta.cu").name);
+		assertEquals("Rita", cm.getContactbyCode("+34600400010").name);
+		assertNull(cm.getContactbyCode("+34600400009"));
+		assertEquals(3, cm.getCountContactByType(8, "+34600400001"));
 	}
 }
