@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.Contact;
+import com.obrilio.data.ContactsDO;
 import com.obrilio.data.ContactsOffDO;
 import com.obrilio.data.Message;
 import com.obrilio.db.ContactManager;
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -262,5 +266,62 @@ public class FriendsJobsTest {
 		assertEquals("Rita", cm.getContactbyCode("+34600400010").name);
 		assertNull(cm.getContactbyCode("+34600400009"));
 		assertEquals(3, cm.getCountContactByType(8, "+34600400001"));
+	}
+
+	private ProfileActivity profile(Contact contact) {
+		Intent intent = new Intent(app, ProfileActivity.class).putExtra("idcontact", contact.id);
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Selects an item of the profile's menu as built for the shown contact; returns its title. */
+	private static String menu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(id));
+		return menu.findItem(id).getTitle().toString();
+	}
+
+	@Test
+	public void profileShowsRefreshesSharesAndActsByContactType() throws Exception {
+		assertTrue(LogicAWS.Register(app, "+34600500002", "imei", "Beto", "+34600500002", "x"));
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
+		ContactsDO server = mapper.load(ContactsDO.class, "+34600500002");
+		server.setLikes("salsa");
+		server.setSex("1");
+		mapper.save(server);
+		TestAccounts.registerInternet(app, "+34600500001", "Ana", "clave");
+		Contact beto = contact("+34600500002", "Beto", 1);
+
+		ProfileActivity activity = profile(beto);
+		assertNull(ProfileActivity.syncupdate);
+		assertEquals("salsa", ((TextView) activity.findViewById(R.id.profile_text_likes)).getText().toString());
+		assertEquals("salsa", new ContactManager(app).getContactbyCode("+34600500002").likes);
+		assertEquals("+34600500002", ((TextView) activity.findViewById(R.id.profile_number)).getText().toString());
+		activity.findViewById(R.id.profile_text_share).performClick();
+		String shared = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.contains("Nombre: Beto") && shared.contains("Gustos: salsa"));
+
+		// The menu's main action by type: message a friend, accept an invitation, invite a suggestion.
+		assertEquals("Enviar mensaje", menu(activity, R.id.action_profile));
+		Intent message = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+		assertEquals("+34600500002", message.getStringExtra("mailcontact"));
+		Contact eva = contact("+34600500003", "Eva", 2);
+		assertEquals("Aceptar invitación", menu(profile(eva), R.id.action_profile));
+		eva = new ContactManager(app).getContact(eva.id);
+		assertEquals(Arrays.asList(1, 2, false), Arrays.asList(eva.type, eva.action, eva.sync));
+		Contact fede = contact("+34600500004", "Fede", 3);
+		assertEquals("Invitar", menu(profile(fede), R.id.action_profile));
+		assertEquals(5, new ContactManager(app).getContact(fede.id).type);
+
+		// Delete asks first, then removes the contact and goes back to the main screen.
+		activity = profile(beto);
+		menu(activity, R.id.action_profile_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(new ContactManager(app).getContactbyCode("+34600500002"));
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
