@@ -16,6 +16,7 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
 import com.amazonaws.regions.Regions;
@@ -1929,7 +1930,8 @@ public class LogicAWS {
 			if(contact != null){
 				ContactsDO myprofile = new ContactsDO(contact);
 				myprofile.setDateupdate(String.valueOf(new Date().getTime()));
-				DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
+				// The profile carries no password, imei or gcm: nulls must not erase the stored ones.
+				DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context), new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
 				ContactManager cm = new ContactManager(context);
 				if(!contact.photo.isEmpty()){
 					if(UploadFileToS3(context, contact.photo, "obrilio-userfiles-mobilehub-1672780627")){

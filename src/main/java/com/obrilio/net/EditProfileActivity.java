@@ -68,7 +68,7 @@ public class EditProfileActivity extends Activity {
 	
 	/**
 	 * Set to true from outside this class once a birthday is chosen. While false, a saved profile
-	 * keeps a null birthday instead of whatever text the view shows.
+	 * keeps the stored birthday instead of whatever text the view shows.
 	 */
 	public static boolean setbirthday = false;
 	public static Contact contact = null;
@@ -183,6 +183,8 @@ public class EditProfileActivity extends Activity {
 							
 							if(setbirthday){
 								updatecontact.birthday = birthday.getText().toString();
+							}else{
+								updatecontact.birthday = contact.birthday;
 							}
 							
 							updatecontact.sex = String.valueOf(sex.getSelectedItemPosition());
@@ -521,10 +523,12 @@ public class EditProfileActivity extends Activity {
 				updatecontact.sync = false;
 				updatecontact.action = 9;
 				updatecontact.number = number.getText().toString();
-				// The birthday is only copied when a new one was chosen this session. Otherwise it
-				// stays null in the updated record.
+				// The birthday shown is only copied when a new one was chosen this session. Otherwise
+				// the stored one is kept.
 				if(setbirthday){
 					updatecontact.birthday = birthday.getText().toString();
+				}else{
+					updatecontact.birthday = contact.birthday;
 				}
 				updatecontact.sex = String.valueOf(sex.getSelectedItemPosition());
 				updatecontact.state = String.valueOf(state.getSelectedItemPosition());

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -22,8 +23,13 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
@@ -36,6 +42,9 @@ import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
 import com.obrilio.logic.LogicManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -323,5 +333,85 @@ public class FriendsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(new ContactManager(app).getContactbyCode("+34600500002"));
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void editProfileSavesLocallyAndUploadsKeepingBirthdayAndPassword() throws Exception {
+		TestAccounts.registerInternet(app, "+34600600001", "Ana", "clave");
+		ContactManager cm = new ContactManager(app);
+		Contact own = cm.getContactbyCode("+34600600001");
+		own.birthday = "1/2/1990";
+		cm.updateContact(own);
+		EditProfileActivity.setbirthday = false;
+
+		// The own profile's main action is edit.
+		Intent intent = new Intent(app, ProfileActivity.class).putExtra("mailcontact", "+34600600001");
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+		assertEquals("Editar perfil", menu(profile, R.id.action_profile));
+		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		assertEquals("1/2/1990", ((TextView) edit.findViewById(R.id.edit_profile_birthday)).getText().toString());
+		((EditText) edit.findViewById(R.id.edit_profile_name_edit)).setText("Ana María");
+		((EditText) edit.findViewById(R.id.edit_profile_likes)).setText("cine");
+		((Spinner) edit.findViewById(R.id.edit_profile_sex_spinner)).setSelection(0);
+		((CheckBox) edit.findViewById(R.id.edit_profile_public)).setChecked(false);
+
+		// Position (from=1) writes back into the form.
+		edit.findViewById(R.id.edit_profile_location).performClick();
+		Intent position = shadowOf(edit).getNextStartedActivity();
+		assertEquals(1, position.getIntExtra("from", 0));
+		PositionActivity picker = Robolectric.buildActivity(PositionActivity.class, position).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) picker.findViewById(R.id.taxiposition_provincia)).setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) picker.findViewById(R.id.taxiposition_municipio)).setSelection(8);
+		picker.findViewById(R.id.taxiposition_send).performClick();
+		assertTrue(((TextView) edit.findViewById(R.id.edit_profile_location)).getText().toString().contains("Santa Clara"));
+
+		// Help and preview of the channel post.
+		edit.findViewById(R.id.edit_profile_help).performClick();
+		assertEquals(HelpInternetActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		((CheckBox) edit.findViewById(R.id.edit_profile_public)).performClick();
+		edit.findViewById(R.id.edit_profile_preview).performClick();
+		Intent preview = shadowOf(edit).getNextStartedActivity();
+		PreviewPostActivity shown = Robolectric.buildActivity(PreviewPostActivity.class, preview).setup().get();
+		String body = ((TextView) shown.findViewById(R.id.preview_body)).getText().toString();
+		assertTrue(body, body.contains("Nombre: Ana María") && body.contains("Cumpleaños: 1/2/1990") && body.contains("Gustos: cine"));
+		((CheckBox) edit.findViewById(R.id.edit_profile_public)).performClick();
+
+		// Photo from the gallery, scaled into Pictures/obrilio/Perfil.
+		edit.findViewById(R.id.edit_profile_photo_contact).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.attach_action_galery));
+		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picture = Uri.parse("content://media/internal/images/media/7");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+
+		// Save: stored here, then uploaded by SyncUploadProfile.
+		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(EditProfileActivity.taskUploadProfile);
+		own = cm.getContactbyCode("+34600600001");
+		assertEquals(Arrays.asList("Ana María", "cine", "1/2/1990", true), Arrays.asList(own.name, own.likes, own.birthday, own.sync));
+		ContactsDO server = LogicAWS.isRegisterContact(app, "+34600600001");
+		assertEquals(Arrays.asList("Ana María", "cine", "1/2/1990"), Arrays.asList(server.getName(), server.getLikes(), server.getBirthday()));
+		assertEquals(new File(own.photo).getName(), server.getPhoto());
+		assertTrue(LogicAWS.getClientS3(app).doesObjectExist("obrilio-userfiles-mobilehub-1672780627", server.getPhoto()));
+		assertEquals("La contraseña es incorrecta", LogicManager.LoginInternet(app, "+34600600001", "otra"));
+
+		// A birthday picked again replaces the stored one.
+		edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		edit.findViewById(R.id.edit_profile_birthday).performClick();
+		AddBirthdayActivity date = Robolectric.buildActivity(AddBirthdayActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		((DatePicker) ((LinearLayout) date.findViewById(R.id.travel_program_content)).getChildAt(0)).updateDate(2000, 2, 5);
+		date.findViewById(R.id.travel_program_set).performClick();
+		((CheckBox) edit.findViewById(R.id.edit_profile_public)).setChecked(false);
+		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5/3/2000", cm.getContactbyCode("+34600600001").birthday);
 	}
 }
