@@ -59,8 +59,8 @@ public class DynamoContactManager {
 			String sexo = String.valueOf(js.getInt("sex"));
 			
 			Map<String, AttributeValue> eav = new HashMap<String, AttributeValue>();
-			// sendpublic is a number attribute; only items with value 0 match.
-			eav.put(":pu", new AttributeValue().withN("0"));
+			// sendpublic is a number attribute; only public items (value 1) match.
+			eav.put(":pu", new AttributeValue().withN("1"));
 			eav.put(":sex", new AttributeValue().withS(sexo));
 			eav.put(":state", new AttributeValue().withS(state));
 			Map<String, String> name = new HashMap<String, String>();
@@ -81,7 +81,7 @@ public class DynamoContactManager {
 			
 			List<ContactsDO> savelist = new ArrayList<ContactsDO>();
 			// The filter is applied after reading, so pages are followed by LastEvaluatedKey until
-			// one comes back empty or 10 contacts are added.
+			// the last page, one that comes back empty, or 10 contacts added.
 			do
 			{
 				position = contactsresult.getLastEvaluatedKey();
@@ -102,9 +102,7 @@ public class DynamoContactManager {
 									tmp1.type=3;
 									
 									if(candidate.getPhoto() !=null && !candidate.getPhoto().isEmpty()){
-										// The photo is fetched using the contact code as the S3
-										// key.
-										tmp1.photo = LogicAWS.DownloadFileFromS3(tmp1.code, context, "obrilio-userfiles-mobilehub-1672780627",false,true);
+										tmp1.photo = LogicAWS.DownloadFileFromS3(candidate.getPhoto(), context, "obrilio-userfiles-mobilehub-1672780627",false,true);
 									}
 									
 									cm.addContact(tmp1);
@@ -132,7 +130,7 @@ public class DynamoContactManager {
 					}
 				}
 				
-				if(r>10)
+				if(r>10 || position==null)
 					break;
 				
 				contactsresult=mapper.scanPage(ContactsDO.class, scanExpression.withExclusiveStartKey(position));

@@ -414,4 +414,49 @@ public class FriendsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5/3/2000", cm.getContactbyCode("+34600600001").birthday);
 	}
+
+	private static void candidate(DynamoDBMapper mapper, String number, String name, String sex, boolean pub, String photo) {
+		ContactsDO c = new ContactsDO();
+		c.setCode(number);
+		c.setNumber(number);
+		c.setName(name);
+		c.setSex(sex);
+		c.setState("2");
+		c.setSendpublic(pub);
+		c.setPhoto(photo);
+		mapper.save(c);
+	}
+
+	@Test
+	public void findPeopleAsksTheServerAndPublicProfilesArriveAsSuggestions() throws Exception {
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
+		File photo = File.createTempFile("lia", ".png");
+		LogicAWS.getClientS3(app).putObject("obrilio-userfiles-mobilehub-1672780627", "lia.png", photo);
+		candidate(mapper, "+5350700001", "Lía", "1", true, "lia.png");
+		candidate(mapper, "+5350700002", "Mar", "1", false, null);
+		candidate(mapper, "+5350700003", "Noa", "0", true, null);
+		TestAccounts.registerInternet(app, "+34600700001", "Ana", "clave");
+		offline();
+
+		SuggestActivity activity = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		((Spinner) activity.findViewById(R.id.suggest_sex_spinner)).setSelection(1);
+		((Spinner) activity.findViewById(R.id.suggest_state_spinner)).setSelection(2);
+		activity.findViewById(R.id.suggest_button_send).performClick();
+		assertTrue(activity.isFinishing());
+		List<Message> queued = new MessageManager(app).getAllMessageToSync("+34600700001", 0);
+		Message request = queued.get(queued.size() - 1);
+		assertEquals(Arrays.asList(4, 17, "register@messaging.example", "{\"cid\":0,\"st\":2,\"sex\":1}"),
+				Arrays.asList(request.type, request.action, request.to, request.text));
+
+		// The request as the sync's upload hands it to the server.
+		LogicAWS.SendMessageByInternet(request, request.text, "17", app, false, false);
+		ContactManager cm = new ContactManager(app);
+		Contact lia = cm.getContactbyCode("+5350700001");
+		assertEquals(Arrays.asList("Lía", 3), Arrays.asList(lia.name, lia.type));
+		assertTrue(lia.photo, new File(lia.photo).exists());
+		assertNull(cm.getContactbyCode("+5350700002"));
+		assertNull(cm.getContactbyCode("+5350700003"));
+		assertEquals(1, new MessageManager(app).getCountMessagesFrom("obrilio@obrilio.com"));
+		// SYNC-PENDING assertEquals("+34600700001", mapper.load(ContactsDO.class, "+5350700001").getContactssend());
+	}
 }
