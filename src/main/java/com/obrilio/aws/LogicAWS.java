@@ -358,6 +358,7 @@ public class LogicAWS {
 						return SendMessage(messagedo, context);
 					}
 				}
+			case 9:
 			case 14:{
 						if(LogicManager.isValidMail(message.to)){
 							// send ot mail
@@ -900,6 +901,7 @@ public class LogicAWS {
 			String text, Message message) {
 		boolean result = false;
 		try {
+			getClientSES(context);
 			result = MailSender.sendToAmazonSES(subject, text, message);
 		} catch (Exception e) {
 		}
@@ -1930,7 +1932,7 @@ public class LogicAWS {
 			if(contact != null){
 				ContactsDO myprofile = new ContactsDO(contact);
 				myprofile.setDateupdate(String.valueOf(new Date().getTime()));
-				// The profile carries no password, imei or gcm: nulls must not erase the stored ones.
+				// The profile leaves password, imei and gcm null: they keep their stored values
 				DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context), new DynamoDBMapperConfig(DynamoDBMapperConfig.SaveBehavior.UPDATE_SKIP_NULL_ATTRIBUTES));
 				ContactManager cm = new ContactManager(context);
 				if(!contact.photo.isEmpty()){
