@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -33,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.obrilio.aws.DynamoMessageManager;
 import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.Contact;
 import com.obrilio.data.ContactsDO;
@@ -40,6 +42,7 @@ import com.obrilio.data.ContactsOffDO;
 import com.obrilio.data.Message;
 import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
+import com.obrilio.logic.Encrypted;
 import com.obrilio.logic.LogicManager;
 
 import java.io.ByteArrayInputStream;
@@ -57,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -77,8 +81,9 @@ public class FriendsJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	private void online(boolean on) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** A local contact of the logged-in account. */
@@ -120,7 +125,7 @@ public class FriendsJobsTest {
 	@Test
 	public void contactListsShowEachCategoryAndTheRowsAct() throws Exception {
 		TestAccounts.registerInternet(app, "+34600200001", "Ana", "clave");
-		offline();
+		online(false);
 		Contact beto = contact("+34600200002", "Beto", 1);
 		contact("carla@gmail.com", "Carla", 8);
 		contact("+34600200003", "Dani", 8);
@@ -180,7 +185,7 @@ public class FriendsJobsTest {
 	public void addContactChecksItThenTheSyncMakesAFriendOrRecordsItOffline() throws Exception {
 		assertTrue(LogicAWS.Register(app, "+34600300002", "imei", "Beto", "+34600300002", "x"));
 		TestAccounts.registerInternet(app, "+34600300001", "Ana", "clave");
-		offline();
+		online(false);
 
 		assertEquals("Por favor escriba el nombre de su amigo", error(addContact("", "+34600300002"), R.id.addcontact_name_contact));
 		assertTrue(error(addContact("Beto", "600300002"), R.id.addcontact_phone).startsWith("El valor es incorrecto"));
@@ -191,16 +196,18 @@ public class FriendsJobsTest {
 		Contact beto = new ContactManager(app).getContactbyCode("+34600300002");
 		assertEquals(Arrays.asList(8, 29, false), Arrays.asList(beto.type, beto.action, beto.sync));
 		assertEquals("Ya existe un contacto en su lista con este identificador.", error(addContact("Otro", "+34600300002"), R.id.addcontact_phone));
-		addContact("Ceci", "ceci@nauta.cu");
 
-		new SyncContacts().execute(app);
-		shadowOf(Looper.getMainLooper()).idle();
+		// Added while connected, the sync runs at once for both.
+		online(true);
+		addContact("Ceci", "ceci@nauta.cu");
+		TestAccounts.waitForTasks();
 		beto = new ContactManager(app).getContactbyCode("+34600300002");
 		assertEquals(Arrays.asList(1, true), Arrays.asList(beto.type, beto.sync));
 		assertEquals(1, new MessageManager(app).getCountMessagesFrom("+34600300002"));
 		ContactsOffDO off = new DynamoDBMapper(LogicAWS.getClientDB(app)).load(ContactsOffDO.class, "ceci@nauta.cu");
 		assertEquals("+34600300001&", off.getFriends());
-		assertEquals(8, new ContactManager(app).getContactbyCode("ceci@nauta.cu").type);
+		Contact ceci = new ContactManager(app).getContactbyCode("ceci@nauta.cu");
+		assertEquals(Arrays.asList(8, true), Arrays.asList(ceci.type, ceci.sync));
 	}
 
 	/** The device's contacts for Robolectric: one table of data rows, read as LogicManager reads them. */
@@ -258,24 +265,32 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void phoneContactsAreImportedAsLocalContacts() throws Exception {
+	public void phoneContactsAreImportedAfterLoginAndCheckedOnline() throws Exception {
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 		deviceContact("1", "Lola", Phone.CONTENT_ITEM_TYPE, "5 351-2345", Phone.TYPE_MOBILE, null);
 		deviceContact("1", "Lola", Email.CONTENT_ITEM_TYPE, "lola@nauta.cu", Email.TYPE_HOME, null);
 		deviceContact("2", "Pepe", Phone.CONTENT_ITEM_TYPE, "+34600400009", Phone.TYPE_HOME, null);
 		deviceContact("3", "Rita", Phone.CONTENT_ITEM_TYPE, "+34600400010", Phone.TYPE_MOBILE, "com.whatsapp");
-		TestAccounts.registerInternet(app, "+34600400001", "Ana", "clave");
+		assertTrue(LogicAWS.Register(app, "+34600400010", "imei", "Rita", "+34600400010", "x"));
+		assertTrue(LogicAWS.Register(app, "+34600400001", "imei", "Ana", "+34600400001", Encrypted.getPasswordEncryt("clave")));
 
-		new GetMyPhoneContactList().execute(app);
+		// Log in on this device; the phone's contacts are imported, then checked on the server.
+		WellcomeActivity.positionFragment = 0;
+		Intent login = new Intent(app, WellcomeActivity.class).putExtra("fragment", 10);
+		WellcomeActivity activity = Robolectric.buildActivity(WellcomeActivity.class, login).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) activity.findViewById(R.id.fragment_register_phone_edit)).setText("+34600400001");
+		((EditText) activity.findViewById(R.id.fragment_register_pwd_edit)).setText("clave");
+		activity.findViewById(R.id.wellcome_nextbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestAccounts.waitForTasks();
 		assertNull(MainActivity.taskGetContacts);
 		ContactManager cm = new ContactManager(app);
 		Contact lola = cm.getContactbyCode("+5353512345");
-		assertEquals(Arrays.asList("Lola", 8, 29, false, "+34600400001"), Arrays.asList(lola.name, lola.type, lola.action, lola.sync, lola.account));
+		assertEquals(Arrays.asList("Lola", 8, 29, "+34600400001"), Arrays.asList(lola.name, lola.type, lola.action, lola.account));
 		assertEquals("Lola", cm.getContactbyCode("lola@nauta.cu").name);
-		assertEquals("Rita", cm.getContactbyCode("+34600400010").name);
+		assertEquals(Arrays.asList("Rita", 1), Arrays.asList(cm.getContactbyCode("+34600400010").name, cm.getContactbyCode("+34600400010").type));
 		assertNull(cm.getContactbyCode("+34600400009"));
-		assertEquals(3, cm.getCountContactByType(8, "+34600400001"));
 	}
 
 	private ProfileActivity profile(Contact contact) {
@@ -342,6 +357,7 @@ public class FriendsJobsTest {
 		Contact own = cm.getContactbyCode("+34600600001");
 		own.birthday = "1/2/1990";
 		cm.updateContact(own);
+		contact("+34600600002", "Beto", 1);
 		EditProfileActivity.setbirthday = false;
 
 		// The own profile's main action is edit.
@@ -352,8 +368,7 @@ public class FriendsJobsTest {
 		assertEquals("1/2/1990", ((TextView) edit.findViewById(R.id.edit_profile_birthday)).getText().toString());
 		((EditText) edit.findViewById(R.id.edit_profile_name_edit)).setText("Ana María");
 		((EditText) edit.findViewById(R.id.edit_profile_likes)).setText("cine");
-		((Spinner) edit.findViewById(R.id.edit_profile_sex_spinner)).setSelection(0);
-		((CheckBox) edit.findViewById(R.id.edit_profile_public)).setChecked(false);
+		assertTrue(((CheckBox) edit.findViewById(R.id.edit_profile_public)).isChecked());
 
 		// Position (from=1) writes back into the form.
 		edit.findViewById(R.id.edit_profile_location).performClick();
@@ -370,13 +385,11 @@ public class FriendsJobsTest {
 		// Help and preview of the channel post.
 		edit.findViewById(R.id.edit_profile_help).performClick();
 		assertEquals(HelpInternetActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-		((CheckBox) edit.findViewById(R.id.edit_profile_public)).performClick();
 		edit.findViewById(R.id.edit_profile_preview).performClick();
 		Intent preview = shadowOf(edit).getNextStartedActivity();
 		PreviewPostActivity shown = Robolectric.buildActivity(PreviewPostActivity.class, preview).setup().get();
 		String body = ((TextView) shown.findViewById(R.id.preview_body)).getText().toString();
 		assertTrue(body, body.contains("Nombre: Ana María") && body.contains("Cumpleaños: 1/2/1990") && body.contains("Gustos: cine"));
-		((CheckBox) edit.findViewById(R.id.edit_profile_public)).performClick();
 
 		// Photo from the gallery, scaled into Pictures/obrilio/Perfil.
 		edit.findViewById(R.id.edit_profile_photo_contact).performClick();
@@ -391,7 +404,7 @@ public class FriendsJobsTest {
 		shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
-		// Save: stored here, then uploaded by SyncUploadProfile.
+		// Save: stored here, then uploaded by SyncUploadProfile, and as public sent to the friends.
 		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(EditProfileActivity.taskUploadProfile);
@@ -402,6 +415,7 @@ public class FriendsJobsTest {
 		assertEquals(new File(own.photo).getName(), server.getPhoto());
 		assertTrue(LogicAWS.getClientS3(app).doesObjectExist("obrilio-userfiles-mobilehub-1672780627", server.getPhoto()));
 		assertEquals("La contraseña es incorrecta", LogicManager.LoginInternet(app, "+34600600001", "otra"));
+		assertEquals(1, DynamoMessageManager.getMyMessages(app, new DynamoDBMapper(LogicAWS.getClientDB(app)), "+34600600002").size());
 
 		// A birthday picked again replaces the stored one.
 		edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
@@ -436,20 +450,17 @@ public class FriendsJobsTest {
 		candidate(mapper, "+5350700002", "Mar", "1", false, null);
 		candidate(mapper, "+5350700003", "Noa", "0", true, null);
 		TestAccounts.registerInternet(app, "+34600700001", "Ana", "clave");
-		offline();
 
 		SuggestActivity activity = Robolectric.buildActivity(SuggestActivity.class).setup().get();
 		((Spinner) activity.findViewById(R.id.suggest_sex_spinner)).setSelection(1);
 		((Spinner) activity.findViewById(R.id.suggest_state_spinner)).setSelection(2);
 		activity.findViewById(R.id.suggest_button_send).performClick();
 		assertTrue(activity.isFinishing());
-		List<Message> queued = new MessageManager(app).getAllMessageToSync("+34600700001", 0);
-		Message request = queued.get(queued.size() - 1);
+		TestAccounts.waitForTasks();
+		// The request went up with the sync (sync=1) and the server answered it.
+		Message request = new MessageManager(app).getAllMessageToSync("+34600700001", 1).get(0);
 		assertEquals(Arrays.asList(4, 17, "register@messaging.example", "{\"cid\":0,\"st\":2,\"sex\":1}"),
 				Arrays.asList(request.type, request.action, request.to, request.text));
-
-		// The request as the sync's upload hands it to the server.
-		LogicAWS.SendMessageByInternet(request, request.text, "17", app, false, false);
 		ContactManager cm = new ContactManager(app);
 		Contact lia = cm.getContactbyCode("+5350700001");
 		assertEquals(Arrays.asList("Lía", 3), Arrays.asList(lia.name, lia.type));
@@ -457,6 +468,6 @@ public class FriendsJobsTest {
 		assertNull(cm.getContactbyCode("+5350700002"));
 		assertNull(cm.getContactbyCode("+5350700003"));
 		assertEquals(1, new MessageManager(app).getCountMessagesFrom("obrilio@obrilio.com"));
-		// SYNC-PENDING assertEquals("+34600700001", mapper.load(ContactsDO.class, "+5350700001").getContactssend());
+		assertEquals("+34600700001", mapper.load(ContactsDO.class, "+5350700001").getContactssend());
 	}
 }
