@@ -65,6 +65,7 @@ public class ContactManager extends SQLiteOpenHelper {
 			values.put("birthday", contact.birthday);
 			values.put("likes", contact.likes);
 			values.put("account", contact.account);
+			values.put("mycontactsonline", contact.mycontactsonline);
 			values.put("code", contact.code);
 
 			// guardar
@@ -197,6 +198,7 @@ public class ContactManager extends SQLiteOpenHelper {
 			values.put("birthday", contact.birthday);
 			values.put("likes", contact.likes);
 			values.put("account", contact.account);
+			values.put("mycontactsonline", contact.mycontactsonline);
 			values.put("code", contact.code);
 
 			// actualizar
@@ -337,6 +339,8 @@ public class ContactManager extends SQLiteOpenHelper {
 				.getColumnIndexOrThrow("account"));
 		contact.code = cursor.getString(cursor
 				.getColumnIndexOrThrow("code"));
+		contact.mycontactsonline = cursor.getString(cursor
+				.getColumnIndexOrThrow("mycontactsonline"));
 
 		return contact;
 

@@ -47,6 +47,7 @@ public class LoadStartData extends SQLiteOpenHelper {
 				"birthday TEXT," +
 				"likes TEXT," +
 				"account TEXT," +
+				"mycontactsonline TEXT," +
 				"code TEXT )";
 		
 		db.execSQL(CREATE_CONTACTS_TABLE);

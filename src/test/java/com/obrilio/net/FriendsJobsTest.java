@@ -273,6 +273,12 @@ public class FriendsJobsTest {
 		deviceContact("3", "Rita", Phone.CONTENT_ITEM_TYPE, "+34600400010", Phone.TYPE_MOBILE, "com.whatsapp");
 		assertTrue(LogicAWS.Register(app, "+34600400010", "imei", "Rita", "+34600400010", "x"));
 		assertTrue(LogicAWS.Register(app, "+34600400001", "imei", "Ana", "+34600400001", Encrypted.getPasswordEncryt("clave")));
+		// Friends that an earlier device found online are listed on the account's server item.
+		assertTrue(LogicAWS.Register(app, "+34600400020", "imei", "Saúl", "+34600400020", "x"));
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
+		ContactsDO ana = mapper.load(ContactsDO.class, "+34600400001");
+		ana.setMycontactsonline("+34600400020|");
+		mapper.save(ana);
 
 		// Log in on this device; the phone's contacts are imported, then checked on the server.
 		WellcomeActivity.positionFragment = 0;
@@ -291,6 +297,7 @@ public class FriendsJobsTest {
 		assertEquals("Lola", cm.getContactbyCode("lola@nauta.cu").name);
 		assertEquals(Arrays.asList("Rita", 1), Arrays.asList(cm.getContactbyCode("+34600400010").name, cm.getContactbyCode("+34600400010").type));
 		assertNull(cm.getContactbyCode("+34600400009"));
+		assertEquals(Arrays.asList("Saúl", 1), Arrays.asList(cm.getContactbyCode("+34600400020").name, cm.getContactbyCode("+34600400020").type));
 	}
 
 	private ProfileActivity profile(Contact contact) {
