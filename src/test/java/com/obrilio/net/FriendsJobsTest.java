@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public class FriendsJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		MainActivity.mycode = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The user's code is cached in a static: leave it unset for the next test class. */
+	@After
+	public void tearDown() {
+		MainActivity.mycode = null;
 	}
 
 	private void online(boolean on) {
@@ -124,13 +131,13 @@ public class FriendsJobsTest {
 
 	@Test
 	public void contactListsShowEachCategoryAndTheRowsAct() throws Exception {
-		TestAccounts.registerInternet(app, "+34600200001", "Ana", "clave");
+		TestAccounts.registerInternet(app, "+34611100001", "Ana", "clave");
 		online(false);
-		Contact beto = contact("+34600200002", "Beto", 1);
-		contact("carla@gmail.com", "Carla", 8);
-		contact("+34600200003", "Dani", 8);
-		contact("+34600200004", "Eva", 2);
-		contact("+34600200005", "Fede", 3);
+		Contact beto = contact("+34611100002", "Beto", 1);
+		contact("carla.amigos@gmail.com", "Carla", 8);
+		contact("+34611100003", "Dani", 8);
+		contact("+34611100004", "Eva", 2);
+		contact("+34611100005", "Fede", 3);
 		Message unread = new Message();
 		unread.from = beto.code;
 		unread.to = beto.account;
@@ -140,7 +147,7 @@ public class FriendsJobsTest {
 		ListAdapter list = friends(1);
 		assertEquals(Arrays.asList("Beto", "Carla"), names(list));
 		View row = list.getView(0, null, FriendsFragment.explist);
-		assertEquals("+34600200002", text(row, R.id.contact_child_code));
+		assertEquals("+34611100002", text(row, R.id.contact_child_code));
 		assertEquals("1", text(row, R.id.contact_child_count));
 		assertEquals("Enviar mensaje", text(row, R.id.contact_child_send));
 		row.findViewById(R.id.contact_child_view_content).performClick();
@@ -156,7 +163,7 @@ public class FriendsJobsTest {
 		row = friends(2).getView(0, null, FriendsFragment.explist);
 		assertEquals("Aceptar invitación", text(row, R.id.contact_child_send));
 		row.findViewById(R.id.contact_child_send).performClick();
-		Contact eva = new ContactManager(app).getContactbyCode("+34600200004");
+		Contact eva = new ContactManager(app).getContactbyCode("+34611100004");
 		assertEquals(Arrays.asList(1, 2, false), Arrays.asList(eva.type, eva.action, eva.sync));
 
 		// Suggestion: no number shown; the row invites it, and it moves to the sent invitations.
@@ -165,7 +172,7 @@ public class FriendsJobsTest {
 		assertEquals("Invitar", text(row, R.id.contact_child_send));
 		row.findViewById(R.id.contact_child_send).performClick();
 		assertEquals(Arrays.asList("Fede"), names(friends(5)));
-		assertEquals(3, new ContactManager(app).getContactbyCode("+34600200005").action);
+		assertEquals(3, new ContactManager(app).getContactbyCode("+34611100005").action);
 	}
 
 	private AddContactActivity addContact(String name, String phone) {
@@ -183,30 +190,30 @@ public class FriendsJobsTest {
 
 	@Test
 	public void addContactChecksItThenTheSyncMakesAFriendOrRecordsItOffline() throws Exception {
-		assertTrue(LogicAWS.Register(app, "+34600300002", "imei", "Beto", "+34600300002", "x"));
-		TestAccounts.registerInternet(app, "+34600300001", "Ana", "clave");
+		assertTrue(LogicAWS.Register(app, "+34611200002", "imei", "Beto", "+34611200002", "x"));
+		TestAccounts.registerInternet(app, "+34611200001", "Ana", "clave");
 		online(false);
 
-		assertEquals("Por favor escriba el nombre de su amigo", error(addContact("", "+34600300002"), R.id.addcontact_name_contact));
+		assertEquals("Por favor escriba el nombre de su amigo", error(addContact("", "+34611200002"), R.id.addcontact_name_contact));
 		assertTrue(error(addContact("Beto", "600300002"), R.id.addcontact_phone).startsWith("El valor es incorrecto"));
-		AddContactActivity added = addContact("Beto", "+34600300002");
+		AddContactActivity added = addContact("Beto", "+34611200002");
 		assertTrue(added.isFinishing());
 		assertEquals(ActionBar.DISPLAY_HOME_AS_UP, added.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 		assertEquals(11, MainActivity.positionFragment);
-		Contact beto = new ContactManager(app).getContactbyCode("+34600300002");
+		Contact beto = new ContactManager(app).getContactbyCode("+34611200002");
 		assertEquals(Arrays.asList(8, 29, false), Arrays.asList(beto.type, beto.action, beto.sync));
-		assertEquals("Ya existe un contacto en su lista con este identificador.", error(addContact("Otro", "+34600300002"), R.id.addcontact_phone));
+		assertEquals("Ya existe un contacto en su lista con este identificador.", error(addContact("Otro", "+34611200002"), R.id.addcontact_phone));
 
 		// Added while connected, the sync runs at once for both.
 		online(true);
-		addContact("Ceci", "ceci@nauta.cu");
+		addContact("Ceci", "ceci.amigos@nauta.cu");
 		TestAccounts.waitForTasks();
-		beto = new ContactManager(app).getContactbyCode("+34600300002");
+		beto = new ContactManager(app).getContactbyCode("+34611200002");
 		assertEquals(Arrays.asList(1, true), Arrays.asList(beto.type, beto.sync));
-		assertEquals(1, new MessageManager(app).getCountMessagesFrom("+34600300002"));
-		ContactsOffDO off = new DynamoDBMapper(LogicAWS.getClientDB(app)).load(ContactsOffDO.class, "ceci@nauta.cu");
-		assertEquals("+34600300001&", off.getFriends());
-		Contact ceci = new ContactManager(app).getContactbyCode("ceci@nauta.cu");
+		assertEquals(1, new MessageManager(app).getCountMessagesFrom("+34611200002"));
+		ContactsOffDO off = new DynamoDBMapper(LogicAWS.getClientDB(app)).load(ContactsOffDO.class, "ceci.amigos@nauta.cu");
+		assertEquals("+34611200001&", off.getFriends());
+		Contact ceci = new ContactManager(app).getContactbyCode("ceci.amigos@nauta.cu");
 		assertEquals(Arrays.asList(8, true), Arrays.asList(ceci.type, ceci.sync));
 	}
 
@@ -268,16 +275,16 @@ public class FriendsJobsTest {
 	public void phoneContactsAreImportedAfterLoginAndCheckedOnline() throws Exception {
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 		deviceContact("1", "Lola", Phone.CONTENT_ITEM_TYPE, "5 351-2345", Phone.TYPE_MOBILE, null);
-		deviceContact("1", "Lola", Email.CONTENT_ITEM_TYPE, "lola@nauta.cu", Email.TYPE_HOME, null);
-		deviceContact("2", "Pepe", Phone.CONTENT_ITEM_TYPE, "+34600400009", Phone.TYPE_HOME, null);
-		deviceContact("3", "Rita", Phone.CONTENT_ITEM_TYPE, "+34600400010", Phone.TYPE_MOBILE, "com.whatsapp");
-		assertTrue(LogicAWS.Register(app, "+34600400010", "imei", "Rita", "+34600400010", "x"));
-		assertTrue(LogicAWS.Register(app, "+34600400001", "imei", "Ana", "+34600400001", Encrypted.getPasswordEncryt("clave")));
+		deviceContact("1", "Lola", Email.CONTENT_ITEM_TYPE, "lola.amigos@nauta.cu", Email.TYPE_HOME, null);
+		deviceContact("2", "Pepe", Phone.CONTENT_ITEM_TYPE, "+34611300009", Phone.TYPE_HOME, null);
+		deviceContact("3", "Rita", Phone.CONTENT_ITEM_TYPE, "+34611300010", Phone.TYPE_MOBILE, "com.whatsapp");
+		assertTrue(LogicAWS.Register(app, "+34611300010", "imei", "Rita", "+34611300010", "x"));
+		assertTrue(LogicAWS.Register(app, "+34611300001", "imei", "Ana", "+34611300001", Encrypted.getPasswordEncryt("clave")));
 		// Friends that an earlier device found online are listed on the account's server item.
-		assertTrue(LogicAWS.Register(app, "+34600400020", "imei", "Saúl", "+34600400020", "x"));
+		assertTrue(LogicAWS.Register(app, "+34611300020", "imei", "Saúl", "+34611300020", "x"));
 		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
-		ContactsDO ana = mapper.load(ContactsDO.class, "+34600400001");
-		ana.setMycontactsonline("+34600400020|");
+		ContactsDO ana = mapper.load(ContactsDO.class, "+34611300001");
+		ana.setMycontactsonline("+34611300020|");
 		mapper.save(ana);
 
 		// Log in on this device; the phone's contacts are imported, then checked on the server.
@@ -285,7 +292,7 @@ public class FriendsJobsTest {
 		Intent login = new Intent(app, WellcomeActivity.class).putExtra("fragment", 10);
 		WellcomeActivity activity = Robolectric.buildActivity(WellcomeActivity.class, login).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) activity.findViewById(R.id.fragment_register_phone_edit)).setText("+34600400001");
+		((EditText) activity.findViewById(R.id.fragment_register_phone_edit)).setText("+34611300001");
 		((EditText) activity.findViewById(R.id.fragment_register_pwd_edit)).setText("clave");
 		activity.findViewById(R.id.wellcome_nextbutton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -293,11 +300,11 @@ public class FriendsJobsTest {
 		assertNull(MainActivity.taskGetContacts);
 		ContactManager cm = new ContactManager(app);
 		Contact lola = cm.getContactbyCode("+5353512345");
-		assertEquals(Arrays.asList("Lola", 8, 29, "+34600400001"), Arrays.asList(lola.name, lola.type, lola.action, lola.account));
-		assertEquals("Lola", cm.getContactbyCode("lola@nauta.cu").name);
-		assertEquals(Arrays.asList("Rita", 1), Arrays.asList(cm.getContactbyCode("+34600400010").name, cm.getContactbyCode("+34600400010").type));
-		assertNull(cm.getContactbyCode("+34600400009"));
-		assertEquals(Arrays.asList("Saúl", 1), Arrays.asList(cm.getContactbyCode("+34600400020").name, cm.getContactbyCode("+34600400020").type));
+		assertEquals(Arrays.asList("Lola", 8, 29, "+34611300001"), Arrays.asList(lola.name, lola.type, lola.action, lola.account));
+		assertEquals("Lola", cm.getContactbyCode("lola.amigos@nauta.cu").name);
+		assertEquals(Arrays.asList("Rita", 1), Arrays.asList(cm.getContactbyCode("+34611300010").name, cm.getContactbyCode("+34611300010").type));
+		assertNull(cm.getContactbyCode("+34611300009"));
+		assertEquals(Arrays.asList("Saúl", 1), Arrays.asList(cm.getContactbyCode("+34611300020").name, cm.getContactbyCode("+34611300020").type));
 	}
 
 	private ProfileActivity profile(Contact contact) {
@@ -317,20 +324,20 @@ public class FriendsJobsTest {
 
 	@Test
 	public void profileShowsRefreshesSharesAndActsByContactType() throws Exception {
-		assertTrue(LogicAWS.Register(app, "+34600500002", "imei", "Beto", "+34600500002", "x"));
+		assertTrue(LogicAWS.Register(app, "+34611400002", "imei", "Beto", "+34611400002", "x"));
 		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
-		ContactsDO server = mapper.load(ContactsDO.class, "+34600500002");
+		ContactsDO server = mapper.load(ContactsDO.class, "+34611400002");
 		server.setLikes("salsa");
 		server.setSex("1");
 		mapper.save(server);
-		TestAccounts.registerInternet(app, "+34600500001", "Ana", "clave");
-		Contact beto = contact("+34600500002", "Beto", 1);
+		TestAccounts.registerInternet(app, "+34611400001", "Ana", "clave");
+		Contact beto = contact("+34611400002", "Beto", 1);
 
 		ProfileActivity activity = profile(beto);
 		assertNull(ProfileActivity.syncupdate);
 		assertEquals("salsa", ((TextView) activity.findViewById(R.id.profile_text_likes)).getText().toString());
-		assertEquals("salsa", new ContactManager(app).getContactbyCode("+34600500002").likes);
-		assertEquals("+34600500002", ((TextView) activity.findViewById(R.id.profile_number)).getText().toString());
+		assertEquals("salsa", new ContactManager(app).getContactbyCode("+34611400002").likes);
+		assertEquals("+34611400002", ((TextView) activity.findViewById(R.id.profile_number)).getText().toString());
 		activity.findViewById(R.id.profile_text_share).performClick();
 		String shared = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.contains("Nombre: Beto") && shared.contains("Gustos: salsa"));
@@ -339,12 +346,12 @@ public class FriendsJobsTest {
 		assertEquals("Enviar mensaje", menu(activity, R.id.action_profile));
 		Intent message = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
-		assertEquals("+34600500002", message.getStringExtra("mailcontact"));
-		Contact eva = contact("+34600500003", "Eva", 2);
+		assertEquals("+34611400002", message.getStringExtra("mailcontact"));
+		Contact eva = contact("+34611400003", "Eva", 2);
 		assertEquals("Aceptar invitación", menu(profile(eva), R.id.action_profile));
 		eva = new ContactManager(app).getContact(eva.id);
 		assertEquals(Arrays.asList(1, 2, false), Arrays.asList(eva.type, eva.action, eva.sync));
-		Contact fede = contact("+34600500004", "Fede", 3);
+		Contact fede = contact("+34611400004", "Fede", 3);
 		assertEquals("Invitar", menu(profile(fede), R.id.action_profile));
 		assertEquals(5, new ContactManager(app).getContact(fede.id).type);
 
@@ -353,22 +360,22 @@ public class FriendsJobsTest {
 		menu(activity, R.id.action_profile_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(new ContactManager(app).getContactbyCode("+34600500002"));
+		assertNull(new ContactManager(app).getContactbyCode("+34611400002"));
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void editProfileSavesLocallyAndUploadsKeepingBirthdayAndPassword() throws Exception {
-		TestAccounts.registerInternet(app, "+34600600001", "Ana", "clave");
+		TestAccounts.registerInternet(app, "+34611500001", "Ana", "clave");
 		ContactManager cm = new ContactManager(app);
-		Contact own = cm.getContactbyCode("+34600600001");
+		Contact own = cm.getContactbyCode("+34611500001");
 		own.birthday = "1/2/1990";
 		cm.updateContact(own);
-		contact("+34600600002", "Beto", 1);
+		contact("+34611500002", "Beto", 1);
 		EditProfileActivity.setbirthday = false;
 
 		// The own profile's main action is edit.
-		Intent intent = new Intent(app, ProfileActivity.class).putExtra("mailcontact", "+34600600001");
+		Intent intent = new Intent(app, ProfileActivity.class).putExtra("mailcontact", "+34611500001");
 		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 		assertEquals("Editar perfil", menu(profile, R.id.action_profile));
 		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
@@ -415,14 +422,14 @@ public class FriendsJobsTest {
 		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(EditProfileActivity.taskUploadProfile);
-		own = cm.getContactbyCode("+34600600001");
+		own = cm.getContactbyCode("+34611500001");
 		assertEquals(Arrays.asList("Ana María", "cine", "1/2/1990", true), Arrays.asList(own.name, own.likes, own.birthday, own.sync));
-		ContactsDO server = LogicAWS.isRegisterContact(app, "+34600600001");
+		ContactsDO server = LogicAWS.isRegisterContact(app, "+34611500001");
 		assertEquals(Arrays.asList("Ana María", "cine", "1/2/1990"), Arrays.asList(server.getName(), server.getLikes(), server.getBirthday()));
 		assertEquals(new File(own.photo).getName(), server.getPhoto());
 		assertTrue(LogicAWS.getClientS3(app).doesObjectExist("obrilio-userfiles-mobilehub-1672780627", server.getPhoto()));
-		assertEquals("La contraseña es incorrecta", LogicManager.LoginInternet(app, "+34600600001", "otra"));
-		assertEquals(1, DynamoMessageManager.getMyMessages(app, new DynamoDBMapper(LogicAWS.getClientDB(app)), "+34600600002").size());
+		assertEquals("La contraseña es incorrecta", LogicManager.LoginInternet(app, "+34611500001", "otra"));
+		assertEquals(1, DynamoMessageManager.getMyMessages(app, new DynamoDBMapper(LogicAWS.getClientDB(app)), "+34611500002").size());
 
 		// A birthday picked again replaces the stored one.
 		edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
@@ -433,7 +440,7 @@ public class FriendsJobsTest {
 		((CheckBox) edit.findViewById(R.id.edit_profile_public)).setChecked(false);
 		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("5/3/2000", cm.getContactbyCode("+34600600001").birthday);
+		assertEquals("5/3/2000", cm.getContactbyCode("+34611500001").birthday);
 	}
 
 	private static void candidate(DynamoDBMapper mapper, String number, String name, String sex, boolean pub, String photo) {
@@ -452,11 +459,11 @@ public class FriendsJobsTest {
 	public void findPeopleAsksTheServerAndPublicProfilesArriveAsSuggestions() throws Exception {
 		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(app));
 		File photo = File.createTempFile("lia", ".png");
-		LogicAWS.getClientS3(app).putObject("obrilio-userfiles-mobilehub-1672780627", "lia.png", photo);
-		candidate(mapper, "+5350700001", "Lía", "1", true, "lia.png");
+		LogicAWS.getClientS3(app).putObject("obrilio-userfiles-mobilehub-1672780627", "lia-amigos.png", photo);
+		candidate(mapper, "+5350700001", "Lía", "1", true, "lia-amigos.png");
 		candidate(mapper, "+5350700002", "Mar", "1", false, null);
 		candidate(mapper, "+5350700003", "Noa", "0", true, null);
-		TestAccounts.registerInternet(app, "+34600700001", "Ana", "clave");
+		TestAccounts.registerInternet(app, "+34611600001", "Ana", "clave");
 
 		SuggestActivity activity = Robolectric.buildActivity(SuggestActivity.class).setup().get();
 		((Spinner) activity.findViewById(R.id.suggest_sex_spinner)).setSelection(1);
@@ -465,7 +472,7 @@ public class FriendsJobsTest {
 		assertTrue(activity.isFinishing());
 		TestAccounts.waitForTasks();
 		// The request went up with the sync (sync=1) and the server answered it.
-		Message request = new MessageManager(app).getAllMessageToSync("+34600700001", 1).get(0);
+		Message request = new MessageManager(app).getAllMessageToSync("+34611600001", 1).get(0);
 		assertEquals(Arrays.asList(4, 17, "register@messaging.example", "{\"cid\":0,\"st\":2,\"sex\":1}"),
 				Arrays.asList(request.type, request.action, request.to, request.text));
 		ContactManager cm = new ContactManager(app);
@@ -475,6 +482,6 @@ public class FriendsJobsTest {
 		assertNull(cm.getContactbyCode("+5350700002"));
 		assertNull(cm.getContactbyCode("+5350700003"));
 		assertEquals(1, new MessageManager(app).getCountMessagesFrom("obrilio@obrilio.com"));
-		assertEquals("+34600700001", mapper.load(ContactsDO.class, "+5350700001").getContactssend());
+		assertEquals("+34611600001", mapper.load(ContactsDO.class, "+5350700001").getContactssend());
 	}
 }
