@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The friends and profile jobs as a logged-in user runs them: contact lists, add a contact, find
@@ -82,10 +83,15 @@ public class FriendsJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** The user's code is cached in a static: leave it unset for the next test class. */
+	/**
+	 * Statics that later tests read: the cached user code, the "registered" flag that the main
+	 * screen keeps, and the reload that adding a contact asks of the next contact list.
+	 */
 	@After
 	public void tearDown() {
 		MainActivity.mycode = null;
+		ReflectionHelpers.setStaticField(MainActivity.class, "register", false);
+		FriendsFragment.change = false;
 	}
 
 	private void online(boolean on) {
@@ -108,11 +114,9 @@ public class FriendsJobsTest {
 		return new ContactManager(app).addContact(c);
 	}
 
-	/** The list of FriendsFragment for a contact type, shown in a plain activity. */
-	private ListAdapter friends(int type) {
-		FriendsFragment.type = type;
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, new FriendsFragment()).commit();
+	/** The contact list that the main screen shows after a tap on the drawer entry with this id. */
+	private static ListAdapter friends(MainActivity main, int id) {
+		MainScreenTest.tapDrawer(main, id);
 		shadowOf(Looper.getMainLooper()).idle();
 		return FriendsFragment.explist.getAdapter();
 	}
@@ -124,13 +128,18 @@ public class FriendsJobsTest {
 		return names;
 	}
 
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	private static String text(View view, int id) {
 		TextView text = (TextView) view.findViewById(id);
 		return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
 	}
 
 	@Test
-	public void contactListsShowEachCategoryAndTheRowsAct() throws Exception {
+	public void contactListsShowEachCategoryWithTheirCountsAndTheRowsAct() throws Exception {
+		MainScreenTest.resetStatics();
 		TestAccounts.registerInternet(app, "+34611100001", "Ana", "clave");
 		online(false);
 		Contact beto = contact("+34611100002", "Beto", 1);
@@ -142,10 +151,13 @@ public class FriendsJobsTest {
 		unread.from = beto.code;
 		unread.to = beto.account;
 		new MessageManager(app).addMessage(unread);
+		MainActivity main = MainScreenTest.showMain();
 
-		// Friends: type 1 and the mail contacts of type 8.
-		ListAdapter list = friends(1);
+		// Drawer 10, friends: type 1 and the mail contacts of type 8; the categories' counts.
+		ListAdapter list = friends(main, 10);
 		assertEquals(Arrays.asList("Beto", "Carla"), names(list));
+		assertEquals(Arrays.asList("1", "2", "1", "1"), Arrays.asList(text(main, R.id.friend_textview_count_online),
+				text(main, R.id.friend_textview_count_offline), text(main, R.id.friend_textview_count_invitate), text(main, R.id.friend_textview_count_suggest)));
 		View row = list.getView(0, null, FriendsFragment.explist);
 		assertEquals("+34611100002", text(row, R.id.contact_child_code));
 		assertEquals("1", text(row, R.id.contact_child_count));
@@ -157,21 +169,23 @@ public class FriendsJobsTest {
 		row.findViewById(R.id.contact_child_send).performClick();
 		assertEquals(beto.code, shadowOf(app).getNextStartedActivity().getStringExtra("mailcontact"));
 
-		assertEquals(Arrays.asList("Carla", "Dani"), names(friends(8)));
+		assertEquals(Arrays.asList("Carla", "Dani"), names(friends(main, 11)));
 
-		// Received invitation: the row accepts it (type 1, action 2, to sync).
-		row = friends(2).getView(0, null, FriendsFragment.explist);
+		// Received invitations (the category icon): the row accepts one (type 1, action 2, to sync).
+		main.findViewById(R.id.friends_category_invitate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row = FriendsFragment.explist.getAdapter().getView(0, null, FriendsFragment.explist);
 		assertEquals("Aceptar invitación", text(row, R.id.contact_child_send));
 		row.findViewById(R.id.contact_child_send).performClick();
 		Contact eva = new ContactManager(app).getContactbyCode("+34611100004");
 		assertEquals(Arrays.asList(1, 2, false), Arrays.asList(eva.type, eva.action, eva.sync));
 
 		// Suggestion: no number shown; the row invites it, and it moves to the sent invitations.
-		row = friends(3).getView(0, null, FriendsFragment.explist);
+		row = friends(main, 13).getView(0, null, FriendsFragment.explist);
 		assertNull(text(row, R.id.contact_child_code));
 		assertEquals("Invitar", text(row, R.id.contact_child_send));
 		row.findViewById(R.id.contact_child_send).performClick();
-		assertEquals(Arrays.asList("Fede"), names(friends(5)));
+		assertEquals(Arrays.asList("Fede"), names(friends(main, 14)));
 		assertEquals(3, new ContactManager(app).getContactbyCode("+34611100005").action);
 	}
 
