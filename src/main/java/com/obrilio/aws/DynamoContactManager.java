@@ -137,7 +137,7 @@ public class DynamoContactManager {
 			} while (contactsresult.getResults().size()>0 && r<10);
 			
 			Message m = new Message();
-			m.from="obrilio@obrilio.com";
+			m.from="team@mailapp.example";
 			m.contact=cm.getContactbyCode(m.from);
 			m.to=message.from;
 			m.text="La busqueda de amigos arrojo "+ r + " resultados";

@@ -495,7 +495,12 @@ public class FriendsJobsTest {
 		assertTrue(lia.photo, new File(lia.photo).exists());
 		assertNull(cm.getContactbyCode("+5350700002"));
 		assertNull(cm.getContactbyCode("+5350700003"));
-		assertEquals(1, new MessageManager(app).getCountMessagesFrom("obrilio@obrilio.com"));
+		// The answer comes from the app's channel contact, so the timeline shows it and keeps it.
+		MainScreenTest.showMain();
+		for (int i = 0; i < DashboardFragment.adapter.getCount(); i++)
+			DashboardFragment.adapter.getView(i, null, DashboardFragment.listmessage);
+		assertEquals(1, new MessageManager(app).getCursor(null, "source=? AND body=?",
+				new String[] {"team@mailapp.example", "La busqueda de amigos arrojo 1 resultados"}, null).getCount());
 		assertEquals("+34611600001", mapper.load(ContactsDO.class, "+5350700001").getContactssend());
 	}
 }
