@@ -47,10 +47,11 @@ public class LoadStartData extends SQLiteOpenHelper {
 				"birthday TEXT," +
 				"likes TEXT," +
 				"account TEXT," +
-				"mycontactsonline TEXT," +
 				"code TEXT )";
 		
 		db.execSQL(CREATE_CONTACTS_TABLE);
+		// The account's server friends list (Contact.mycontactsonline) is kept too.
+		db.execSQL("ALTER TABLE contacts ADD COLUMN mycontactsonline TEXT");
 		Log.d("logapp","Created table: contacts");
 		
 		String CREATE_MESSAGES_TABLE = "CREATE TABLE messages (" +

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.res.Resources;
 
+import com.obrilio.logic.LogicManager;
+
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,5 +35,15 @@ public class ResourcesTest {
 			count++;
 		}
 		assertEquals(true, count > 0);
+	}
+
+	/** The country picked by position (friend search, position) is the one the server matches. */
+	@Test
+	public void countriesFollowTheCountryCodesOfTheServer() {
+		String[] countries = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.profile_countries_array);
+		for (int i = 0; i < countries.length; i++) {
+			assertEquals(countries[i], LogicManager.getCodeCountryById(i), LogicManager.getValueCountry(countries[i]));
+		}
+		assertEquals(0, LogicManager.getPositionCountry(RuntimeEnvironment.getApplication(), "+5355510001"));
 	}
 }
