@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (bash stubs/start), not a test: starts the stand-in servers, runs the launcher
+ * The start (bash stubs/start), not a test: starts the stand-in servers (DynamoDB, S3, mail), runs the launcher
  * MainActivity in Robolectric as on a fresh install, follows where it sends the user, prints the
  * screen reached, its title and the texts of its visible views, and saves target/screen.png.
  */
@@ -33,6 +33,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		LocalAws.start();
+		LocalMail.start();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 		if (activity.isFinishing()) {
 			Intent next = shadowOf(activity).getNextStartedActivity();
