@@ -13,15 +13,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMail;
 import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.Contact;
 import com.obrilio.data.ContactsDO;
 import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
 import com.obrilio.logic.LogicManager;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +136,41 @@ public class AccountJobsTest {
 		assertEquals(1, new MessageManager(app).getCountMessagesFrom("team@mailapp.example"));
 		assertTrue(LogicManager.isRegister(app));
 		assertTrue(LogicManager.isLogin(app));
+	}
+
+	@Test
+	public void registerByMailSendsFromTheOwnMailboxAndChecksItsPassword() throws Exception {
+		GreenMail mail = LocalMail.start();
+		mail.setUser("rosa1@nauta.cu", "rosa1@nauta.cu", "buzon");
+		WellcomeActivity activity = wizard(1);
+		type(activity, R.id.fragment_register_name_edit, "Rosa");
+		next(activity);
+		type(activity, R.id.fragment_register_phone_edit, "+5355520001");
+		next(activity);
+		// A +53 number chooses between mail and internet, mail first.
+		assertTrue(((RadioButton) activity.findViewById(R.id.fragment_register_type_mail)).isChecked());
+		next(activity);
+		type(activity, R.id.fragment_register_mail_user, "rosa1@yahoo.com");
+		next(activity);
+		assertNotNull(((EditText) activity.findViewById(R.id.fragment_register_mail_user)).getError());
+		type(activity, R.id.fragment_register_mail_user, "rosa1@nauta.cu");
+		type(activity, R.id.fragment_register_mail_pwd, "otra");
+		next(activity);
+		next(activity);
+		assertEquals("Su usuario o contraseña son incorrectos. Por favor verifique e intente de nuevo",
+				((TextView) activity.findViewById(R.id.wellcome_error)).getText().toString());
+		assertFalse(LogicManager.isRegister(app));
+
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(activity, R.id.fragment_register_mail_pwd, "buzon");
+		next(activity);
+		next(activity);
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		MimeMessage[] sent = mail.getReceivedMessagesForDomain("register@mailapp.example");
+		assertEquals("rosa1@nauta.cu", sent[sent.length - 1].getFrom()[0].toString());
+		assertTrue(LogicManager.isSubjectNet(sent[sent.length - 1].getSubject()));
+		assertEquals("rosa1@nauta.cu", LogicManager.GetMyCode(app));
 	}
 
 	@Test

@@ -15,8 +15,6 @@ import com.obrilio.db.MessageManager;
 import com.obrilio.logic.LogicManager;
 import com.obrilio.logic.ReadService;
 
-import jakarta.mail.internet.MimeMessage;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -97,20 +95,5 @@ public class MailSyncTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void mailRegistrationSendsFromTheOwnMailboxAndChecksItsPassword() throws Exception {
-		GreenMail mail = LocalMail.start();
-		mail.setUser("rosa1@nauta.cu", "rosa1@nauta.cu", "buzon");
-		LogicManager.CreateDataBase(context);
-
-		assertEquals("Su usuario o contrase\u00f1a son incorrectos. Por favor verifique e intente de nuevo",
-				LogicManager.Register(context, "Rosa", "rosa1@nauta.cu", "+5355520001", "otra", true));
-		assertEquals("ok", LogicManager.Register(context, "Rosa", "rosa1@nauta.cu", "+5355520001", "buzon", true));
-		assertTrue(LogicManager.isLogin(context));
-		MimeMessage[] sent = mail.getReceivedMessagesForDomain("register@mailapp.example");
-		assertEquals("rosa1@nauta.cu", sent[sent.length - 1].getFrom()[0].toString());
-		assertTrue(LogicManager.isSubjectNet(sent[sent.length - 1].getSubject()));
 	}
 }
