@@ -685,8 +685,7 @@ public class ContactManager extends SQLiteOpenHelper {
 		public Cursor getCursorAllContacts(String[] selectionargs) {
 			Cursor cursor = null;
 			if (selectionargs[1].equalsIgnoreCase(String.valueOf(1))) {
-				selectionargs[1] = "%@%";
-				cursor = getCursorSelectContacts(selectionargs);
+				cursor = getCursorSelectContacts(new String[] { selectionargs[0], "%@%" });
 			} else {
 				db = this.getWritableDatabase();
 

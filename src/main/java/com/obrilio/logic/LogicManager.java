@@ -812,7 +812,7 @@ public class LogicManager {
 			
 			for(String code:values) {
 				Contact tmp = cm.getContactbyCode(code);
-				if(tmp == null) {
+				if(tmp == null && !code.isEmpty()) {
 					
 						Contact tmp1 = new Contact();
 						tmp1.code = code;

@@ -15,6 +15,7 @@ import com.obrilio.data.Ads;
 import com.obrilio.data.ConfigMail;
 import com.obrilio.data.Contact;
 import com.obrilio.data.Message;
+import com.obrilio.data.Taxi;
 import com.obrilio.db.ContactManager;
 import com.obrilio.db.FileServer;
 import com.obrilio.db.MessageManager;
@@ -190,6 +191,7 @@ public class LogicSyncronizer {
 				message.to = mycode;
 				message.sync = true;
 				Contact contact = cm.getContactbyCode(message.from);
+				String name = message.from;
 				switch (message.action) {
 				case 1:
 				case 2:
@@ -238,8 +240,9 @@ public class LogicSyncronizer {
 					break;
 				}
 				case 26: {
-					// An offer: the client's travel goes to its offers (drawer 46)
+					// An offer: the client's travel goes to its offers (drawer 46); its taxi names the driver
 					message.type = 10;
+					name = new Taxi(new JSONObject(body).getString("tx")).driver.name;
 					message.parent = new JSONObject(body).getLong("idtravel");
 					Message travel = mm.getMessage(message.parent);
 					if (travel != null && travel.type == 8) {
@@ -257,6 +260,11 @@ public class LogicSyncronizer {
 						travel.type = 16;
 						mm.updateMessage(travel);
 						message.parent = travel.id;
+						// The driver's own offer under it is the accepted one
+						for (Message offer : mm.getAllMessagesByType(10, travel.id, true)) {
+							offer.favorite = true;
+							mm.updateMessage(offer);
+						}
 					}
 					break;
 				}
@@ -270,7 +278,7 @@ public class LogicSyncronizer {
 				if (contact == null) {
 					contact = new Contact();
 					contact.code = message.from;
-					contact.name = message.from;
+					contact.name = name;
 					contact.mail = LogicManager.isValidMail(message.from) ? message.from : "";
 					contact.type = 3;
 					contact.sync = true;

@@ -134,9 +134,6 @@ public class EditProfileActivity extends Activity {
 				help = (ImageView) findViewById(R.id.edit_profile_help);
 
 				publicprofile.setChecked(contact.sendpublic);
-				// This overrides the value set on the line above, so the box shows the internet
-				// setting rather than the contact's own sendpublic flag.
-				publicprofile.setChecked(LogicManager.getConfigValue(this, "configinternet"));
 				if(publicprofile.isChecked()){
 					preview.setVisibility(View.VISIBLE);
 				}else{

@@ -66,11 +66,11 @@ public class LoginFragment  extends Fragment {
 
             // getMyPhoneNumber never returns null, so isEmpty cannot throw here.
             String number = getMyPhoneNumber();
-            // When the device reports its line number, it is used with a leading "+" and the
+            // When the device reports its line number, it is used with one leading "+" and the
             // country picker is hidden. Otherwise "+53" is the default prefix and the picker is
             // shown.
             if (!number.isEmpty()) {
-                WellcomeActivity.phone = "+"+number;
+                WellcomeActivity.phone = ("+"+number).replace("++", "+");
                 WellcomeActivity.country.setVisibility(View.GONE);
             } else {
                 WellcomeActivity.phone = "+53";

@@ -58,6 +58,8 @@ public class SyncUpdateProfile extends AsyncTask<Object, Object, Boolean> {
 				setText(ProfileActivity.number, contact.type == 3 ? "" : contact.number);
 				setText(ProfileActivity.email, contact.type == 3 ? "" : contact.mail);
 				setText(ProfileActivity.birthday, contact.birthday);
+				setText(ProfileActivity.sex, item(R.array.profile_sex_array, contact.sex));
+				setText(ProfileActivity.state, item(R.array.profile_state_array, contact.state));
 				setText(ProfileActivity.likesText, contact.likes);
 				ProfileActivity.publicProfile.setChecked(contact.sendpublic);
 				if (!TextUtils.isEmpty(contact.photo))
@@ -66,6 +68,11 @@ public class SyncUpdateProfile extends AsyncTask<Object, Object, Boolean> {
 		} catch (Exception e) {
 			FileServer.saveException("SyncUpdateProfile-onPostExecute", e.toString(), context);
 		}
+	}
+
+	/** The item of a string array whose index is stored as text ("1"), or null when none is. */
+	private String item(int array, String index) {
+		return TextUtils.isEmpty(index) ? null : context.getResources().getStringArray(array)[Integer.parseInt(index)];
 	}
 
 	private static void setText(TextView view, String text) {

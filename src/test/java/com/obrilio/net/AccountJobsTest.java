@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -177,8 +178,9 @@ public class AccountJobsTest {
 	public void loginOnANewDeviceChecksThePasswordOnTheServer() throws Exception {
 		assertTrue(LogicAWS.Register(app, "+34600100003", "imei", "Rosa", "+34600100003",
 				com.obrilio.logic.Encrypted.getPasswordEncryt("buena")));
+		// The phone reports its line number with "+", which the field shows once.
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+34600100003");
 		WellcomeActivity activity = wizard(10);
-		type(activity, R.id.fragment_register_phone_edit, "+34600100003");
 		type(activity, R.id.fragment_register_pwd_edit, "mala");
 		next(activity);
 		TextView error = (TextView) activity.findViewById(R.id.wellcome_error);

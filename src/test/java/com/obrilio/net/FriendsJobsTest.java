@@ -1,6 +1,7 @@
 package com.obrilio.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,10 @@ public class FriendsJobsTest {
 		// Drawer 10, friends: type 1 and the mail contacts of type 8; the categories' counts.
 		ListAdapter list = friends(main, 10);
 		assertEquals(Arrays.asList("Beto", "Carla"), names(list));
+		// A sync notice for this screen reloads the list, with the same friends.
+		app.sendBroadcast(new Intent("com.obrilio.service.syncronize").putExtra("destiny", 10));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Beto", "Carla"), names(FriendsFragment.explist.getAdapter()));
 		assertEquals(Arrays.asList("1", "2", "1", "1"), Arrays.asList(text(main, R.id.friend_textview_count_online),
 				text(main, R.id.friend_textview_count_offline), text(main, R.id.friend_textview_count_invitate), text(main, R.id.friend_textview_count_suggest)));
 		View row = list.getView(0, null, FriendsFragment.explist);
@@ -319,6 +324,7 @@ public class FriendsJobsTest {
 		assertEquals(Arrays.asList("Rita", 1), Arrays.asList(cm.getContactbyCode("+34611300010").name, cm.getContactbyCode("+34611300010").type));
 		assertNull(cm.getContactbyCode("+34611300009"));
 		assertEquals(Arrays.asList("Saúl", 1), Arrays.asList(cm.getContactbyCode("+34611300020").name, cm.getContactbyCode("+34611300020").type));
+		assertNull(cm.getContactbyCode(""));
 	}
 
 	private ProfileActivity profile(Contact contact) {
@@ -343,6 +349,7 @@ public class FriendsJobsTest {
 		ContactsDO server = mapper.load(ContactsDO.class, "+34611400002");
 		server.setLikes("salsa");
 		server.setSex("1");
+		server.setState("2");
 		mapper.save(server);
 		TestAccounts.registerInternet(app, "+34611400001", "Ana", "clave");
 		Contact beto = contact("+34611400002", "Beto", 1);
@@ -350,6 +357,7 @@ public class FriendsJobsTest {
 		ProfileActivity activity = profile(beto);
 		assertNull(ProfileActivity.syncupdate);
 		assertEquals("salsa", ((TextView) activity.findViewById(R.id.profile_text_likes)).getText().toString());
+		assertEquals("Masculino Casado(a)", ((TextView) activity.findViewById(R.id.profile_sex)).getText() + " " + ((TextView) activity.findViewById(R.id.profile_state)).getText());
 		assertEquals("salsa", new ContactManager(app).getContactbyCode("+34611400002").likes);
 		assertEquals("+34611400002", ((TextView) activity.findViewById(R.id.profile_number)).getText().toString());
 		activity.findViewById(R.id.profile_text_share).performClick();
@@ -396,7 +404,9 @@ public class FriendsJobsTest {
 		assertEquals("1/2/1990", ((TextView) edit.findViewById(R.id.edit_profile_birthday)).getText().toString());
 		((EditText) edit.findViewById(R.id.edit_profile_name_edit)).setText("Ana María");
 		((EditText) edit.findViewById(R.id.edit_profile_likes)).setText("cine");
-		assertTrue(((CheckBox) edit.findViewById(R.id.edit_profile_public)).isChecked());
+		// The box shows the profile's own flag: a new profile is private until made public.
+		assertFalse(((CheckBox) edit.findViewById(R.id.edit_profile_public)).isChecked());
+		edit.findViewById(R.id.edit_profile_public).performClick();
 
 		// Position (from=1) writes back into the form.
 		edit.findViewById(R.id.edit_profile_location).performClick();
@@ -455,6 +465,9 @@ public class FriendsJobsTest {
 		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("5/3/2000", cm.getContactbyCode("+34611500001").birthday);
+		// Saved as private, the profile reopens private.
+		edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		assertFalse(((CheckBox) edit.findViewById(R.id.edit_profile_public)).isChecked());
 	}
 
 	private static void candidate(DynamoDBMapper mapper, String number, String name, String sex, boolean pub, String photo) {

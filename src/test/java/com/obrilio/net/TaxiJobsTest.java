@@ -440,6 +440,7 @@ public class TaxiJobsTest {
 		showOffers();
 		View row = CommentActivity.commentlist.getChildAt(0);
 		assertEquals("15 CUC  - Llego en 10 minutos", ((TextView) row.findViewById(R.id.comment_wall_text)).getText().toString());
+		assertEquals("Mario", ((TextView) row.findViewById(R.id.comment_wall_name)).getText().toString());
 	}
 
 	@Test
@@ -490,8 +491,14 @@ public class TaxiJobsTest {
 		use(driver);
 		TestAccounts.registerInternet(app, driver, "Mario", "taxi");
 		Message offered = receivedTravel(client, travel, 15);
+		receivedOffer(driver, 5, offered.id, "15");
 		TestAccounts.sync(app);
 		assertEquals(16, new MessageManager(app).getMessage(offered.id).type);
+		// Its row shows the agreed taxi and price, as the client's does.
+		showTaxiFragment(16, 7);
+		View row = TaxiFragment.list.getChildAt(0);
+		assertEquals("Lada-P5", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_acceptfinal)).getText().toString());
+		assertEquals("15 CUC", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_price)).getText().toString());
 	}
 
 	@Test
