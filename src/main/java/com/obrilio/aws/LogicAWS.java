@@ -1318,7 +1318,7 @@ public class LogicAWS {
 			message.setFrom(contact.code);
 			message.setSubject(subject);
 			message.setBody(text);
-			message.setTo(myprofile.code + "-" + contact.id);
+			message.setTo(myprofile.code + "-c" + contact.id);
 			savemessage.add(message);
 		}
 		List<DynamoDBMapper.FailedBatch> res = mapper.batchSave(savemessage);
@@ -1341,7 +1341,7 @@ public class LogicAWS {
 			message.setFrom(contact.code);
 			message.setSubject(subject);
 			message.setBody(text);
-			message.setTo(mycode + "-" + contact.id);
+			message.setTo(mycode + "-c" + contact.id);
 			savemessage.add(message);
 		}
 		List<DynamoDBMapper.FailedBatch> res = mapper.batchSave(savemessage);

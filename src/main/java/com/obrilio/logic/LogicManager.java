@@ -1946,6 +1946,8 @@ public class LogicManager {
 		
 			double syn = LogicManager.getTimeSync(context,2);
 			LogicManager.startSyncroniceService(context,syn,true);
+			if(!isRegisterByMail(context))
+				LogicManager.startInternetReadService(context,0);
 			
 		}
 		

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.obrilio.aws.LogicAWS;
@@ -399,7 +400,7 @@ public class LogicSyncronizer {
 		}
 		int id = (int) message.id;
 		String name = message.contact != null ? message.contact.getShowName() : message.from;
-		String text = (fragment == 20 || fragment == 21) && !TextUtils.isEmpty(message.text) ? message.getShowText() : context.getString(content);
+		CharSequence text = (fragment == 20 || fragment == 21) && !TextUtils.isEmpty(message.text) ? Html.fromHtml(message.getShowText()) : context.getString(content);
 
 		Context applicationContext = context.getApplicationContext();
 		Intent intent = new Intent(applicationContext, MainActivity.class);
@@ -409,7 +410,7 @@ public class LogicSyncronizer {
 		PendingIntent pendingintent = PendingIntent.getActivity(applicationContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(applicationContext)
 				.setContentTitle(context.getString(title))
-				.setContentText(name + ": " + text)
+				.setContentText(TextUtils.concat(name, ": ", text))
 				.setSmallIcon(R.drawable.qbolapplogo)
 				.setContentIntent(pendingintent)
 				.setAutoCancel(true)

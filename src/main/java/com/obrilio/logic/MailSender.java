@@ -4,17 +4,16 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.amazonaws.services.simpleemail.model.Body;
-import com.amazonaws.services.simpleemail.model.Content;
-import com.amazonaws.services.simpleemail.model.Destination;
-import com.amazonaws.services.simpleemail.model.SendEmailRequest;
+import com.amazonaws.services.simpleemail.model.RawMessage;
+import com.amazonaws.services.simpleemail.model.SendRawEmailRequest;
 import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.ConfigMail;
 import com.obrilio.data.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -60,6 +59,20 @@ public class MailSender {
 		Properties props = new Properties();
 		props.put("mail." + protocol + ".auth", "true");
 		Session session = Session.getInstance(props);
+		MimeMessage message = compose(session, from, to, subject, body, date, attach);
+		Transport transport = session.getTransport(protocol);
+		try {
+			transport.connect(System.getProperty("obrilio.mail.host", config.smtphost),
+					Integer.parseInt(System.getProperty("obrilio.mail.smtpport", config.smtpport)), config.user, config.pwd);
+			transport.sendMessage(message, message.getAllRecipients());
+		} finally {
+			transport.close();
+		}
+		return true;
+	}
+
+	/** The mail from, to, subject and body (and the file attach, if any) of send and sendToAmazonSES. */
+	private static MimeMessage compose(Session session, String from, String[] to, String subject, String body, Date date, String attach) throws Exception {
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(from));
 		for (String address : to) {
@@ -77,15 +90,7 @@ public class MailSender {
 			message.setText(body, "UTF-8");
 		}
 		message.saveChanges();
-		Transport transport = session.getTransport(protocol);
-		try {
-			transport.connect(System.getProperty("obrilio.mail.host", config.smtphost),
-					Integer.parseInt(System.getProperty("obrilio.mail.smtpport", config.smtpport)), config.user, config.pwd);
-			transport.sendMessage(message, message.getAllRecipients());
-		} finally {
-			transport.close();
-		}
-		return true;
+		return message;
 	}
 
 	/**
@@ -169,14 +174,14 @@ public class MailSender {
 	}
 
 	/**
-	 * Sends one mail through Amazon SES from message.from (a phone code sends as
-	 * code@mailapp.example) to message.to; LogicAWS builds the client.
+	 * Sends one mail, with the message's attachs if any, through Amazon SES from message.from (a
+	 * phone code sends as code@mailapp.example) to message.to; LogicAWS builds the client.
 	 */
 	public static boolean sendToAmazonSES(String subject, String text, Message message) throws Exception {
 		String source = LogicManager.isValidMail(message.from) ? message.from : message.from + "@mailapp.example";
-		SendEmailRequest request = new SendEmailRequest(source, new Destination(Arrays.asList(message.to)),
-				new com.amazonaws.services.simpleemail.model.Message(new Content(subject), new Body(new Content(text))));
-		LogicAWS.clientses.sendEmail(request);
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		compose(Session.getInstance(new Properties()), source, new String[] {message.to}, subject, text, new Date(), message.attachs).writeTo(raw);
+		LogicAWS.clientses.sendRawEmail(new SendRawEmailRequest(new RawMessage(ByteBuffer.wrap(raw.toByteArray()))));
 		return true;
 	}
 }

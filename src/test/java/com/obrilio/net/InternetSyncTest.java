@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InternetSyncTest {
@@ -45,7 +46,11 @@ public class InternetSyncTest {
 		assertEquals(0, new MessageManager(context).getCountMessageToSync(0, "+5355530001"));
 
 		TestAccounts.use(context, "+5355530002");
-		Robolectric.buildIntentService(GCMIntentService.class, new Intent(GCMBaseIntentService.ACTION_RECEIVE)).create().handleIntent().destroy();
+		context.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_RECEIVE).addCategory(context.getPackageName()));
+		ShadowLooper.idleMainLooper();
+		Intent push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), push.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent().destroy();
 		TestAccounts.waitForTasks();
 
 		Message chat = new MessageManager(context).getListChats().get(0);
@@ -71,6 +76,9 @@ public class InternetSyncTest {
 		suggested.account = ana;
 		suggested = new ContactManager(context).addContact(suggested);
 		LogicManager.UpdateContact(context, suggested.id, 5, 3);
+		// a chat to him whose row id is his contact row's, queued on the server beside the invitation
+		LogicManager.SendMessage(context, beto, "Hola", 0, 0, 4, null);
+		assertEquals(suggested.id, LogicManager.SendMessage(context, beto, "Soy Ana", 0, 0, 4, null));
 		TestAccounts.sync(context);
 
 		TestAccounts.use(context, beto);
@@ -78,6 +86,7 @@ public class InternetSyncTest {
 		Contact inviter = new ContactManager(context).getContactbyCode(ana);
 		assertEquals(2, inviter.type);
 		assertEquals("Ana", inviter.name);
+		assertEquals("Soy Ana", new MessageManager(context).getListChats().get(0).text);
 		LogicManager.UpdateContact(context, inviter.id, 1, 2);
 		TestAccounts.sync(context);
 
@@ -114,12 +123,13 @@ public class InternetSyncTest {
 		TestAccounts.registerInternet(context, carla, "Carla", "claveC");
 		friends(carla, ana);
 		TestAccounts.use(context, ana);
-		long post = LogicManager.SendMessage(context, "message@wall.example", "Mi foto", 1, 1, 5, photo("muro-1.png", "foto del muro"));
+		// a re-share, as the wall row's share button words it
+		long post = LogicManager.SendMessage(context, "message@wall.example", "Compartió publicación de <b>Eva</b> -> Mi foto", 1, 1, 5, photo("muro-1.png", "foto del muro"));
 		TestAccounts.sync(context);
 
 		TestAccounts.use(context, carla);
 		TestAccounts.sync(context);
-		assertEquals("Mi foto", wall().get(0).text);
+		assertTrue(notified("Compartió publicación de Eva -> Mi foto"));
 		TestAccounts.use(context, beto);
 		TestAccounts.sync(context);
 		Message onwall = wall().get(0);

@@ -58,13 +58,15 @@ public class MailSyncTest {
 
 		TestAccounts.use(context, carlos);
 		TestAccounts.registerInternet(context, carlos, "Carlos", "claveC");
-		LogicManager.SendMessage(context, ana, "Hola desde internet", 0, 0, 4, null);
+		Files.write(new File(photo.filepath).toPath(), "foto por SES".getBytes("UTF-8"));
+		LogicManager.SendMessage(context, ana, "Hola desde internet", 0, 0, 4, Collections.singletonList(photo));
 		TestAccounts.sync(context);
 
 		TestAccounts.use(context, ana);
 		read();
-		assertEquals("Hola Ana", chatFrom(beto));
-		assertEquals("Hola desde internet", chatFrom(carlos));
+		assertEquals("Hola Ana", chatFrom(beto).text);
+		assertEquals("Hola desde internet", chatFrom(carlos).text);
+		assertEquals("foto por SES", new String(Files.readAllBytes(new File(chatFrom(carlos).attachs).toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -88,10 +90,10 @@ public class MailSyncTest {
 		assertTrue(TestAccounts.runAlarm(context, ReadService.class));
 	}
 
-	private String chatFrom(String code) {
+	private Message chatFrom(String code) {
 		for (Message m : new MessageManager(context).getListChats()) {
 			if (m.from.equals(code)) {
-				return m.text;
+				return m;
 			}
 		}
 		return null;

@@ -16,6 +16,7 @@ import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.Contact;
 import com.obrilio.data.ContactsDO;
 import com.obrilio.db.MessageManager;
+import com.obrilio.logic.InternetReadService;
 import com.obrilio.logic.LogicManager;
 import com.obrilio.logic.LogicSyncronizer;
 import com.obrilio.logic.SynchronizerService;
@@ -64,7 +65,9 @@ public class SyncServicesTest {
 	public void heartbeatMarksTheUserOnlineForTheOthers() throws Exception {
 		TestAccounts.registerInternet(context, "+5355570001", "Ana", "claveA");
 		assertNull(LogicAWS.isRegisterContact(context, "+5355570001").getDateupdate());
-		LogicManager.startInternetReadService(context, 60000);
+		// the app's start (MainActivity, a network change) starts the internet user's services
+		LogicManager.beginActivity(context);
+		assertTrue(TestAccounts.runAlarm(context, InternetReadService.class));
 		assertTrue(TestAccounts.runAlarm(context, UpdateContactOnlineService.class));
 		// the contact as another user's app fills it from the server
 		ContactsDO online = LogicAWS.isRegisterContact(context, "+5355570001");
