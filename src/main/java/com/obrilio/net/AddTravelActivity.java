@@ -99,6 +99,8 @@ public class AddTravelActivity extends Activity {
 					int c = Integer.parseInt(cantidad.getText().toString());
 					if (c > 1)
 						cantidad.setText(String.valueOf(c - 1));
+					else
+						Toast.makeText(getApplicationContext(), R.string.add_cantidad_error, Toast.LENGTH_LONG).show();
 				}
 			});
 			findViewById(R.id.travel_cantidad_plus).setOnClickListener(new View.OnClickListener() {
@@ -170,11 +172,6 @@ public class AddTravelActivity extends Activity {
 		if (destino == null) {
 			destinoText.setError(getString(R.string.add_travel_destino_error));
 			destinoText.requestFocus();
-			return;
-		}
-		if (note.getText().toString().length() > 100) {
-			note.setError("La nota no puede tener mas de 100 caracteres");
-			note.requestFocus();
 			return;
 		}
 		try {

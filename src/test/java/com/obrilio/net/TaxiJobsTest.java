@@ -58,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The taxi and travel jobs as a driver and a client run them: register a taxi, free with
@@ -222,6 +223,10 @@ public class TaxiJobsTest {
 
 		((EditText) add.findViewById(R.id.taxi_marca)).setText(marca);
 		((EditText) add.findViewById(R.id.taxi_chapa)).setText(chapa);
+		// From 4 seats, the fourth minus would leave none: the screen says so and keeps one.
+		for (int i = 0; i < 4; i++)
+			add.findViewById(R.id.taxi_cantidad_minus).performClick();
+		assertEquals(app.getString(R.string.add_cantidad_error), ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.taxi_cantidad_plus).performClick();
 		add.findViewById(R.id.taxi_aire).performClick();
 		if (withPhoto) {
@@ -247,7 +252,7 @@ public class TaxiJobsTest {
 		Taxi taxi = new Taxi(message, app);
 		assertEquals(message.id, taxi.id);
 		assertEquals(3, taxi.type);
-		assertEquals(5, taxi.capacidad);
+		assertEquals(2, taxi.capacidad);
 		assertTrue(taxi.aire);
 		assertEquals("Pedro", taxi.driver.name);
 
@@ -371,6 +376,8 @@ public class TaxiJobsTest {
 				.findViewById(R.id.travel_program_set).performClick();
 		screen.pause().resume();
 		assertEquals("Camioneta", ((TextView) add.findViewById(R.id.taxi_economico)).getText().toString());
+		add.findViewById(R.id.travel_cantidad_minus).performClick();
+		assertEquals(app.getString(R.string.add_cantidad_error), ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.travel_cantidad_plus).performClick();
 		add.findViewById(R.id.travel_aire).performClick();
 		((EditText) add.findViewById(R.id.travel_note)).setText("Con maletas");
