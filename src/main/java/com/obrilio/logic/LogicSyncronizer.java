@@ -152,7 +152,7 @@ public class LogicSyncronizer {
 	/**
 	 * Mail addresses of codes: a phone code has the address code@mailapp.example.
 	 */
-	private static String[] getMailTo(List<String> codes) {
+	public static String[] getMailTo(List<String> codes) {
 		if (codes == null) {
 			return new String[0];
 		}

@@ -173,7 +173,7 @@ public class MailSender {
 	 * code@mailapp.example) to message.to; LogicAWS builds the client.
 	 */
 	public static boolean sendToAmazonSES(String subject, String text, Message message) throws Exception {
-		String source = LogicManager.isValidMail(message.from) ? message.from : message.from + "@mailapp.example";
+		String source = LogicSyncronizer.getMailTo(Arrays.asList(message.from))[0];
 		SendEmailRequest request = new SendEmailRequest(source, new Destination(Arrays.asList(message.to)),
 				new com.amazonaws.services.simpleemail.model.Message(new Content(subject), new Body(new Content(text))));
 		LogicAWS.clientses.sendEmail(request);

@@ -247,13 +247,8 @@ public class AdsFragment extends Fragment implements LoaderManager.LoaderCallbac
 				ListView listattachs = (ListView) view.findViewById(R.id.message_contactitem_list_attachs);
 				final File photofile = TextUtils.isEmpty(message.attachs) ? null : new File(message.attachs);
 				if (photofile != null && photofile.exists()) {
-					Attach attach = new Attach();
-					attach.name = photofile.getName();
-					attach.filepath = photofile.getPath();
-					attach.size = String.valueOf(photofile.length() / 1024) + " Kb";
-					attach.uri = Uri.fromFile(photofile);
 					List<Attach> attachs = new ArrayList<Attach>();
-					attachs.add(attach);
+					attachs.add(MessageActivity.getAttach(photofile));
 					listattachs.setAdapter(new AdapterAttach(context, attachs, false, 4, false));
 					listattachs.setVisibility(View.VISIBLE);
 				} else {

@@ -12,6 +12,7 @@ import com.obrilio.logic.LogicManager;
 import com.obrilio.logic.LogicSyncronizer;
 import com.obrilio.logic.MailSender;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class SyncUploadMails extends AsyncTask<Object, Object, Boolean> {
 					case 2:
 					case 3:
 						// Invitation or acceptance: my profile goes to the contact
-						mailsender.to=new String[]{LogicManager.isValidMail(contact.code)?contact.code:contact.code+"@mailapp.example"};
+						mailsender.to=LogicSyncronizer.getMailTo(Collections.singletonList(contact.code));
 						mailsender.from=mycode;
 						mailsender.subject=contact.action+"&"+new Date().toString();
 						mailsender.body=myprofile.toJson().toString();
