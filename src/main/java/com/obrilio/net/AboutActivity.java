@@ -8,6 +8,8 @@ import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.obrilio.db.FileServer;
+
 /**
  * About screen: name, slogan and version of the app, and its links (app page, social pages, blogs),
  * each opened in the browser.
@@ -20,16 +22,20 @@ public class AboutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
-		menu = getIntent().getIntExtra("menu", 0);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
+			menu = getIntent().getIntExtra("menu", 0);
 
-		openLink(R.id.about_url_app, R.string.url_app);
-		openLink(R.id.about_url_facebook, R.string.url_facebook);
-		openLink(R.id.about_url_twitter, R.string.url_twitter);
-		openLink(R.id.about_url_blog, R.string.url_blog);
-		openLink(R.id.about_url_blog_cubava, R.string.url_blog_cubava);
+			openLink(R.id.about_url_app, R.string.url_app);
+			openLink(R.id.about_url_facebook, R.string.url_facebook);
+			openLink(R.id.about_url_twitter, R.string.url_twitter);
+			openLink(R.id.about_url_blog, R.string.url_blog);
+			openLink(R.id.about_url_blog_cubava, R.string.url_blog_cubava);
+		} catch (Exception e) {
+			FileServer.saveException("AboutActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	private void openLink(int view, final int url) {

@@ -124,6 +124,7 @@ public class AddTravelActivity extends Activity {
 			});
 
 		} catch (Exception e) {
+			FileServer.saveException("AddTravelActivity-onCreate", e.toString(), this);
 			Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}

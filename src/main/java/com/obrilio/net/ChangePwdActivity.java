@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.obrilio.db.FileServer;
 import com.obrilio.logic.LogicManager;
 
 /**
@@ -25,44 +26,48 @@ public class ChangePwdActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_pwd);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
-		menu = getIntent().getIntExtra("menu", 0);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
+			menu = getIntent().getIntExtra("menu", 0);
 
-		actual = (EditText) findViewById(R.id.changepwd_editpwd_actual);
-		newpwd = (EditText) findViewById(R.id.changepwd_editpwd);
-		repeat = (EditText) findViewById(R.id.changepwd_editpwd_repeat);
-		Button cancel = (Button) findViewById(R.id.changepwd_cancel);
-		Button save = (Button) findViewById(R.id.changepwd_btnsave);
+			actual = (EditText) findViewById(R.id.changepwd_editpwd_actual);
+			newpwd = (EditText) findViewById(R.id.changepwd_editpwd);
+			repeat = (EditText) findViewById(R.id.changepwd_editpwd_repeat);
+			Button cancel = (Button) findViewById(R.id.changepwd_cancel);
+			Button save = (Button) findViewById(R.id.changepwd_btnsave);
 
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-
-		save.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String pwdactual = actual.getText().toString();
-				String pwd = newpwd.getText().toString();
-				if (TextUtils.isEmpty(pwdactual)) {
-					actual.setError(getString(R.string.change_pwd_requerid));
-				} else if (TextUtils.isEmpty(pwd)) {
-					newpwd.setError(getString(R.string.change_pwd_requerid));
-				} else if (!pwd.equals(repeat.getText().toString())) {
-					repeat.setError(getString(R.string.change_pwd_requerid_noequals));
-				} else if (!LogicManager.isValidPwd(ChangePwdActivity.this, pwdactual, LogicManager.GetMyCode(ChangePwdActivity.this))) {
-					actual.setError(getString(R.string.change_pwd_requerid_noactual));
-				} else {
-					LogicManager.saveNewPassword(ChangePwdActivity.this, pwd);
-					Toast.makeText(ChangePwdActivity.this, getString(R.string.change_pwd_toast), Toast.LENGTH_SHORT).show();
+			cancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
 					finish();
 				}
-			}
-		});
+			});
+
+			save.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					String pwdactual = actual.getText().toString();
+					String pwd = newpwd.getText().toString();
+					if (TextUtils.isEmpty(pwdactual)) {
+						actual.setError(getString(R.string.change_pwd_requerid));
+					} else if (TextUtils.isEmpty(pwd)) {
+						newpwd.setError(getString(R.string.change_pwd_requerid));
+					} else if (!pwd.equals(repeat.getText().toString())) {
+						repeat.setError(getString(R.string.change_pwd_requerid_noequals));
+					} else if (!LogicManager.isValidPwd(ChangePwdActivity.this, pwdactual, LogicManager.GetMyCode(ChangePwdActivity.this))) {
+						actual.setError(getString(R.string.change_pwd_requerid_noactual));
+					} else {
+						LogicManager.saveNewPassword(ChangePwdActivity.this, pwd);
+						Toast.makeText(ChangePwdActivity.this, getString(R.string.change_pwd_toast), Toast.LENGTH_SHORT).show();
+						finish();
+					}
+				}
+			});
+		} catch (Exception e) {
+			FileServer.saveException("ChangePwdActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override

@@ -42,36 +42,40 @@ public class CommentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		typeselect = getIntent().getIntExtra("typeselect", 2);
-		idmessage = getIntent().getLongExtra("idmessage", 0);
-		mailcontact = getIntent().getStringExtra("mailcontact");
-		commentlist = (ListView) findViewById(R.id.comment_list);
-		commenttext = (EditText) findViewById(R.id.comment_text);
-		TextView parent = (TextView) findViewById(R.id.comment_from_parent);
-		((TextView) findViewById(R.id.comment_from_parent_title)).setText(message.contact != null ? message.contact.getShowName() : message.from);
+			typeselect = getIntent().getIntExtra("typeselect", 2);
+			idmessage = getIntent().getLongExtra("idmessage", 0);
+			mailcontact = getIntent().getStringExtra("mailcontact");
+			commentlist = (ListView) findViewById(R.id.comment_list);
+			commenttext = (EditText) findViewById(R.id.comment_text);
+			TextView parent = (TextView) findViewById(R.id.comment_from_parent);
+			((TextView) findViewById(R.id.comment_from_parent_title)).setText(message.contact != null ? message.contact.getShowName() : message.from);
 
-		if (typeselect == 10) {
-			// The offers are made from TravelOfferActivity; here they are read and accepted.
-			Travel travel = new Travel(message, this);
-			parent.setVisibility(View.GONE);
-			findViewById(R.id.comment_content).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.comment_travel_from)).setText(travel.origen != null ? travel.origen.toString() : "");
-			((TextView) findViewById(R.id.comment_travel_to)).setText(travel.destino != null ? travel.destino.toString() : "");
-			((TextView) findViewById(R.id.comment_travel_date)).setText(travel.ahora ? getString(R.string.add_travel_time_now) : travel.program);
-		} else {
-			// A taxi's text is its data, which Message.toString shows as make and plate.
-			parent.setText(message.type == 7 ? message.toString() : Html.fromHtml(message.text));
-			findViewById(R.id.comment_layout_offer).setVisibility(View.GONE);
-			findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					sendComment();
-				}
-			});
+			if (typeselect == 10) {
+				// The offers are made from TravelOfferActivity; here they are read and accepted.
+				Travel travel = new Travel(message, this);
+				parent.setVisibility(View.GONE);
+				findViewById(R.id.comment_content).setVisibility(View.GONE);
+				((TextView) findViewById(R.id.comment_travel_from)).setText(travel.origen != null ? travel.origen.toString() : "");
+				((TextView) findViewById(R.id.comment_travel_to)).setText(travel.destino != null ? travel.destino.toString() : "");
+				((TextView) findViewById(R.id.comment_travel_date)).setText(travel.ahora ? getString(R.string.add_travel_time_now) : travel.program);
+			} else {
+				// A taxi's text is its data, which Message.toString shows as make and plate.
+				parent.setText(message.type == 7 ? message.toString() : Html.fromHtml(message.text));
+				findViewById(R.id.comment_layout_offer).setVisibility(View.GONE);
+				findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						sendComment();
+					}
+				});
+			}
+			loadComments();
+		} catch (Exception e) {
+			FileServer.saveException("CommentActivity-onCreate", e.toString(), this);
 		}
-		loadComments();
 	}
 
 	void loadComments() {

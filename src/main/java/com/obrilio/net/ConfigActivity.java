@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.obrilio.db.FileServer;
 import com.obrilio.logic.LogicManager;
 
 /**
@@ -21,28 +22,32 @@ public class ConfigActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_config);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
-		menu = getIntent().getIntExtra("menu", 0);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
+			menu = getIntent().getIntExtra("menu", 0);
 
-		CheckBox internet = (CheckBox) findViewById(R.id.config_public_internet);
-		internet.setChecked(LogicManager.getConfigValue(this, "configinternet"));
-		internet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				LogicManager.saveConfigValue(ConfigActivity.this, "configinternet", checked);
-			}
-		});
+			CheckBox internet = (CheckBox) findViewById(R.id.config_public_internet);
+			internet.setChecked(LogicManager.getConfigValue(this, "configinternet"));
+			internet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton button, boolean checked) {
+					LogicManager.saveConfigValue(ConfigActivity.this, "configinternet", checked);
+				}
+			});
 
-		CheckBox secure = (CheckBox) findViewById(R.id.config_secure);
-		secure.setChecked(LogicManager.getSecureTime(this));
-		secure.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				LogicManager.saveSecureTime(ConfigActivity.this, checked);
-			}
-		});
+			CheckBox secure = (CheckBox) findViewById(R.id.config_secure);
+			secure.setChecked(LogicManager.getSecureTime(this));
+			secure.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton button, boolean checked) {
+					LogicManager.saveSecureTime(ConfigActivity.this, checked);
+				}
+			});
+		} catch (Exception e) {
+			FileServer.saveException("ConfigActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override

@@ -23,26 +23,30 @@ public class ExportActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_export);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
-		menu = getIntent().getIntExtra("menu", 0);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
+			menu = getIntent().getIntExtra("menu", 0);
 
-		Button export = (Button) findViewById(R.id.export_button_export);
-		export.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				try {
-					Intent send = new Intent(Intent.ACTION_SEND);
-					send.setType("text/plain");
-					send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_activity_export));
-					send.putExtra(Intent.EXTRA_TEXT, LogicManager.getInfo(ExportActivity.this));
-					startActivity(Intent.createChooser(send, getString(R.string.menu_export)));
-				} catch (Exception e) {
-					FileServer.saveException("ExportActivity-export", e.toString(), ExportActivity.this);
+			Button export = (Button) findViewById(R.id.export_button_export);
+			export.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						Intent send = new Intent(Intent.ACTION_SEND);
+						send.setType("text/plain");
+						send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_activity_export));
+						send.putExtra(Intent.EXTRA_TEXT, LogicManager.getInfo(ExportActivity.this));
+						startActivity(Intent.createChooser(send, getString(R.string.menu_export)));
+					} catch (Exception e) {
+						FileServer.saveException("ExportActivity-export", e.toString(), ExportActivity.this);
+					}
 				}
-			}
-		});
+			});
+		} catch (Exception e) {
+			FileServer.saveException("ExportActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override

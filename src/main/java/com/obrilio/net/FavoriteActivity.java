@@ -51,41 +51,45 @@ public class FavoriteActivity extends Activity implements LoaderManager.LoaderCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorite);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		menu = getIntent().getIntExtra("menu", 0);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			menu = getIntent().getIntExtra("menu", 0);
 
-		listprogress = (ProgressBar) findViewById(R.id.favorite_progress);
-		notmessages = findViewById(R.id.favorite_list_notmessages);
-		privatemessages = findViewById(R.id.favorite_private_layout);
-		privatecount = (TextView) findViewById(R.id.favorite_private_count);
-		wallmessages = findViewById(R.id.favorite_public_layout);
-		wallcount = (TextView) findViewById(R.id.favorite_public_count);
-		ads = findViewById(R.id.favorite_ads_layout);
-		adscount = (TextView) findViewById(R.id.favorite_ads_count);
-		listmessages = (ListView) findViewById(R.id.favorite_list_messages);
-		adapterwall = new CursorAdapterWall(this, null);
+			listprogress = (ProgressBar) findViewById(R.id.favorite_progress);
+			notmessages = findViewById(R.id.favorite_list_notmessages);
+			privatemessages = findViewById(R.id.favorite_private_layout);
+			privatecount = (TextView) findViewById(R.id.favorite_private_count);
+			wallmessages = findViewById(R.id.favorite_public_layout);
+			wallcount = (TextView) findViewById(R.id.favorite_public_count);
+			ads = findViewById(R.id.favorite_ads_layout);
+			adscount = (TextView) findViewById(R.id.favorite_ads_count);
+			listmessages = (ListView) findViewById(R.id.favorite_list_messages);
+			adapterwall = new CursorAdapterWall(this, null);
 
-		privatemessages.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listmessages.setOnItemClickListener(null);
-				listmessages.setAdapter(new AdapterChats(FavoriteActivity.this, new MessageManager(FavoriteActivity.this).getAllFavoriteMessages(0, LogicManager.GetMyCode(FavoriteActivity.this))));
-			}
-		});
-		wallmessages.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listmessages.setOnItemClickListener(null);
-				listmessages.setAdapter(adapterwall);
-				getLoaderManager().restartLoader(0, null, FavoriteActivity.this);
-			}
-		});
-		ads.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showAds();
-			}
-		});
+			privatemessages.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listmessages.setOnItemClickListener(null);
+					listmessages.setAdapter(new AdapterChats(FavoriteActivity.this, new MessageManager(FavoriteActivity.this).getAllFavoriteMessages(0, LogicManager.GetMyCode(FavoriteActivity.this))));
+				}
+			});
+			wallmessages.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listmessages.setOnItemClickListener(null);
+					listmessages.setAdapter(adapterwall);
+					getLoaderManager().restartLoader(0, null, FavoriteActivity.this);
+				}
+			});
+			ads.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showAds();
+				}
+			});
+		} catch (Exception e) {
+			FileServer.saveException("FavoriteActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
 
+import com.obrilio.db.FileServer;
+
 /**
  * Help screen: the questions of help_array_question, each opening its answers from
  * help_array_anwser (AdapterHelp).
@@ -18,13 +20,17 @@ public class HelpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_blue));
-		menu = getIntent().getIntExtra("menu", 0);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_blue));
+			menu = getIntent().getIntExtra("menu", 0);
 
-		ExpandableListView list = (ExpandableListView) findViewById(R.id.help_list);
-		list.setAdapter(new AdapterHelp(this));
+			ExpandableListView list = (ExpandableListView) findViewById(R.id.help_list);
+			list.setAdapter(new AdapterHelp(this));
+		} catch (Exception e) {
+			FileServer.saveException("HelpActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override

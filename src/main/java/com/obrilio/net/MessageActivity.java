@@ -83,70 +83,74 @@ public class MessageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mailcontact = getIntent().getStringExtra("mailcontact");
-		contact = new ContactManager(this).getContactbyCode(mailcontact);
-		String name = getIntent().getStringExtra("namecontact");
-		if (TextUtils.isEmpty(name))
-			name = (contact != null) ? contact.getShowName() : mailcontact;
-		setTitle(name);
+			mailcontact = getIntent().getStringExtra("mailcontact");
+			contact = new ContactManager(this).getContactbyCode(mailcontact);
+			String name = getIntent().getStringExtra("namecontact");
+			if (TextUtils.isEmpty(name))
+				name = (contact != null) ? contact.getShowName() : mailcontact;
+			setTitle(name);
 
-		pictureDir.mkdirs();
+			pictureDir.mkdirs();
 
-		audiolayout = findViewById(R.id.attach_item_audio_layout);
-		timecurrent = (TextView) findViewById(R.id.attach_item_audio_timecurrent);
-		playProgress = (ProgressBar) findViewById(R.id.attach_item_audio_progressBar);
-		playtime = (TextView) findViewById(R.id.attach_item_audio_time);
-		listchats = (ListView) findViewById(R.id.message_list_chats);
-		greeting = (TextView) findViewById(R.id.message_greeting);
-		textmessage = (EditText) findViewById(R.id.message_textprivatecontentsend);
-		listattach = (ListView) findViewById(R.id.message_list_attach);
-		listattachitems.clear();
+			audiolayout = findViewById(R.id.attach_item_audio_layout);
+			timecurrent = (TextView) findViewById(R.id.attach_item_audio_timecurrent);
+			playProgress = (ProgressBar) findViewById(R.id.attach_item_audio_progressBar);
+			playtime = (TextView) findViewById(R.id.attach_item_audio_time);
+			listchats = (ListView) findViewById(R.id.message_list_chats);
+			greeting = (TextView) findViewById(R.id.message_greeting);
+			textmessage = (EditText) findViewById(R.id.message_textprivatecontentsend);
+			listattach = (ListView) findViewById(R.id.message_list_attach);
+			listattachitems.clear();
 
-		final View layoutattach = findViewById(R.id.message_layout_attach);
-		findViewById(R.id.message_attach_plus).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				layoutattach.setVisibility(layoutattach.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-			}
-		});
-		findViewById(R.id.message_attach_camera).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startAttach(MessageActivity.this, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
-			}
-		});
-		findViewById(R.id.message_attach_galery).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startAttach(MessageActivity.this, GALERY_IMAGE_ACTIVITY_REQUEST_CODE);
-			}
-		});
-		findViewById(R.id.message_attach_file).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startAttach(MessageActivity.this, FILE_ACTIVITY_REQUEST_CODE);
-			}
-		});
-		findViewById(R.id.message_attach_audio).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				recordAudio();
-			}
-		});
-		findViewById(R.id.attach_item_audio_close).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				stopAudio();
-			}
-		});
-		findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				sendMessage();
-			}
-		});
+			final View layoutattach = findViewById(R.id.message_layout_attach);
+			findViewById(R.id.message_attach_plus).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					layoutattach.setVisibility(layoutattach.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+				}
+			});
+			findViewById(R.id.message_attach_camera).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startAttach(MessageActivity.this, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+				}
+			});
+			findViewById(R.id.message_attach_galery).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startAttach(MessageActivity.this, GALERY_IMAGE_ACTIVITY_REQUEST_CODE);
+				}
+			});
+			findViewById(R.id.message_attach_file).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startAttach(MessageActivity.this, FILE_ACTIVITY_REQUEST_CODE);
+				}
+			});
+			findViewById(R.id.message_attach_audio).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					recordAudio();
+				}
+			});
+			findViewById(R.id.attach_item_audio_close).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					stopAudio();
+				}
+			});
+			findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sendMessage();
+				}
+			});
+		} catch (Exception e) {
+			FileServer.saveException("MessageActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override

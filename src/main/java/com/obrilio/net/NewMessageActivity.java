@@ -42,61 +42,65 @@ public class NewMessageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_message);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
-		MessageActivity.pictureDir.mkdirs();
+		try {
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+			MessageActivity.pictureDir.mkdirs();
 
-		listcontacts = (ListView) findViewById(R.id.message_list_contacts);
-		textmessage = (EditText) findViewById(R.id.message_textprivatecontentsend);
-		listattach = (ListView) findViewById(R.id.message_list_attach);
-		listattachitems.clear();
-		deleteattach = true;
+			listcontacts = (ListView) findViewById(R.id.message_list_contacts);
+			textmessage = (EditText) findViewById(R.id.message_textprivatecontentsend);
+			listattach = (ListView) findViewById(R.id.message_list_attach);
+			listattachitems.clear();
+			deleteattach = true;
 
-		// The friends and the local contacts with a mail address, as the friends list shows them.
-		Cursor cursor = new ContactManager(this).getCursorAllContacts(new String[] { LogicManager.GetMyCode(this), "1" });
-		List<Contact> contacts = new ArrayList<Contact>();
-		while (cursor.moveToNext())
-			contacts.add(ContactManager.getFillContact(cursor, false));
-		cursor.close();
-		listcontacts.setAdapter(new ArrayAdapter<Contact>(this, android.R.layout.simple_list_item_multiple_choice, contacts) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView row = (TextView) super.getView(position, convertView, parent);
-				row.setText(getItem(position).getShowName());
-				return row;
-			}
-		});
+			// The friends and the local contacts with a mail address, as the friends list shows them.
+			Cursor cursor = new ContactManager(this).getCursorAllContacts(new String[] { LogicManager.GetMyCode(this), "1" });
+			List<Contact> contacts = new ArrayList<Contact>();
+			while (cursor.moveToNext())
+				contacts.add(ContactManager.getFillContact(cursor, false));
+			cursor.close();
+			listcontacts.setAdapter(new ArrayAdapter<Contact>(this, android.R.layout.simple_list_item_multiple_choice, contacts) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					TextView row = (TextView) super.getView(position, convertView, parent);
+					row.setText(getItem(position).getShowName());
+					return row;
+				}
+			});
 
-		String text = getIntent().getStringExtra("textmessage");
-		if (!TextUtils.isEmpty(text))
-			textmessage.setText(text);
-		String attachs = getIntent().getStringExtra("message_attach");
-		if (!TextUtils.isEmpty(attachs))
-			LogicManager.addAttachs(attachs, this, 1);
+			String text = getIntent().getStringExtra("textmessage");
+			if (!TextUtils.isEmpty(text))
+				textmessage.setText(text);
+			String attachs = getIntent().getStringExtra("message_attach");
+			if (!TextUtils.isEmpty(attachs))
+				LogicManager.addAttachs(attachs, this, 1);
 
-		findViewById(R.id.message_attach_camera).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MessageActivity.startAttach(NewMessageActivity.this, MessageActivity.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
-			}
-		});
-		findViewById(R.id.message_attach_galery).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MessageActivity.startAttach(NewMessageActivity.this, MessageActivity.GALERY_IMAGE_ACTIVITY_REQUEST_CODE);
-			}
-		});
-		findViewById(R.id.message_attach_file).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MessageActivity.startAttach(NewMessageActivity.this, MessageActivity.FILE_ACTIVITY_REQUEST_CODE);
-			}
-		});
-		findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				sendMessage();
-			}
-		});
+			findViewById(R.id.message_attach_camera).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MessageActivity.startAttach(NewMessageActivity.this, MessageActivity.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+				}
+			});
+			findViewById(R.id.message_attach_galery).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MessageActivity.startAttach(NewMessageActivity.this, MessageActivity.GALERY_IMAGE_ACTIVITY_REQUEST_CODE);
+				}
+			});
+			findViewById(R.id.message_attach_file).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					MessageActivity.startAttach(NewMessageActivity.this, MessageActivity.FILE_ACTIVITY_REQUEST_CODE);
+				}
+			});
+			findViewById(R.id.message_send).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					sendMessage();
+				}
+			});
+		} catch (Exception e) {
+			FileServer.saveException("NewMessageActivity-onCreate", e.toString(), this);
+		}
 	}
 
 	@Override
