@@ -4,8 +4,7 @@
 // The tables are those of com.obrilio.data.*DO, read off their @DynamoDBTable, @DynamoDBHashKey and
 // @DynamoDBRangeKey annotations; the buckets are those the code names.
 // When ready it prints one line: AWS-LOCAL READY dynamodb=http://127.0.0.1:PORT s3=http://127.0.0.1:PORT
-// Options: --dynamo-port N, --s3-port N (0, the default, picks a free port);
-//   --exit-on-stdin-close: stop when stdin reaches EOF (the JUnit helper uses it).
+// Option: --exit-on-stdin-close: stop when stdin reaches EOF (the JUnit helper uses it).
 'use strict';
 
 const http = require('http');
@@ -19,7 +18,6 @@ const { DUMMY_ACCOUNT } = require('s3rver/lib/models/account');
 
 const HOST = '127.0.0.1';
 const argv = process.argv.slice(2);
-const opt = (name) => { const i = argv.indexOf(name); return i >= 0 ? Number(argv[i + 1]) : 0; };
 const DATA_DIR = path.join(__dirname, '..', '..', 'src', 'main', 'java', 'com', 'obrilio', 'data');
 const BUCKETS = ['obrilio-userfiles-mobilehub-1672780627', 'obrilio-deployments-mobilehub-1672780627', 'obrilio-app'];
 
@@ -127,13 +125,13 @@ async function main() {
   const dyn = dynalite({ createTableMs: 0, deleteTableMs: 0, updateTableMs: 0 });
   await new Promise((resolve, reject) => {
     dyn.once('error', reject);
-    dyn.listen(opt('--dynamo-port'), HOST, resolve);
+    dyn.listen(0, HOST, resolve);
   });
   const dynPort = dyn.address().port;
   for (const t of tables) await ddb(dynPort, 'CreateTable', t);
 
   const s3 = new S3rver({
-    address: HOST, port: opt('--s3-port'), silent: true, directory: s3dir, resetOnClose: true,
+    address: HOST, port: 0, silent: true, directory: s3dir, resetOnClose: true,
     configureBuckets: BUCKETS.map((name) => ({ name })),
   });
   s3.middleware.unshift(decodeAwsChunked);

@@ -51,18 +51,10 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 	}
 
 	@Override
-	public void onDrawerSlide(View drawerView, float slideOffset) {
-	}
-
-	@Override
 	public void onDrawerOpened(View drawerView) {
 	}
 
 	@Override
 	public void onDrawerClosed(View drawerView) {
-	}
-
-	@Override
-	public void onDrawerStateChanged(int newState) {
 	}
 }

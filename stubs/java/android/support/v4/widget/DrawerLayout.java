@@ -15,13 +15,9 @@ import android.widget.FrameLayout;
 public class DrawerLayout extends FrameLayout {
 
 	public interface DrawerListener {
-		void onDrawerSlide(View drawerView, float slideOffset);
-
 		void onDrawerOpened(View drawerView);
 
 		void onDrawerClosed(View drawerView);
-
-		void onDrawerStateChanged(int newState);
 	}
 
 	private DrawerListener listener;

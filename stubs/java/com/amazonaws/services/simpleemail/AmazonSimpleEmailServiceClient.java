@@ -22,13 +22,9 @@ import javax.mail.internet.MimeMessage;
 
 public class AmazonSimpleEmailServiceClient {
 
-	private final AWSCredentialsProvider credentials;
-	private final ClientConfiguration configuration;
 	private String endpoint = "https://email.us-east-1.amazonaws.com";
 
 	public AmazonSimpleEmailServiceClient(AWSCredentialsProvider credentials, ClientConfiguration configuration) {
-		this.credentials = credentials;
-		this.configuration = configuration;
 	}
 
 	public void setEndpoint(String endpoint) {
