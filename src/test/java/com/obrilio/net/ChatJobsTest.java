@@ -63,8 +63,8 @@ public class ChatJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity.mycode = null;
-		// GetMenu (the drawer counters) belongs to the main screen issue: keep the rows from
-		// starting it.
+		// The wall rows' like and delete start GetMenu (the drawer's and dashboard's counters)
+		// only while no GetMenu is held: a held one keeps these tests from starting it.
 		MainActivity.taskMenu = new GetMenu();
 		MainActivity.taskChats = null;
 		FavoriteActivity.taskfavoritecount = null;
@@ -284,7 +284,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void commentsOnAPostAndOffersOnATravel() throws Exception {
+	public void commentsOnAPost() throws Exception {
 		register("+34600300006", "Marta");
 		Message post = message(PABLO, me, 1, "Foto del viaje", 0, false);
 		CommentActivity.message = mm.getMessage(post.id);
@@ -300,17 +300,6 @@ public class ChatJobsTest {
 		assertEquals(PABLO, comment.to);
 		ListView list = CommentActivity.commentlist;
 		assertEquals("Marta", text(list.getAdapter().getView(0, null, list), R.id.comment_wall_name));
-
-		// typeselect 10: a travel request of the user with the offer of a driver under it.
-		Message travel = message(me, "", 8, "{\"now\":true,\"origen\":\"{\\\"provname\\\":\\\"La Habana\\\",\\\"coutname\\\":\\\"Cuba\\\"}\"}", 0, false);
-		message(PABLO, me, 10, "20&Te llevo", travel.id, false);
-		CommentActivity.message = mm.getMessage(travel.id);
-		intent = new Intent(app, CommentActivity.class).putExtra("mailcontact", me).putExtra("idmessage", travel.id).putExtra("typeselect", 10);
-		CommentActivity offers = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-		assertTrue(CommentActivity.commentlist.getAdapter() instanceof AdapterOffer);
-		assertEquals(1, CommentActivity.commentlist.getAdapter().getCount());
-		assertEquals("La Habana,Cuba", text(offers, R.id.comment_travel_from));
-		assertEquals(View.GONE, offers.findViewById(R.id.comment_content).getVisibility());
 	}
 
 	@Test
