@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -178,7 +179,7 @@ public class MailSender {
 	 * phone code sends as code@mailapp.example) to message.to; LogicAWS builds the client.
 	 */
 	public static boolean sendToAmazonSES(String subject, String text, Message message) throws Exception {
-		String source = LogicManager.isValidMail(message.from) ? message.from : message.from + "@mailapp.example";
+		String source = LogicSyncronizer.getMailTo(Arrays.asList(message.from))[0];
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		compose(Session.getInstance(new Properties()), source, new String[] {message.to}, subject, text, new Date(), message.attachs).writeTo(raw);
 		LogicAWS.clientses.sendRawEmail(new SendRawEmailRequest(new RawMessage(ByteBuffer.wrap(raw.toByteArray()))));
