@@ -45,7 +45,7 @@ public class LoginFragment  extends Fragment {
             WellcomeActivity.internetPwd	= (EditText)rootView.findViewById(R.id.fragment_register_pwd_edit);
 
             WellcomeActivity.country = (Spinner)rootView.findViewById(R.id.fragment_register_country);
-            ArrayAdapter<CharSequence> adaptercountry = ArrayAdapter.createFromResource(context, R.array.profile_countries_array,
+            ArrayAdapter<CharSequence> adaptercountry = ArrayAdapter.createFromResource(getActivity(), R.array.profile_countries_array,
                     android.R.layout.simple_spinner_item);
             adaptercountry.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 

@@ -36,7 +36,7 @@ public class RegisterPhoneFragment extends Fragment {
 		
 			WellcomeActivity.phoneEdit = (EditText)rootView.findViewById(R.id.fragment_register_phone_edit);
 			WellcomeActivity.country = (Spinner)rootView.findViewById(R.id.fragment_register_country);
-			ArrayAdapter<CharSequence> adaptercountry = ArrayAdapter.createFromResource(context,R.array.profile_countries_array, android.R.layout.simple_spinner_item);
+			ArrayAdapter<CharSequence> adaptercountry = ArrayAdapter.createFromResource(getActivity(),R.array.profile_countries_array, android.R.layout.simple_spinner_item);
 			adaptercountry.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			WellcomeActivity.country.setAdapter(adaptercountry);
 			
