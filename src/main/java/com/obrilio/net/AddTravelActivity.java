@@ -93,23 +93,7 @@ public class AddTravelActivity extends Activity {
 			});
 
 			cantidad = (TextView) findViewById(R.id.travel_cantidad);
-			findViewById(R.id.travel_cantidad_minus).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					int c = Integer.parseInt(cantidad.getText().toString());
-					if (c > 1)
-						cantidad.setText(String.valueOf(c - 1));
-					else
-						Toast.makeText(getApplicationContext(), R.string.add_cantidad_error, Toast.LENGTH_LONG).show();
-				}
-			});
-			findViewById(R.id.travel_cantidad_plus).setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					int c = Integer.parseInt(cantidad.getText().toString());
-					cantidad.setText(String.valueOf(c + 1));
-				}
-			});
+			AddTaxiActivity.setCounter(this, cantidad, R.id.travel_cantidad_minus, R.id.travel_cantidad_plus);
 
 			aire = (CheckBox) findViewById(R.id.travel_aire);
 			note = (EditText) findViewById(R.id.travel_note);
