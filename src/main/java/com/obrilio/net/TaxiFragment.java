@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -202,6 +203,19 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                         // This button exists in the layout for every type. Only case 8 makes it
                         // visible and gives it a click action.
                         final ImageView travel = (ImageView) view.findViewById(R.id.fragment_travel_add);
+
+                        // The add, new-travel and download buttons each share a wrapper with their
+                        // word, which shows only while its button does.
+                        final View root = view;
+                        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public void onGlobalLayout() {
+                                        for (int id : new int[] {R.id.fragment_taxi_add, R.id.fragment_travel_add, R.id.message_taxi_download_travel}) {
+                                                View button = root.findViewById(id);
+                                                ((View) button.getParent()).setVisibility(button.getVisibility());
+                                        }
+                                }
+                        });
 
                         // Each filter button picks one of two codes depending on main. It sends
                         // the code to the dashboard listener when one is registered. Otherwise it

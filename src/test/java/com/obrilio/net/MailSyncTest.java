@@ -17,7 +17,11 @@ import com.obrilio.logic.ReadService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,12 @@ public class MailSyncTest {
 
 		TestAccounts.use(context, ana);
 		read();
+		// SES sends from the internet user's code at mailapp.example
+		List<String> senders = new ArrayList<String>();
+		for (MimeMessage mail : LocalMail.start().getReceivedMessagesForDomain(ana)) {
+			senders.add(mail.getFrom()[0].toString());
+		}
+		assertTrue(senders.contains(carlos + "@mailapp.example"));
 		assertEquals("Hola Ana", chatFrom(beto).text);
 		assertEquals("Hola desde internet", chatFrom(carlos).text);
 		assertEquals("foto por SES", new String(Files.readAllBytes(new File(chatFrom(carlos).attachs).toPath()), "UTF-8"));
