@@ -206,12 +206,11 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
 
                         // The add, new-travel and download buttons each share a wrapper with their
                         // word, which shows only while its button does.
-                        final View root = view;
+                        final View[] buttons = {add, travel, view.findViewById(R.id.message_taxi_download_travel)};
                         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                        for (int id : new int[] {R.id.fragment_taxi_add, R.id.fragment_travel_add, R.id.message_taxi_download_travel}) {
-                                                View button = root.findViewById(id);
+                                        for (View button : buttons) {
                                                 ((View) button.getParent()).setVisibility(button.getVisibility());
                                         }
                                 }
