@@ -242,6 +242,8 @@ public class DynamoAdsManager {
 					}
 				}
 			}
+			mm.close();
+			cm.close();
 			
 		}catch (Exception e){
 			ok=false;

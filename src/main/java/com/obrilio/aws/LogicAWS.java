@@ -111,7 +111,7 @@ public class LogicAWS {
 		cc.setConnectionTimeout(250 * 1000);
 		cc.setSocketTimeout(250 * 1000);
 		cc.setMaxErrorRetry(5);
-		cc.setProtocol(Protocol.HTTP);
+		cc.setProtocol(Protocol.HTTPS);
 		clientdb = new AmazonDynamoDBClient(getCredentilas(context), cc);
 		if (System.getProperty("obrilio.aws.dynamodb") != null)
 			clientdb.setEndpoint(System.getProperty("obrilio.aws.dynamodb"));
@@ -121,7 +121,7 @@ public class LogicAWS {
 		ClientConfiguration cc = new ClientConfiguration();
 		cc.setConnectionTimeout(250 * 1000);
 		cc.setSocketTimeout(250 * 1000);
-		cc.setProtocol(Protocol.HTTP);
+		cc.setProtocol(Protocol.HTTPS);
 		cc.setMaxErrorRetry(5);
 		clients3 = new AmazonS3Client(getCredentilas(context), cc);
 		if (System.getProperty("obrilio.aws.s3") != null)
@@ -131,7 +131,7 @@ public class LogicAWS {
 	private static void buildClientSES(Context context) {
 		ClientConfiguration cc = new ClientConfiguration();
 		cc.setConnectionTimeout(250 * 1000);
-		cc.setProtocol(Protocol.HTTP);
+		cc.setProtocol(Protocol.HTTPS);
 		cc.setSocketTimeout(250 * 1000);
 		cc.setMaxErrorRetry(5);
 		clientses = new AmazonSimpleEmailServiceClient(getCredentilas(context), cc);
@@ -926,13 +926,6 @@ public class LogicAWS {
 				for(MessagesDO m:messages){
 					result2.add(m);
 				}
-				try {
-					mapper.batchDelete(messages);
-				} catch (Exception e) {
-					FileServer.saveException(
-							"LogicAWS-DownloadMessageFromServer-DeleteMessages",
-							e.toString(), context);
-				}
 			}
 			if (result2 != null && result2.size() > 0) {
 				List<Message> readmessages = new ArrayList<Message>();
@@ -961,7 +954,7 @@ public class LogicAWS {
 						readmessages.add(m);
 						result++;
 						if(item.getAttachs() != null && !TextUtils.isEmpty(m.attachs)){
-							if(Integer.parseInt(item.getType()) == 0){
+							if("0".equals(item.getType())){
 								try {
 									if(getClientS3(context).doesObjectExist("obrilio-deployments-mobilehub-1672780627", item.getAttachs())){
 										getClientS3(context).deleteObject("obrilio-deployments-mobilehub-1672780627", item.getAttachs());
@@ -977,6 +970,14 @@ public class LogicAWS {
 				}
 				if (readmessages.size() > 0) {
 					LogicSyncronizer.ProcessDownloadMessages(context, readmessages);
+				}
+				// Deleted from the server only once they are processed, so a failure keeps them there.
+				try {
+					mapper.batchDelete(messages);
+				} catch (Exception e) {
+					FileServer.saveException(
+							"LogicAWS-DownloadMessageFromServer-DeleteMessages",
+							e.toString(), context);
 				}
 				UpdateContactOnline(context);
 			}

@@ -10,10 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.obrilio.aws.LogicAWS;
 import com.obrilio.data.Attach;
 import com.obrilio.data.Contact;
 import com.obrilio.data.Message;
+import com.obrilio.data.MessagesDO;
 import com.obrilio.db.ContactManager;
 import com.obrilio.db.MessageManager;
 import com.obrilio.logic.LogicManager;
@@ -58,6 +62,48 @@ public class InternetSyncTest {
 		assertEquals("Hola Beto", chat.text);
 		assertEquals("foto del chat", new String(Files.readAllBytes(new File(chat.attachs).toPath()), "UTF-8"));
 		assertTrue(notified("Hola Beto"));
+	}
+
+	@Test
+	public void aQueuedMessageWithoutATypeIsStillReadAndThenLeavesTheServer() throws Exception {
+		TestAccounts.registerInternet(context, "+5355560001", "Ana", "claveA");
+		TestAccounts.use(context, "+5355560002");
+		TestAccounts.registerInternet(context, "+5355560002", "Beto", "claveB");
+		TestAccounts.use(context, "+5355560001");
+		LogicManager.SendMessage(context, "+5355560002", "Sin tipo", 0, 0, 4, photo("chat-2.png", "foto sin tipo"));
+		TestAccounts.sync(context);
+		// a queued message written without its type, as another install may leave it
+		DynamoDBMapper mapper = new DynamoDBMapper(LogicAWS.getClientDB(context));
+		MessagesDO key = new MessagesDO();
+		key.setFrom("+5355560002");
+		MessagesDO queued = mapper.query(MessagesDO.class, new DynamoDBQueryExpression<MessagesDO>().withHashKeyValues(key)).get(0);
+		queued.setType(null);
+		mapper.save(queued);
+
+		TestAccounts.use(context, "+5355560002");
+		TestAccounts.sync(context);
+		assertEquals("Sin tipo", new MessageManager(context).getListChats().get(0).text);
+		assertEquals(0, mapper.query(MessagesDO.class, new DynamoDBQueryExpression<MessagesDO>().withHashKeyValues(key)).size());
+	}
+
+	@Test
+	public void awsClientsUseHttpsUnlessTheEndpointSettingNamesHttp() throws Exception {
+		LocalAws.start();
+		String db = System.clearProperty("obrilio.aws.dynamodb"), s3 = System.clearProperty("obrilio.aws.s3");
+		LogicAWS.clientdb = null;
+		LogicAWS.clients3 = null;
+		try {
+			LogicAWS.getClientDB(context);
+			assertEquals("https://dynamodb.us-east-1.amazonaws.com", LogicAWS.clientdb.getEndpoint());
+			assertTrue(LogicAWS.getClientS3(context).getEndpoint().startsWith("https://"));
+		} finally {
+			System.setProperty("obrilio.aws.dynamodb", db);
+			System.setProperty("obrilio.aws.s3", s3);
+			LogicAWS.clientdb = null;
+			LogicAWS.clients3 = null;
+		}
+		LogicAWS.getClientDB(context);
+		assertEquals(db, LogicAWS.clientdb.getEndpoint());
 	}
 
 	@Test
