@@ -61,7 +61,7 @@ public class Encrypted {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return text;
+		throw new IllegalStateException("AES encryption failed");
 	}
 	
 	private static String myEncryt(String text,int mykey){

@@ -627,6 +627,7 @@ public class LogicManager {
                         contactphoto = new File(pictureDir, code + ".png");
                         FileOutputStream outputStream = new FileOutputStream(contactphoto);
                         photo.compress(Bitmap.CompressFormat.PNG,50,outputStream);
+                        outputStream.close();
                     }
         } catch (IOException e) {
                
@@ -931,7 +932,7 @@ public class LogicManager {
 		{
 			ContactManager cm = new ContactManager(context);
 			Contact contact = cm.getContactbyCode(to);
-			String cad = contact.contactssend;
+			String cad = contact.contactssend == null ? "" : contact.contactssend;
 			for(Contact c:contactsuggest)
 			{
 				cad = cad + c.id + "|";
@@ -1324,10 +1325,10 @@ public class LogicManager {
 					{
 						MessageManager mm = new MessageManager(context);
 						
-						if(mailfrom.text.contains("<!--")) 
+						if(mailfrom.text != null && mailfrom.text.contains("<!--") && mailfrom.text.indexOf("-->", mailfrom.text.indexOf("<!--")) >= 0) 
 						{
 							int startcomment = mailfrom.text.indexOf("<!--");
-							int endcomment = mailfrom.text.indexOf("-->");
+							int endcomment = mailfrom.text.indexOf("-->", startcomment);
 							String comment = mailfrom.text.substring(startcomment, endcomment + 3);
 							mailfrom.text = mailfrom.text.replace(comment, "");
 						}

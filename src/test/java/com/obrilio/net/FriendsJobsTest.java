@@ -327,6 +327,18 @@ public class FriendsJobsTest {
 		assertNull(cm.getContactbyCode(""));
 	}
 
+	/** Suggestions sent to a contact whose sent list is still unset are recorded by their ids alone. */
+	@Test
+	public void suggestionsSentToAContactWithNoSentListAreRecorded() throws Exception {
+		TestAccounts.registerInternet(app, "+34611600001", "Ana", "clave");
+		Contact beto = contact("+34611600002", "Beto", 1);
+		beto.contactssend = null;
+		new ContactManager(app).updateContact(beto);
+		Contact carla = contact("carla.amigos@nauta.cu", "Carla", 1);
+		LogicManager.updateSendSuggestContactList(app, Arrays.asList(carla), beto.code);
+		assertEquals(carla.id + "|", new ContactManager(app).getContactbyCode(beto.code).contactssend);
+	}
+
 	private ProfileActivity profile(Contact contact) {
 		Intent intent = new Intent(app, ProfileActivity.class).putExtra("idcontact", contact.id);
 		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();

@@ -94,6 +94,19 @@ public class MailSyncTest {
 		assertEquals(3, new MessageManager(context).getCursor(null, "source=? AND action=14", new String[] {"pedro3@example.org"}, null).getCount());
 	}
 
+	/** A mail whose text opens a comment and never closes it keeps its text, and the mail after it is read too. */
+	@Test
+	public void outsideMailWithAnUnclosedCommentIsKeptWithTheMailsAfterIt() throws Exception {
+		String fede = "fede5@nauta.cu";
+		TestAccounts.registerMail(context, fede, "+5355520005", "Fede", "buzonF");
+		GreenMail mail = LocalMail.start();
+		GreenMailUtil.sendTextEmail(fede, "rosa5@example.org", "Flechas", "Mira la flecha <!-- de aqui", mail.getSmtp().getServerSetup());
+		GreenMailUtil.sendTextEmail(fede, "rosa5@example.org", "Otra", "Texto 2", mail.getSmtp().getServerSetup());
+		read();
+		assertEquals(1, new MessageManager(context).getCursor(null, "source=? AND action=14 AND body=?", new String[] {"rosa5@example.org", "Mira la flecha <!-- de aqui"}, null).getCount());
+		assertEquals(2, new MessageManager(context).getCursor(null, "source=? AND action=14", new String[] {"rosa5@example.org"}, null).getCount());
+	}
+
 	/** A sync reads the mailbox of a mail user through the read alarm it sets. */
 	private void read() throws Exception {
 		TestAccounts.sync(context);
