@@ -345,9 +345,9 @@ public class AddMarketActivity extends Activity { //Modulo para añadir un anunc
 				
 			}
 			
-			// Refills the form on every resume while a message is set, so edits typed before
-			// leaving the screen are overwritten by the stored values.
-			if(message != null)
+			// Fills the form once while a message is set, so edits typed and a place picked before
+			// leaving the screen stay when it comes back.
+			if(message != null && !editads)
 				fillEditMessage();
 			
 		}catch(Exception e){
@@ -390,7 +390,7 @@ public class AddMarketActivity extends Activity { //Modulo para añadir un anunc
 		    	// timestamp digits in ASCII whatever the device language.
 		    	FILE_NAME = LogicManager.GetMyCode(getBaseContext())+"_"+new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date())+".png";
 		    	
-		         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);        
+		         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);        
 		         startActivityForResult(intent, GALERY_IMAGE_ACTIVITY_REQUEST_CODE);   
 		    }catch(Exception e){
 		        e.printStackTrace();

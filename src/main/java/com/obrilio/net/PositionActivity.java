@@ -125,10 +125,10 @@ public class PositionActivity extends Activity{
 						@Override
 						public void onItemSelected(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							// Once GPS gave no fix, the manual coordinates follow each province
-							// change so lat/lon match the chosen place.
+							// Once GPS gave no fix, or for a destination, the manual coordinates
+							// follow each province change so lat/lon match the chosen place.
 							if(shomanual)
-								showPositionManual(false);
+								showPositionManual(from == 3);
 							ArrayAdapter<CharSequence> adaptermunicipio = LogicManager
 									.getMunicipioAdapter(
 											getBaseContext(),
@@ -292,11 +292,15 @@ public class PositionActivity extends Activity{
 			}
 		});
 		
-		// The destination (from 3) never asks for GPS and starts from the manual position.
+		// The destination (from 3) never asks for GPS and starts from the manual position, which then
+		// follows the chosen province.
 		if(from != 3)
 			startLocation();
 		else
+		{
+			shomanual = true;
 			showPositionManual(true);
+		}
 	}
 
 	@Override
@@ -307,14 +311,15 @@ public class PositionActivity extends Activity{
 			// Reads a map link from the clipboard. Both substrings assume a "lat=...&lon=...&z"
 			// layout: lat ends at the first "&", lon ends at "&z". For "lat=23.1&lon=-82.3&z=15"
 			// this gives lat "23.1" and lon "-82.3". Any other layout, or an empty clipboard,
-			// throws and is swallowed by the outer catch.
+			// throws before either coordinate is replaced and is swallowed by the outer catch.
 			String text = (String) clipboard.getText();
 	        if(!text.isEmpty() && text.contains("lat="))
 	        {
 				// Runs in every onResume, so a clipboard point replaces a GPS or manual position
 				// whenever the screen comes back.
-				lat = text.substring(text.indexOf("lat=") + 4, text.indexOf("&"));
+				String cliplat = text.substring(text.indexOf("lat=") + 4, text.indexOf("&"));
 				lon = text.substring(text.indexOf("lon=") + 4, text.indexOf("&z"));
+				lat = cliplat;
 				
 				taxiposition.setText("Lat: "+lat+"\nLon: "+lon);
 				taxiposition.setVisibility(View.VISIBLE);
@@ -372,10 +377,12 @@ public class PositionActivity extends Activity{
 				}
 			};
 
-			// Needs location permission; any failure, such as a denied permission, is swallowed
-			// and the screen keeps whatever position it already has.
+			// Needs location permission; on any failure, such as a denied permission, the screen
+			// keeps the position it already shows, or falls back to the manual one.
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
 		} catch (Exception e) {
+			if(lat.isEmpty())
+				showPosicion(null);
 		}
 	}
 	

@@ -158,9 +158,8 @@ public class PublicWallActivity extends Activity {
 					intent.putExtra("title", title);
 
 					String b = textPublic.getText().toString() + "\n\n";
-					// myprofile is dereferenced here without the null check used above, so a
-					// missing profile throws on tap.
-					if (!myprofile.position.isEmpty()) {
+					// Without a stored profile the preview shows only the text.
+					if (myprofile != null && !myprofile.position.isEmpty()) {
 						try {
 							Position p = new Position(new JSONObject(
 									myprofile.position));
@@ -172,8 +171,10 @@ public class PublicWallActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
-					b = b + "©Publicado por: " + myprofile.getShowName()
-							+ "\n" + "@Contactar a: " + myprofile.mail;
+					if (myprofile != null) {
+						b = b + "©Publicado por: " + myprofile.getShowName()
+								+ "\n" + "@Contactar a: " + myprofile.mail;
+					}
 
 					intent.putExtra("body", b);
 
@@ -275,6 +276,8 @@ public class PublicWallActivity extends Activity {
 				LogicManager.addAttachs(attachs, this, 0);
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 
@@ -374,7 +377,7 @@ public class PublicWallActivity extends Activity {
 							.format(new Date()) + ".png";
 
 			Intent intent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent, GALERY_IMAGE_ACTIVITY_REQUEST_CODE);
 		} catch (Exception e) {
 			Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_LONG)

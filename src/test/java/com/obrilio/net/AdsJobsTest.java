@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -108,6 +110,7 @@ public class AdsJobsTest {
 		if (photo != null) {
 			add.findViewById(R.id.addmarket_photo_gallery).performClick();
 			Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 			shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		}
 		shadowOf(add).clickMenuItem(R.id.action_public);
@@ -167,15 +170,27 @@ public class AdsJobsTest {
 
 		// The preview shows what the ad will say.
 		AddMarketActivity.message = first;
-		add = Robolectric.buildActivity(AddMarketActivity.class, start).setup().get();
+		ActivityController<AddMarketActivity> edit = Robolectric.buildActivity(AddMarketActivity.class, start).setup();
+		add = edit.get();
 		assertEquals("Bicicleta roja", ((EditText) add.findViewById(R.id.addmarket_title)).getText().toString());
 		add.findViewById(R.id.addmarket_text_preview).performClick();
 		PreviewAdsActivity preview = Robolectric.buildActivity(PreviewAdsActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
 		assertEquals("Bicicleta roja", ((TextView) preview.findViewById(R.id.preview_title)).getText().toString());
 		assertTrue(((TextView) preview.findViewById(R.id.preview_body)).getText().toString().startsWith("#Celulares\n$80.0 CUC"));
 
-		// Editing rewrites the same row and, once uploaded, the same server item.
+		// Editing rewrites the same row and, once uploaded, the same server item; the title typed
+		// and the place picked meanwhile stay when the screen comes back.
 		type(add, R.id.addmarket_title, "Bicicleta roja de paseo");
+		add.findViewById(R.id.addmarket_position).performClick();
+		PositionActivity where = Robolectric.buildActivity(PositionActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+		idle();
+		((Spinner) where.findViewById(R.id.taxiposition_provincia)).setSelection(2);
+		idle();
+		((Spinner) where.findViewById(R.id.taxiposition_municipio)).setSelection(3);
+		where.findViewById(R.id.taxiposition_send).performClick();
+		edit.pause().resume();
+		assertEquals("Bicicleta roja de paseo", ((EditText) add.findViewById(R.id.addmarket_title)).getText().toString());
+		assertEquals(3, AddMarketActivity.position.municipio);
 		shadowOf(add).clickMenuItem(R.id.action_public);
 		idle();
 		upload();

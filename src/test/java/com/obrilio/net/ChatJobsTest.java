@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -272,6 +273,7 @@ public class ChatJobsTest {
 
 		write.findViewById(R.id.fragment_wall_gallery).performClick();
 		Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 		((EditText) write.findViewById(R.id.fragment_wall_text_public)).setText("En la playa");
 		// Robolectric decodes no picture file on SDK 35: the screen is not drawn again with it.
@@ -281,6 +283,14 @@ public class ChatJobsTest {
 		assertEquals("message@wall.example", post.to);
 		assertEquals(5, post.action);
 		assertTrue(!post.sync && new File(post.attachs).exists());
+	}
+
+	@Test
+	public void wallPostPreviewWithoutAStoredProfile() throws Exception {
+		PublicWallActivity write = Robolectric.buildActivity(PublicWallActivity.class).setup().get();
+		((EditText) write.findViewById(R.id.fragment_wall_text_public)).setText("Hola");
+		write.findViewById(R.id.fragment_wall_preview).performClick();
+		assertEquals("Hola\n\n", shadowOf(write).getNextStartedActivity().getStringExtra("body"));
 	}
 
 	@Test

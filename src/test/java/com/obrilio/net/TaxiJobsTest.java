@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -289,6 +291,8 @@ public class TaxiJobsTest {
 		fix.setLatitude(22.16);
 		fix.setLongitude(-80.43);
 		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		// A copied link without the zoom part is no map point: the fix keeps both coordinates.
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "lat=21.5&lon=-77.9"));
 		PositionActivity position = Robolectric.buildActivity(PositionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		idle();
 		((Spinner) position.findViewById(R.id.taxiposition_provincia)).setSelection(5);
@@ -303,6 +307,7 @@ public class TaxiJobsTest {
 		Taxi free = new Taxi(taxi, app);
 		assertTrue(free.free);
 		assertEquals("22.16", free.position.lat);
+		assertEquals("-80.43", free.position.lon);
 		assertEquals(3, free.position.municipio);
 
 		// Sent free, the server hands back the request of the same place.
@@ -360,13 +365,17 @@ public class TaxiJobsTest {
 		place.destroy();
 		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+		// The destination starts from the manual position, which follows the chosen province.
 		AddTravelActivity.destinoText.performClick();
 		place = Robolectric.buildActivity(PositionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		idle();
+		((Spinner) place.get().findViewById(R.id.taxiposition_provincia)).setSelection(12);
+		idle();
 		place.get().findViewById(R.id.taxiposition_send).performClick();
 		assertEquals("Camagüey", AddTravelActivity.origen.provincianame);
-		assertEquals("La Habana", AddTravelActivity.destino.provincianame);
+		assertEquals("Granma", AddTravelActivity.destino.provincianame);
 		assertEquals("21.38274", AddTravelActivity.origen.lat);
+		assertEquals("20.36173", AddTravelActivity.destino.lat);
 
 		add.findViewById(R.id.path_item_fab_action).performClick();
 		Robolectric.buildActivity(TypeTaxiActivity.class, shadowOf(add).getNextStartedActivity()).setup().get()
