@@ -194,9 +194,8 @@ public class AdsDO {
         this._title = ads.title;
         this._description = ads.description;
 
-        // Uses category and province only, unlike the message constructor, which also puts in the
-        // country.
-        this._codead = _category + "-" + ads.position.provincia;
+        // Category, country and province, as the message constructor writes it.
+        this._codead = _category + "-" + ads.position.country + "-" + ads.position.provincia;
     }
 
     /**

@@ -72,15 +72,15 @@ public class Contact {
 	}
 
 	/**
-	 * The checks read name after getShowName has cleaned it, so name must not be null here. The
-	 * split still runs on the display text, which may come from mail.
+	 * The checks read name after getShowName has cleaned it; with no name the display text is
+	 * returned whole. The split still runs on the display text, which may come from mail.
 	 */
 	public String getShortName() {
 		String temp = getShowName();
-		if (name.contains(" ")) {
+		if (name != null && name.contains(" ")) {
 			List<String> tempArray = LogicManager.splitText(temp, ' ');
 			return tempArray.get(0);
-		} else if (name.contains("@")) {
+		} else if (name != null && name.contains("@")) {
 			List<String> tempArray = LogicManager.splitText(temp, '@');
 			return tempArray.get(0);
 		}
@@ -398,8 +398,8 @@ public class Contact {
 			}
 		}
 		temp += "©Publicado por: " + getShowName() + "\n";
-		// mail must be non-null here. When it is empty, the contact address is built from code.
-		if (!mail.isEmpty()) {
+		// When mail is null or empty, the contact address is built from code.
+		if (!TextUtils.isEmpty(mail)) {
 			temp += "@Contactar a: " + mail + "\n\n";
 		} else {
 			temp += "@Contactar a: " + code + "@mensajeria.example";
@@ -412,14 +412,14 @@ public class Contact {
 		String temp = "©" + "Nombre: " + getShowName() + "\n";
 		// Type 3 contacts get no contact line.
 		if (this.type != 3) {
-			if (!mail.isEmpty()) {
+			if (!TextUtils.isEmpty(mail)) {
 				temp += "@Contactar por: " + mail;
 			} else {
 				temp += "@Contactar por: " + code + "@mensajeria.example";
 			}
 		}
 		// "0" means female, and any other non-empty value means male.
-		if (!sex.isEmpty()) {
+		if (!TextUtils.isEmpty(sex)) {
 			if (sex.equalsIgnoreCase("0")) {
 				temp += "\nSexo: Femenino";
 			} else {
@@ -427,7 +427,7 @@ public class Contact {
 			}
 		}
 
-		if (!state.isEmpty()) {
+		if (!TextUtils.isEmpty(state)) {
 			// "0" and "1" are mapped explicitly, and any other non-empty value reads as married.
 			if (state.equalsIgnoreCase("0")) {
 				temp += "\nEstado: Soltero(a)";
@@ -437,7 +437,7 @@ public class Contact {
 				temp += "\nEstado: Casado(a)";
 			}
 		}
-		if (!birthday.isEmpty()) {
+		if (!TextUtils.isEmpty(birthday)) {
 			temp += "\nCumpleaños: " + birthday;
 		}
 		if (position != null && !position.isEmpty()) {
@@ -448,7 +448,7 @@ public class Contact {
 
 			}
 		}
-		if (!likes.isEmpty()) {
+		if (!TextUtils.isEmpty(likes)) {
 			temp += "\nGustos: " + likes;
 		}
 		return temp;

@@ -34,6 +34,6 @@ public class Destacado {
 	public String link;
 
 	public String getShareText() {
-		return "Hola, para que veas que buena opción:\n" + title + "\n" + description + "\n" + link + "\n" + "#obrilio";
+		return "Hola, para que veas que buena opción:\n" + title + "\n" + description + "\n" + (link != null ? link + "\n" : "") + "#obrilio";
 	}
 }

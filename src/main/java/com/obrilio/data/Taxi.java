@@ -132,9 +132,15 @@ public class Taxi {
 			if(json.has("chofer")){
 				chofer=json.getString("chofer");
 			}
-			// Runs even without a "chofer" key; chofer is then null and this throws, which the
-			// catch below swallows, leaving driver null.
-			driver=new Contact(new JSONObject(chofer));
+			// Without a "chofer" key, or with a chofer that is not a contact's JSON (a plain name),
+			// driver stays null and the fields below are still read.
+			if(chofer!=null){
+				try {
+					driver=new Contact(new JSONObject(chofer));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			if(json.has("free")){
 				free=json.getBoolean("free");
 			}
@@ -205,11 +211,16 @@ public class Taxi {
 			if(json.has("dateupdate")){
 				dateupdate=json.getString("dateupdate");
 			}
-			// A contact on the message takes precedence over parsing the "chofer" string.
+			// A contact on the message takes precedence over parsing the "chofer" string; without
+			// either, or with a chofer that is not a contact's JSON, driver stays null.
 			if(msg.contact!=null){
 				driver=msg.contact;
-			}else{
-				driver=new Contact(new JSONObject(chofer));
+			}else if(chofer!=null){
+				try {
+					driver=new Contact(new JSONObject(chofer));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 			this.countcomments=msg.countComments;
 

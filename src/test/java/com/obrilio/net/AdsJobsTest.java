@@ -164,6 +164,8 @@ public class AdsJobsTest {
 		assertEquals("Bicicleta roja", ad.getTitle());
 		assertEquals(80.0, ad.getPrice(), 0);
 		assertTrue(LogicAWS.getClientS3(app).doesObjectExist(DEPLOYMENTS, ad.getPhoto()));
+		// The ad's record built from the ad itself goes under the same hash key.
+		assertEquals("18-0-2", new AdsDO(new Ads(first, app)).getCodead());
 
 		// The preview shows what the ad will say.
 		AddMarketActivity.message = first;

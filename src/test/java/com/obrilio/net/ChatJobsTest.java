@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -260,6 +261,20 @@ public class ChatJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(mm.getMessage(post.id));
+	}
+
+	@Test
+	public void wallShareOfAPostFromAContactKnownOnlyByItsCode() throws Exception {
+		register("+34600300009", "Marta");
+		// Stored as a contact that came as JSON with its code alone: no name, no mail.
+		new ContactManager(app).addContact(new Contact(new JSONObject().put("code", "+34600300098").put("type", 1).put("account", me)));
+		message("+34600300098", me, 1, "Hola a todos", 0, false);
+		Activity host = host(new WallFragment());
+		View row = WallFragment.adapter.getView(0, null, WallFragment.listmessage);
+		row.findViewById(R.id.message_wall_share_internet).performClick();
+		String shared = shadowOf(host).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared.startsWith("Esta publicación es del Muro de +34600300098 "));
+		assertTrue(shared.endsWith("@Contactar a: +34600300098@mensajeria.example"));
 	}
 
 	@Test

@@ -276,6 +276,25 @@ public class TaxiJobsTest {
 	}
 
 	@Test
+	public void theTaxiProfileShowsATaxiWithoutItsDriverOrWithTheDriverAsAPlainName() throws Exception {
+		String place = new JSONObject().put("provid", 11).put("provname", "Holguín").toString();
+		// No chofer key (a null value leaves it out), then a chofer that is a plain name.
+		for (String chofer : new String[] {null, "Mario"}) {
+			String body = new JSONObject().put("marca", "Lada").put("position", place).put("chofer", chofer).put("free", true).toString();
+			for (boolean offer : new boolean[] {false, true}) {
+				// From a sender with no contact here: a taxi record, or an offer carrying it.
+				TaxiProfileActivity.message = new Message();
+				TaxiProfileActivity.message.from = "+34622100009";
+				TaxiProfileActivity.message.text = offer ? new JSONObject().put("tx", body).toString() : body;
+				TaxiProfileActivity.offer = offer;
+				TaxiProfileActivity profile = Robolectric.buildActivity(TaxiProfileActivity.class).setup().get();
+				assertEquals(app.getString(R.string.taxi_free), ((TextView) profile.findViewById(R.id.taxi_state)).getText().toString());
+			}
+		}
+		TaxiProfileActivity.offer = false;
+	}
+
+	@Test
 	public void aFreeTaxiWithItsPositionReceivesTheMatchingRideRequests() throws Exception {
 		serverTravel("+34622100022", 1, 5, 3);
 		TestAccounts.registerInternet(app, "+34622100021", "Raul", "taxi");
