@@ -84,10 +84,11 @@ public class ContactManager extends SQLiteOpenHelper {
 	public Contact getContact(long contactId) {
 		db = this.getReadableDatabase();
 		Contact contact = null;
+		Cursor cursor = null;
 		try {
 
 			// query
-			Cursor cursor = db.query("contacts", null, // select
+			cursor = db.query("contacts", null, // select
 																			// all
 					"_id=?", new String[] {
 							String.valueOf(contactId) }, null, null, null, null);
@@ -98,6 +99,7 @@ public class ContactManager extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 		} finally {
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 
@@ -119,6 +121,7 @@ public class ContactManager extends SQLiteOpenHelper {
 				if (cursor.getCount() > 0) {
 					toreturn = true;
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		} finally {

@@ -56,9 +56,8 @@ public class FileServer {
 		    buffer = new BufferedReader (reader);
 		    String text = buffer.readLine();
 		    String textArray = "";
-		    // Reading stops at the first empty line, so only the lines before it are carried into
-		    // the rewritten file.
-		    while (text!=null && !TextUtils.isEmpty(text)){
+		    // Every line read, empty ones included, is carried into the rewritten file.
+		    while (text!=null){
 		    	textArray += text + "\n";
 		    	text = buffer.readLine();
 		    }

@@ -104,7 +104,7 @@ public class MessageManager extends SQLiteOpenHelper {
 		message.contact = contactdb.getContactbyCode(message.from); 
 		// Comments are the type-2 rows whose parent is this message's id, oldest first. Because
 		// this runs inside each row mapping, comments of comments are loaded as well.
-		message.comments = getAllMessagesByType(2, message.id, true);
+		message.comments = new MessageManager(context).getAllMessagesByType(2, message.id, true);
 		message.action = cursor.getInt(cursor.getColumnIndexOrThrow("action"));
 		message.securetime = cursor.getInt(cursor.getColumnIndexOrThrow("securetime"));
 		message.countLikes  = cursor.getInt(cursor.getColumnIndexOrThrow("countlikes")); 
@@ -372,11 +372,11 @@ public class MessageManager extends SQLiteOpenHelper {
 					// At the top level (parentid 0), the comments are reloaded newest first,
 					// replacing the oldest-first list set by getFillMessage.
 					if(parentid==0)
-						message.comments = getAllMessagesByType(2, message.id, false);
+						message.comments = new MessageManager(context).getAllMessagesByType(2, message.id, false);
 					// Types 8 and 9 take their children from type 10 instead of type 2. This
 					// overrides the assignments above.
 					if(typemessage==8 || typemessage==9 ){
-						message.comments = getAllMessagesByType(10, message.id, false);
+						message.comments = new MessageManager(context).getAllMessagesByType(10, message.id, false);
 					} 
 					list.add(message);
 					// The cap counts kept rows, not rows scanned. Rows that fail the account check
@@ -768,7 +768,7 @@ public class MessageManager extends SQLiteOpenHelper {
 					if(c!=null) { 					
 						// The per-sender unread count only covers type 0 rows addressed to this
 						// same account.
-						c.unReadMessages = getCountUnreadMessagesFromTo(c.code, to);
+						c.unReadMessages = new MessageManager(context).getCountUnreadMessagesFromTo(c.code, to);
 						list.add(c);
 					}
 				}

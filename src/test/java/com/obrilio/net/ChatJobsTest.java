@@ -315,6 +315,11 @@ public class ChatJobsTest {
 		assertEquals(PABLO, comment.to);
 		ListView list = CommentActivity.commentlist;
 		assertEquals("Marta", text(list.getAdapter().getView(0, null, list), R.id.comment_wall_name));
+
+		// Long comments fill more than one cursor window: the list still reads every one.
+		for (int i = 0; i < 40; i++)
+			message(PABLO, me, 2, new String(new char[60000]).replace('\0', 'a'), post.id, false);
+		assertEquals(41, mm.getAllMessagesByType(2, post.id, true).size());
 	}
 
 	@Test
