@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -264,6 +265,20 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void wallShareOfAPostFromAContactKnownOnlyByItsCode() throws Exception {
+		register("+34600300009", "Marta");
+		// Stored as a contact that came as JSON with its code alone: no name, no mail.
+		new ContactManager(app).addContact(new Contact(new JSONObject().put("code", "+34600300098").put("type", 1).put("account", me)));
+		message("+34600300098", me, 1, "Hola a todos", 0, false);
+		Activity host = host(new WallFragment());
+		View row = WallFragment.adapter.getView(0, null, WallFragment.listmessage);
+		row.findViewById(R.id.message_wall_share_internet).performClick();
+		String shared = shadowOf(host).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared.startsWith("Esta publicación es del Muro de +34600300098 "));
+		assertTrue(shared.endsWith("@Contactar a: +34600300098@mensajeria.example"));
+	}
+
+	@Test
 	public void wallPostWithAPhotoIsQueuedForTheFriends() throws Exception {
 		register("+34600300005", "Marta");
 		PublicWallActivity write = Robolectric.buildActivity(PublicWallActivity.class).setup().get();
@@ -310,6 +325,11 @@ public class ChatJobsTest {
 		assertEquals(PABLO, comment.to);
 		ListView list = CommentActivity.commentlist;
 		assertEquals("Marta", text(list.getAdapter().getView(0, null, list), R.id.comment_wall_name));
+
+		// Long comments fill more than one cursor window: the list still reads every one.
+		for (int i = 0; i < 40; i++)
+			message(PABLO, me, 2, new String(new char[60000]).replace('\0', 'a'), post.id, false);
+		assertEquals(41, mm.getAllMessagesByType(2, post.id, true).size());
 	}
 
 	@Test
