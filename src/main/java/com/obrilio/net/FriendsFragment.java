@@ -128,7 +128,9 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
     	        		}else{
     	        			initIntentMain(10);
     	        		}
-    				} catch(Exception e){}					
+    				} catch(Exception e){
+    					FileServer.saveException("FriensFragment", e.toString(),context);
+    				}
     			}
     		});
     		
@@ -142,7 +144,9 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
     	        		}else{
     	        			initIntentMain(11);
     	        		}
-    				} catch(Exception e){}					
+    				} catch(Exception e){
+    					FileServer.saveException("FriensFragment", e.toString(),context);
+    				}
     			}
     		});
     		
@@ -156,7 +160,9 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
     	        		}else{
     	        			initIntentMain(12);
     	        		}
-    				} catch(Exception e){}					
+    				} catch(Exception e){
+    					FileServer.saveException("FriensFragment", e.toString(),context);
+    				}
     			}
     		});
     		
@@ -170,7 +176,9 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
     	        		}else{
     	        			initIntentMain(13);
     	        		}
-    				} catch(Exception e){}					
+    				} catch(Exception e){
+    					FileServer.saveException("FriensFragment", e.toString(),context);
+    				}
     			}
     		});
     		
@@ -264,13 +272,15 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
  
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-    	// On an empty or null result the previous cursor stays in the adapter; only the "no
-    	// friends" text becomes visible.
+    	// An empty or null result is swapped in too, so the adapter drops the earlier cursor
+    	// that the loader closes, and the "no friends" text becomes visible.
     	if (cursor!=null && cursor.getCount()>0){
     		adapterContact.swapCursor(cursor); 
     		notfriends.setVisibility(View.GONE);
-    	}else		
+    	}else{
+    		adapterContact.swapCursor(cursor);
     		notfriends.setVisibility(View.VISIBLE); 
+    	}
     }
  
     @Override
@@ -286,6 +296,8 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
 			
 			final Intent intent = new Intent(context,MainActivity.class);
 			intent.putExtra("fragment", fragment);
+			// NEW_TASK is needed because context is the base context, not an Activity.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			
 		}

@@ -218,12 +218,15 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
                 }//click notification
 
 
-                // The receiver is registered on every resume and unregistered in onStop, so sync
-                // broadcasts only update the UI while the activity is visible.
+                // The receiver is registered on a resume that follows onStop (or the first one) and
+                // unregistered in onStop, so sync broadcasts only update the UI while the activity
+                // is visible, and a resume after a mere pause keeps the one already registered.
                 IntentFilter filter = new IntentFilter("com.obrilio.service.syncronize");
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
-                receiver = new ReceiverService();
-                registerReceiver(receiver, filter);
+                if (receiver == null) {
+                    receiver = new ReceiverService();
+                    registerReceiver(receiver, filter);
+                }
                 //fill main fragment
                 getActionBar().setSubtitle(getMyName());
                 // taskMenu doubles as the guard for the periodic run(). While it is non-null, run
@@ -240,9 +243,12 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
                     loadFragment(null, positionFragment);
                 }
 
-                handler = new Handler();
+                if (handler == null)
+                    handler = new Handler();
                 // The first periodic check runs after one second. Afterwards run() reschedules
-                // itself every 20 seconds.
+                // itself every 20 seconds. A check still pending from before a pause is dropped
+                // first, so only one chain runs.
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, 1000);
             }
         } catch (Exception e) {
@@ -267,6 +273,7 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
             handler.removeCallbacks(this);
             if (receiver != null)
                 unregisterReceiver(receiver);
+            receiver = null;
         } catch (Exception e) {
         }
         super.onStop();

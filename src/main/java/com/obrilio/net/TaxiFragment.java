@@ -306,8 +306,8 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                         });
 
                         // Types not listed here keep the layout defaults and get no adapter.
-                        // onLoadFinished then reaches a null adapter when rows arrive, and that
-                        // call is not inside a try.
+                        // onLoadFinished then reaches a null adapter when the load arrives, and
+                        // that call is not inside a try.
                         switch (type) {
                                 // The taxi list shows no filters, no travel button and no taxi
                                 // card. Only the add button may appear, and onLoadFinished decides
@@ -459,8 +459,8 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                // The empty branch only changes the placeholder and never swaps the cursor, so the
-                // adapter keeps whatever rows it had before.
+                // The empty branch swaps the empty cursor in too, so the adapter drops the earlier
+                // cursor, which the loader closes, and the placeholder shows over an empty list.
                 if(cursor != null && cursor.getCount() > 0){
                         nottaxi.setVisibility(View.GONE);
                         nottaxiimage.setVisibility(View.GONE);
@@ -483,10 +483,12 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                         // through to the finished text.
                         if(type == 7) {
                                 add.setVisibility(View.VISIBLE);
+                                adapterTaxi.swapCursor(cursor);
                                 nottaxiimage.setImageDrawable(context.getResources().getDrawable(R.drawable.taxi));
                                 nottaxi.setText(context.getString(R.string.taxi_empty));
                         }
                         else {
+                                adapterTravel.swapCursor(cursor);
                                 nottaxiimage.setImageDrawable(context.getResources().getDrawable(R.drawable.add_travel_black));
                                 if (type == 8) {
                                         nottaxi.setText(context.getString(R.string.travel_new_empty));
@@ -650,15 +652,21 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                                         taxichapa.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                        // This handler does not check for a null listener,
-                                                        // unlike the filter buttons.
-                                                        DashboardFragment.mListener.onFragmentInteraction(40);
+                                                        // As the filter buttons do, this falls back on
+                                                        // MainActivity when no listener is registered.
+                                                        if (DashboardFragment.mListener != null)
+                                                                DashboardFragment.mListener.onFragmentInteraction(40);
+                                                        else
+                                                                initIntentMain(40);
                                                 }
                                         });
                                         imagetaxi.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                        DashboardFragment.mListener.onFragmentInteraction(40);
+                                                        if (DashboardFragment.mListener != null)
+                                                                DashboardFragment.mListener.onFragmentInteraction(40);
+                                                        else
+                                                                initIntentMain(40);
                                                 }
                                         });
 

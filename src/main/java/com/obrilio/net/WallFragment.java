@@ -168,8 +168,8 @@ public class WallFragment extends Fragment implements LoaderManager.LoaderCallba
 		
 		@Override
 		public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {			
-			// On a null or empty cursor the adapter keeps whatever cursor it had, and only the
-			// empty-list label changes.
+			// A null or empty cursor is swapped in too, so the adapter drops the earlier cursor
+			// that the loader closes, and the empty-list label shows.
 			if (cursor != null && cursor.getCount() > 0) 
 	          {				
 	        	 adapter.swapCursor(cursor);
@@ -177,13 +177,15 @@ public class WallFragment extends Fragment implements LoaderManager.LoaderCallba
 	          } 
 	          else 
 	          {	        	 
+	        	 adapter.swapCursor(cursor);
 	        	 notmessages.setVisibility(View.VISIBLE);	        	
 	          }		
 		}
 		
 		@Override
 		public void onLoaderReset(Loader<Cursor> arg0) {
-			
+			// The loader closes its cursor, so the adapter lets go of it.
+			adapter.swapCursor(null);
 		}
 		/**
 		 * Fallback when no fragment listener exists: MainActivity opens on the given fragment

@@ -260,6 +260,8 @@ public class ChatJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(mm.getMessage(post.id));
+		// The wall takes the reload that finds no post, not the closed cursor of the earlier one.
+		assertEquals(0, WallFragment.adapter.getCursor().getCount());
 	}
 
 	@Test

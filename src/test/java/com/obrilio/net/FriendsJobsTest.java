@@ -184,6 +184,13 @@ public class FriendsJobsTest {
 		row.findViewById(R.id.contact_child_send).performClick();
 		Contact eva = new ContactManager(app).getContactbyCode("+34611100004");
 		assertEquals(Arrays.asList(1, 2, false), Arrays.asList(eva.type, eva.action, eva.sync));
+		// The list takes the reload that finds no invitation, not the closed cursor of the earlier one.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, FriendsFragment.adapterContact.getCursor().getCount());
+		// Without a dashboard listener, a category icon opens the main screen on its list.
+		DashboardFragment.mListener = null;
+		main.findViewById(R.id.friends_category_suggest).performClick();
+		assertEquals(13, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", 0));
 
 		// Suggestion: no number shown; the row invites it, and it moves to the sent invitations.
 		row = friends(main, 13).getView(0, null, FriendsFragment.explist);

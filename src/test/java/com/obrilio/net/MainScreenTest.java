@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -215,6 +216,28 @@ public class MainScreenTest {
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_layout) instanceof HistoryFragment);
 		DashboardFragment.syncpending.performClick();
 		assertEquals(SyncActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPauseKeepsOneSyncReceiverAndOneCheckAndStopEndsBoth() throws Exception {
+		TestAccounts.registerInternet(app, "+15550123005", "Eli Paz", "clave1");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> MainActivity.taskMenu == null && MainActivity.taskgetDestacados == null);
+		// a chooser over the screen pauses it without stopping it
+		screen.pause().resume();
+		assertEquals(1, syncReceivers());
+		screen.pause().stop();
+		assertEquals(0, syncReceivers());
+		// offline, a periodic check still running would show the banner
+		shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DashboardFragment.notinternet.setVisibility(View.GONE);
+		ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
+		assertEquals(View.GONE, DashboardFragment.notinternet.getVisibility());
+	}
+
+	private long syncReceivers() {
+		return shadowOf(app).getReceiversForIntent(new Intent("com.obrilio.service.syncronize")).stream()
+				.filter(r -> r instanceof MainActivity.ReceiverService).count();
 	}
 
 	@Test

@@ -273,6 +273,12 @@ public class TaxiJobsTest {
 		showTaxiFragment(9, 7);
 		assertEquals(View.VISIBLE, TaxiFragment.layouttaxi.getVisibility());
 		assertEquals("Lada-P123456", ((TextView) TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_text)).getText().toString());
+		// Without a dashboard listener, the plate and the image open the list of taxis (40).
+		DashboardFragment.mListener = null;
+		TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_text).performClick();
+		assertEquals(40, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", 0));
+		TaxiFragment.layouttaxi.findViewById(R.id.message_taxi_image).performClick();
+		assertEquals(40, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", 0));
 	}
 
 	@Test
@@ -564,6 +570,8 @@ public class TaxiJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(new MessageManager(app).getMessage(travel.id));
+		// The list takes the reload that finds no row, not the closed cursor of the earlier one.
+		assertEquals(0, TaxiFragment.adapterTravel.getCursor().getCount());
 	}
 	@Test
 	public void theDrawerTheNotificationsAndTheTimelineOpenTheTaxiLists() throws Exception {
