@@ -50,12 +50,20 @@ public class GetDestacados extends AsyncTask<Object, Object, Cursor>{
 			DashboardFragment.viewswitcher.setAutoStart(true);
 			DashboardFragment.viewswitcher.setVisibility(View.VISIBLE);
 			
-		}else if (DashboardFragment.viewswitcher !=null)
-			 DashboardFragment.viewswitcher.setVisibility(View.GONE);
+		}else{
+			if (DashboardFragment.viewswitcher !=null)
+				 DashboardFragment.viewswitcher.setVisibility(View.GONE);
+			// No adapter takes the cursor, so it is closed here.
+			if (cursor!=null)
+				cursor.close();
+		}
 	}catch(Exception e){
-		// Any failure also hides the switcher instead of showing a partly set up one.
+		// Any failure also hides the switcher instead of showing a partly set up one, and
+		// closes the cursor.
 		if (DashboardFragment.viewswitcher !=null)
 			DashboardFragment.viewswitcher.setVisibility(View.GONE);
+		if (cursor!=null)
+			cursor.close();
 		FileServer.saveException("GetDestacados", e.toString(),context); }
 		
 		

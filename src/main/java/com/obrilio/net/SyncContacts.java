@@ -61,6 +61,9 @@ public class SyncContacts extends AsyncTask<Object, Object, Boolean> {
     	MainActivity.tasksyncInternetContacts=null;
     	// Cancels progress id 10002, the same id the message upload task uses.
     	LogicSyncronizer.cancelShowProgress(context, 10002);
+    	// A started sync is ended here too, as in onPostExecute.
+    	if (sync)
+    		LogicManager.sendBroadcastUpdateSync(context, 2);
     }
     
 	@Override

@@ -9,8 +9,8 @@ public class UpdateAudio extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 			
-		// The loop ends only when progress passes secondmax; an exception from sleep is printed
-		// and the ticking carries on.
+		// The loop ends when progress passes secondmax or the task is interrupted; any other
+		// exception is printed and the ticking carries on.
 		do
 		{
 			try 
@@ -26,6 +26,10 @@ public class UpdateAudio extends AsyncTask<Void, Void, Void> {
 				}
 				publishProgress();
 			} 
+			catch (InterruptedException e)
+			{
+				return null;
+			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();				

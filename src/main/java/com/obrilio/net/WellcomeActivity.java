@@ -114,7 +114,7 @@ public class WellcomeActivity extends Activity
 				menu=getIntent().getIntExtra("menu", 0); 
 				// Coming from the menu at the welcome step jumps to the name step and discards
 				// earlier entries.
-				if (menu==1 && positionFragment==0)
+				if (menu==1 && positionFragment<=0)
 				{
 					positionFragment=1;
 					pwdMail="";
@@ -124,10 +124,10 @@ public class WellcomeActivity extends Activity
 				}
 				// The fragment extra only applies while still on the welcome step, so a step in
 				// progress is kept.
-				if (positionFragment==0 && f>0)
+				if (positionFragment<=0 && f>0)
 					positionFragment=f;
 				
-				if (positionFragment==0) 
+				if (positionFragment<=0) 
 					next.setVisibility(View.GONE);
 				// A negative step is clamped to the welcome screen.
 				if (positionFragment<0)

@@ -92,6 +92,13 @@ public class WellcomeFragment extends Fragment implements Runnable {
         return rootView;
     }
 
+    // The rotation belongs to the view: it stops with it, and the next onCreateView starts it again.
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(this);
+        super.onDestroyView();
+    }
+
     // Cycles through the four welcome slides, one every 10 seconds.
     @Override
     public void run() {
