@@ -290,7 +290,7 @@ public class MessageActivity extends Activity {
 			}
 			break;
 		case GALERY_IMAGE_ACTIVITY_REQUEST_CODE:
-			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			break;
 		default:
 			intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -175,6 +175,7 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.message_attach_galery).performClick();
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 		assertEquals(1, MessageActivity.listattachitems.size());
 		((EditText) chat.findViewById(R.id.message_textprivatecontentsend)).setText("Sí, voy");
