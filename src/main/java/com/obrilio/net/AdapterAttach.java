@@ -130,6 +130,8 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
 						mediaplayer.setDataSource(attach.filepath);
 						mediaplayer.prepare();
 						updateProgresBar();
+						// This player only reads the duration; playing goes through MessageActivity.
+						mediaplayer.release();
 						play.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View arg0) {

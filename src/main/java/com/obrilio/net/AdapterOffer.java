@@ -59,13 +59,13 @@ public class AdapterOffer extends ArrayAdapter<Message> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View resultView = convertView;
+		View resultView = new View(context);
 		try{
 			final Message message = getItem(position);
 			
 			if (message != null && message.contact != null){
 				// Every row is inflated fresh, so convertView is never reused. A message with no
-				// contact returns convertView unchanged, which may be null.
+				// contact gets an empty view.
 				resultView = inflater.inflate(R.layout.travel_offer, null);
 				TextView initial = (TextView) resultView.findViewById(R.id.comment_wall_initial);
 				TextView messageText = (TextView) resultView.findViewById(R.id.comment_wall_text);
@@ -197,6 +197,8 @@ public class AdapterOffer extends ArrayAdapter<Message> {
 							mm.close();		
 							
 							Toast.makeText(context, "Agendando el viaje", Toast.LENGTH_LONG).show();
+							// The rows shown are bound again, so the other offers lose their accept.
+							notifyDataSetChanged();
 					        
 							LogicManager.startUpdateTask(context, true);
 						}

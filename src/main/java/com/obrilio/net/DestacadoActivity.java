@@ -93,7 +93,8 @@ public class DestacadoActivity extends Activity {
 											.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 													getBaseContext());
 									}
-								
+								// The deleted message is not left on screen.
+								DestacadoActivity.this.finish();
 							}
 						});
 				holderview.destacado_share

@@ -203,10 +203,10 @@ public class EditProfileActivity extends Activity {
 							i.putExtra("title", title);
 							i.putExtra("body", updatecontact.getProfileToCanal());
 							
-							// A File is only created here, nothing is opened. If the path does not
-							// exist, the preview is sent without an image.
-							File photo = new File(updatecontact.photo);
-							if(photo.exists()){
+							// A File is only created here, nothing is opened. Without a path, or if
+							// the path does not exist, the preview is sent without an image.
+							File photo = TextUtils.isEmpty(updatecontact.photo) ? null : new File(updatecontact.photo);
+							if(photo != null && photo.exists()){
 								i.putExtra("image", photo.getPath());
 							}
 						startActivity(i);
@@ -368,10 +368,9 @@ public class EditProfileActivity extends Activity {
 		
 		        FILE_NAME = String.valueOf(LogicManager.GetMyCode(this))+ ".png";
 		        File image = new File(pictureDir, FILE_NAME);
-		        // fileUri is set before the camera runs. If capture is cancelled, it still points
-		        // at this file, and saving will use that path.
-		        fileUri = Uri.fromFile(image); // create a file to save the image
-		        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
+		        // fileUri is only set by processCamera once a photo is taken, so a cancelled
+		        // capture keeps the photo there was.
+		        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image)); // set the image file name
 		
 		        // start the image capture Intent
 		        if (intent.resolveActivity(getPackageManager()) != null) {
@@ -434,7 +433,7 @@ public class EditProfileActivity extends Activity {
 		        File image = new File(pictureDir, FILE_NAME);
 				fileUri = Uri.fromFile(ImageCompression.compressFile(image,this));
 
-				// Image captured and saved to fileUri specified in the Intent
+				// Image captured and saved to the file specified in the Intent
 		        try {
 		        	photo.setImageBitmap(ImageCompression.getCircleBitmap(fileUri.getPath()));
 				} catch (Exception e) {

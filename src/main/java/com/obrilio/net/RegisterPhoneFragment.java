@@ -39,10 +39,14 @@ public class RegisterPhoneFragment extends Fragment {
 			ArrayAdapter<CharSequence> adaptercountry = ArrayAdapter.createFromResource(getActivity(),R.array.profile_countries_array, android.R.layout.simple_spinner_item);
 			adaptercountry.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			WellcomeActivity.country.setAdapter(adaptercountry);
+			// The country chosen on an earlier visit stays selected, so it does not replace the phone.
+			WellcomeActivity.country.setSelection(WellcomeActivity.countryPosition);
 			
 			// getMyPhoneNumber returns "" rather than null, so isEmpty() can be called without a
 			// null check.
 			number = getMyPhoneNumber();
+			// A phone kept from an earlier visit of this step wins over the line number and "+53".
+			String chosen = WellcomeActivity.phone;
 			if (!number.isEmpty())
 			{
 				// The stored phone always starts with "+". For example, "12345" becomes "+12345",
@@ -60,6 +64,8 @@ public class RegisterPhoneFragment extends Fragment {
 				WellcomeActivity.phone="+53";
 				WellcomeActivity.country.setVisibility(View.VISIBLE);
 			}
+			if (!TextUtils.isEmpty(chosen))
+				WellcomeActivity.phone=chosen;
 			
 			
 			WellcomeActivity.country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -33,7 +33,8 @@ public class SyncActivity extends Activity {
 	
 	/**
 	 * Static so a running task outlives a recreated activity; a non-null value means a task is in
-	 * flight and no second one is started.
+	 * flight and no second one is started. The count is the exception: a recreated screen cancels
+	 * it in onDestroy and starts its own.
 	 */
 	public static SyncData tasksyncdata = null;
 	public static SyncMessages tasksyncmessages=null;
@@ -80,7 +81,7 @@ public class SyncActivity extends Activity {
 		config_text.setText(tex+LogicManager.getConfigSync(getApplicationContext(), -1));
 		
 		// Counting runs once at a time across instances; the field is cleared again in
-		// onPostExecute or onCancelled.
+		// onPostExecute, onCancelled or onDestroy.
 		if (tasksyncdata==null)
 		{
 			tasksyncdata=new SyncData();
@@ -121,7 +122,8 @@ public class SyncActivity extends Activity {
 						syncview.setVisibility(View.GONE);
 						sync_now.setText(getResources().getString(R.string.sync_activity_button_now_clic));
 						// A sync already running is not restarted, but the toast and navigation
-						// below still happen.
+						// below still happen; a sync started here navigates when it ends.
+						boolean running=tasksyncmessages!=null;
 						if (tasksyncmessages==null)
 						{
 							tasksyncmessages=new SyncMessages();
@@ -130,16 +132,31 @@ public class SyncActivity extends Activity {
 						Toast message=Toast.makeText(context,"Iniciando la sincronización..." , Toast.LENGTH_LONG);
 						message.show();
 						// menu comes from the "menu" intent extra; a positive value returns to the
-						// parent activity, otherwise this screen just closes.
-						if (menu>0)
+						// parent activity, otherwise this screen just closes. A sync started here
+						// leaves in onPostExecute instead, so that its failure is seen.
+						if (running && menu>0)
 						{
 							NavUtils.navigateUpFromSameTask(SyncActivity.this);
 						}
-						else
+						else if (running)
 							SyncActivity.this.finish();
 					}
 			}
 		});		
+	}
+	
+	/**
+	 * The count fills this instance's views: it is cancelled here, so a recreated screen starts
+	 * its own.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tasksyncdata!=null)
+		{
+			tasksyncdata.cancel(false);
+			tasksyncdata=null;
+		}
 	}
 	
 	@Override
@@ -274,7 +291,8 @@ public class SyncActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			tasksyncdata=null;
+			if (tasksyncdata==this)
+				tasksyncdata=null;
 		}
 		
 		@Override
@@ -438,7 +456,10 @@ public class SyncActivity extends Activity {
 			// stays visible.
 			if (res)
 			{
-				finish();
+				if (menu>0)
+					NavUtils.navigateUpFromSameTask(SyncActivity.this);
+				else
+					finish();
 			}
 			else
 			{

@@ -49,7 +49,7 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		LocalAws.start();
 		app = RuntimeEnvironment.getApplication();
-		WellcomeActivity.positionFragment = 0;
+		WellcomeActivity.positionFragment = WellcomeActivity.countryPosition = 0;
 		WellcomeActivity.name = WellcomeActivity.phone = WellcomeActivity.userMail = WellcomeActivity.pwdMail = "";
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
@@ -111,6 +111,13 @@ public class AccountJobsTest {
 		type(activity, R.id.fragment_register_name_edit, "Luis");
 		next(activity);
 
+		// The country's prefix, chosen and left with back, is there on the way in again.
+		((Spinner) activity.findViewById(R.id.fragment_register_country)).setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		next(activity);
+		assertEquals("+49", ((EditText) activity.findViewById(R.id.fragment_register_phone_edit)).getText().toString());
 		type(activity, R.id.fragment_register_phone_edit, "+3460");
 		next(activity);
 		assertNotNull(((EditText) activity.findViewById(R.id.fragment_register_phone_edit)).getError());

@@ -192,6 +192,10 @@ public class ChatJobsTest {
 		String audio = MessageActivity.listattachitems.get(0).filepath;
 		assertTrue(audio.endsWith(".3gp"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// Its row reads the length with a player that it lets go of at once.
+		AdapterAttach attachs = (AdapterAttach) MessageActivity.listattach.getAdapter();
+		attachs.getView(0, null, MessageActivity.listattach);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(attachs.mediaplayer).getState());
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		MessageActivity.playAudio(MessageActivity.listattachitems.get(0), chat);
 		assertEquals(3, MessageActivity.secondmax);

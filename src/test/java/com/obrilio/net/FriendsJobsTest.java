@@ -14,6 +14,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,6 +28,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -392,6 +397,7 @@ public class FriendsJobsTest {
 		ContactManager cm = new ContactManager(app);
 		Contact own = cm.getContactbyCode("+34611500001");
 		own.birthday = "1/2/1990";
+		own.photo = null;
 		cm.updateContact(own);
 		contact("+34611500002", "Beto", 1);
 		EditProfileActivity.setbirthday = false;
@@ -455,8 +461,19 @@ public class FriendsJobsTest {
 		assertEquals("La contraseña es incorrecta", LogicManager.LoginInternet(app, "+34611500001", "otra"));
 		assertEquals(1, DynamoMessageManager.getMyMessages(app, new DynamoDBMapper(LogicAWS.getClientDB(app)), "+34611500002").size());
 
-		// A birthday picked again replaces the stored one.
+		// A birthday picked again replaces the stored one; a cancelled camera keeps the photo.
 		edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		String photo = own.photo;
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.applicationInfo = new ApplicationInfo();
+		camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = camera.activityInfo.name = "camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		edit.findViewById(R.id.edit_profile_photo_contact).performClick();
+		popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.attach_action_camera));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		edit.findViewById(R.id.edit_profile_birthday).performClick();
 		AddBirthdayActivity date = Robolectric.buildActivity(AddBirthdayActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
 		((DatePicker) ((LinearLayout) date.findViewById(R.id.travel_program_content)).getChildAt(0)).updateDate(2000, 2, 5);
@@ -464,7 +481,7 @@ public class FriendsJobsTest {
 		((CheckBox) edit.findViewById(R.id.edit_profile_public)).setChecked(false);
 		shadowOf(edit).clickMenuItem(R.id.edit_profile_save);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("5/3/2000", cm.getContactbyCode("+34611500001").birthday);
+		assertEquals(Arrays.asList("5/3/2000", photo), Arrays.asList(cm.getContactbyCode("+34611500001").birthday, cm.getContactbyCode("+34611500001").photo));
 		// Saved as private, the profile reopens private.
 		edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
 		assertFalse(((CheckBox) edit.findViewById(R.id.edit_profile_public)).isChecked());

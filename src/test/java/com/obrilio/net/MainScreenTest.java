@@ -1,6 +1,7 @@
 package com.obrilio.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,8 @@ import com.obrilio.logic.LogicManager;
 import com.obrilio.logic.LogicSyncronizer;
 import com.obrilio.logic.SynchronizerService;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen of a logged-in user: the drawer, the dashboard, the history and sync. */
@@ -242,8 +247,16 @@ public class MainScreenTest {
 	public void syncScreenAndTheMenuSyncItem() throws Exception {
 		TestAccounts.registerInternet(app, "+15550123004", "Dora Gil", "clave1");
 		LogicManager.SendMessage(app, "+15550123099", "hola", 0, 0, 4, null);
-		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, new Intent(app, SyncActivity.class).putExtra("menu", 1)).setup().get();
+		// Turned while it counts, the screen shows the counts all the same.
+		List<Runnable> counts = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(counts::add);
+		ActivityController<SyncActivity> screen = Robolectric.buildActivity(SyncActivity.class, new Intent(app, SyncActivity.class).putExtra("menu", 1)).setup();
+		screen.recreate();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		counts.forEach(Runnable::run);
+		SyncActivity sync = screen.get();
 		waitFor(() -> SyncActivity.tasksyncdata == null);
+		assertEquals(View.GONE, sync.findViewById(R.id.sync_loading).getVisibility());
 		assertEquals("Última sincronización: Nunca", text(sync, R.id.sync_last_update));
 		assertEquals("1 mensajes privados", text(sync, R.id.sync_messages_private));
 		assertEquals(View.GONE, sync.findViewById(R.id.sync_contacts).getVisibility());
@@ -262,8 +275,10 @@ public class MainScreenTest {
 		assertEquals(0, LogicManager.getConfigSyncValue(app));
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
-		// sync now: the screen closes when done, and the time of the sync is kept
+		// sync now: the screen closes when done (not before, so a failure would show), and the
+		// time of the sync is kept
 		sync.findViewById(R.id.sync_button_now).performClick();
+		assertFalse(sync.isFinishing());
 		waitFor(() -> SyncActivity.tasksyncmessages == null);
 		assertTrue(sync.isFinishing());
 		assertNotEquals("Nunca", LogicSyncronizer.getLastUpdated(app));

@@ -475,9 +475,13 @@ public class TaxiJobsTest {
 		TaxiProfileActivity profile = Robolectric.buildActivity(TaxiProfileActivity.class, shadowOf(comments).getNextStartedActivity()).setup().get();
 		assertEquals("P5", ((TextView) profile.findViewById(R.id.taxi_chapa)).getText().toString());
 		first.findViewById(R.id.comment_wall_accept).performClick();
+		// One offer per travel: the other can no longer be accepted, on this screen or later; the
+		// travel is in the agenda.
+		CommentActivity.commentlist.measure(0, 0);
+		CommentActivity.commentlist.layout(0, 0, 1000, 4000);
+		assertFalse(CommentActivity.commentlist.getChildAt(1).findViewById(R.id.comment_wall_accept).isEnabled());
 		idle();
 
-		// One offer per travel: the other can no longer be accepted; the travel is in the agenda.
 		showTaxiFragment(19, 8);
 		assertEquals("AGENDADO", ((TextView) TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state)).getText().toString());
 		TaxiFragment.list.getChildAt(0).findViewById(R.id.message_taxi_state).performClick();
@@ -506,6 +510,38 @@ public class TaxiJobsTest {
 		View row = TaxiFragment.list.getChildAt(0);
 		assertEquals("Lada-P5", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_acceptfinal)).getText().toString());
 		assertEquals("15 CUC", ((TextView) row.findViewById(R.id.message_contactitem_description_taxi_price)).getText().toString());
+	}
+
+	@Test
+	public void offersOfATravelGoneFromThePhoneListAndOneCanStillBeAccepted() throws Exception {
+		TestAccounts.registerInternet(app, "+34622100081", "Rita", "viaje");
+		receivedOffer("+34622100082", 5, 999, "15");
+		// An offer from a driver who is no contact of this phone gets an empty row.
+		Message stranger = new Message();
+		stranger.from = "+34622100083";
+		stranger.to = "+34622100081";
+		stranger.type = 10;
+		stranger.parent = 999;
+		stranger.text = "{\"idtravel\":999,\"price\":\"20\"}";
+		new MessageManager(app).addMessage(stranger);
+		CommentActivity.message = new Message();
+		CommentActivity.message.text = travelText(0);
+		Intent intent = new Intent(app, CommentActivity.class).putExtra("typeselect", 10).putExtra("idmessage", 999L);
+		Robolectric.buildActivity(CommentActivity.class, intent).setup();
+		CommentActivity.commentlist.measure(0, 0);
+		CommentActivity.commentlist.layout(0, 0, 1000, 4000);
+		assertEquals(2, CommentActivity.commentlist.getChildCount());
+		assertNull(CommentActivity.commentlist.getChildAt(1).findViewById(R.id.comment_wall_accept));
+
+		// Accepted, it is queued for the driver with the travel it answers.
+		CommentActivity.commentlist.getChildAt(0).findViewById(R.id.comment_wall_accept).performClick();
+		idle();
+		Message accept = null;
+		for (Message m : new MessageManager(app).getAllMessagesByType(10, 0, true))
+			if (m.action == 27)
+				accept = m;
+		assertEquals("+34622100082", accept.to);
+		assertEquals(999, new JSONObject(accept.text).getLong("idtravel"));
 	}
 
 	@Test
