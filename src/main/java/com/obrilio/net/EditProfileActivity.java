@@ -347,7 +347,7 @@ public class EditProfileActivity extends Activity {
 		FILE_NAME = String.valueOf(LogicManager.GetMyCode(this))+ ".png";
 		Intent intent = new Intent(
 				Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, GALERY_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
 
