@@ -227,6 +227,8 @@ public class AdapterChats extends ArrayAdapter<Message> {
                 if (message.securetime > 0) {
                     holderview.messageText.setTextColor(context.getResources().getColor(R.color.red_dark));
                     holderview.messageText.setText(context.getResources().getString(R.string.message_secure_text));
+                } else {
+                    holderview.messageText.setTextColor(holderview.messageDate.getTextColors());
                 }
 
                 itemview.setOnClickListener(new View.OnClickListener() {

@@ -192,9 +192,10 @@ public class AdapterMenu extends ArrayAdapter<MenuItem> {
                 }
 
                 // A non-numeric icon code throws NumberFormatException here, which the outer catch
-                // turns into an error row. Codes with no case leave the icon and the count
-                // background as they were on the reused view. Only some codes set a count
-                // background; the rest keep whatever a reused view already had.
+                // turns into an error row. Codes with no case leave the icon as it was on the
+                // reused view. Only some codes set a count background; the rest show the red one
+                // of a new row.
+                holdertag.count.setBackground(context.getResources().getDrawable(R.drawable.circle_red));
                 switch (Integer.parseInt(item.icon))
                 {
                     case 1: holdertag.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.main)); break;

@@ -69,11 +69,14 @@ public class CursorAdapterHistory extends CursorAdapter {
             final Message message = MessageManager.getFillMessage(cursor, false,context);
 
             // A message whose contact can't be resolved is removed from storage rather than shown.
-            // Every later step reads message.contact, so such a row could not be bound.
+            // Every later step reads message.contact, so such a row could not be bound; its view
+            // is hidden so that it shows nothing of the row it was recycled from.
             if (message!=null && message.contact==null){
                 mm.deleteMessage(message.id);
+                childview.setVisibility(View.GONE);
                 cursor.moveToNext();
             }else if (message!=null && message.contact!=null) {
+                childview.setVisibility(View.VISIBLE);
 
                 // A new holder is built on every bind and never stored as a view tag, so every
                 // findViewById runs again for each row.
@@ -91,6 +94,12 @@ public class CursorAdapterHistory extends CursorAdapter {
 
                 holderview.actionMessage = (ImageView) childview.findViewById(R.id.path_item_fab_action_image);
                 holderview.circleactionMessage = (FrameLayout) childview.findViewById(R.id.path_item_fab_action);
+
+                // A recycled row still holds the listeners of the entry it showed before; each
+                // action below sets its own.
+                childview.setOnClickListener(null);
+                holderview.messageText.setOnClickListener(null);
+                holderview.actionMessage.setOnClickListener(null);
 
                 FrameLayout lineAction = (FrameLayout) childview.findViewById(R.id.path_item_line);
                 // The line is forced visible on each bind because the row view may be recycled.
@@ -330,6 +339,8 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View v) {
                                 Message mn = mm.getMessage(message.parent);
+                                // A parent missing from the device makes the tap do nothing.
+                                if (mn == null) return;
                                 MainActivity.comment = mn;
                                 // A parent of type 1 opens screen 21. Any other type opens screen
                                 // 32.
@@ -343,6 +354,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View v) {
                                 Message mn =  mm.getMessage(message.parent);
+                                if (mn == null) return;
                                 MainActivity.comment=mn;
                                 if(mn.type==1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
@@ -362,6 +374,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View v) {
                                 Message mn = mm.getMessage(message.parent);
+                                if (mn == null) return;
                                 MainActivity.comment = mn;
                                 if (mn.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
@@ -373,6 +386,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View v) {
                                 Message mn = mm.getMessage(message.parent);
+                                if (mn == null) return;
                                 MainActivity.comment = mn;
                                 if (mn.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
@@ -394,6 +408,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View v) {
                                 Message mn = mm.getMessage(message.parent);
+                                if (mn == null) return;
                                 MainActivity.comment = mn;
                                 if (mn.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
@@ -405,6 +420,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View v) {
                                 Message mn = mm.getMessage(message.parent);
+                                if (mn == null) return;
                                 MainActivity.comment = mn;
                                 if (mn.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
@@ -687,8 +703,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                         });
 
                         break;
-                    // Ads search entry. No listener is set here, so any listener left on the
-                    // recycled view stays in place.
+                    // Ads search entry. No listener is set here, so the row has no tap target.
                     case 19:
                         holderview.actionMessage.setImageDrawable(context.getResources().getDrawable(R.drawable.search));
                         holderview.circleactionMessage.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));

@@ -67,6 +67,7 @@ public class CursorAdapterTaxi extends CursorAdapter{
 				// A null position shows a placeholder text; a position that fails isValidGPS still
 				// shows its text but gets no click handler, so only valid coordinates try to open
 				// a map.
+				holderview.taxiposition.setOnClickListener(null);
 				if (taxi.position!=null){
 					holderview.taxiposition.setText(taxi.position.toString());
 					if (taxi.position.isValidGPS()){	
@@ -194,7 +195,9 @@ public class CursorAdapterTaxi extends CursorAdapter{
 					textTaxi+="\n" + "Aire acondicionado";
 				holderview.taxitipo.setText(textTaxi);
 				// Taxi photo handling is skipped silently when the path is empty, the file is gone
-				// or decoding fails; the image view then keeps whatever a recycled row showed.
+				// or decoding fails; the image view then shows the plain taxi icon and opens nothing.
+				holderview.imagetaxi.setImageDrawable(context.getResources().getDrawable(R.drawable.taxi_select));
+				holderview.imagetaxi.setOnClickListener(null);
 				if (!TextUtils.isEmpty(taxi.photo)){
 					final File f = new File(taxi.photo);
 					if (f.exists()){
@@ -250,6 +253,13 @@ public class CursorAdapterTaxi extends CursorAdapter{
 						holderview.initial.setVisibility(View.VISIBLE);
 						holderview.initial.setText(taxi.driver.getShowName().substring(0,1));	
 					}						
+				}
+				else{
+					// Without a driver the row shows no name, photo or initial, as a new row does.
+					holderview.messagename.setText("");
+					holderview.imagecontact.setVisibility(View.GONE);
+					holderview.initial.setVisibility(View.VISIBLE);
+					holderview.initial.setText("");
 				}
 
 		    	holderview.messagedate.setText("Publicado: " + message.getShortDateReceive());

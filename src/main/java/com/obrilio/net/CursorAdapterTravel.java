@@ -64,11 +64,14 @@ public class CursorAdapterTravel extends CursorAdapter {
             // entirely, and nothing is bound.
             final Message message = MessageManager.getFillMessage(c, true, context);
             // A message whose contact could not be resolved is removed from storage instead of
-            // being shown. That row's recycled view is left as it was.
+            // being shown. That row's view is hidden, so it shows nothing of the row it was
+            // recycled from.
             if (message != null && message.contact == null) {
                 mm.deleteMessage(message.id);
+                childview.setVisibility(View.GONE);
                 c.moveToNext();
             } else if (message != null && message.contact != null) {
+                childview.setVisibility(View.VISIBLE);
                 // The notification for this travel was posted under the message id, so showing the
                 // row dismisses it. The long id is narrowed to int, so ids beyond the int range
                 // wrap to a different notification id.
@@ -229,6 +232,9 @@ public class CursorAdapterTravel extends CursorAdapter {
                             holderview.travelstate.setText("PENDIENTE POR ENVIAR");
                             holderview.travelstate.setBackground(context.getResources().getDrawable(R.drawable.rectangle_red));
                         }
+                        // The badge opens nothing in this state.
+                        holderview.travelstate.setOnClickListener(null);
+                        holderview.taxiLayout.setVisibility(View.GONE);
                         holderview.imagetaxi.setVisibility(View.GONE);
                         holderview.texttaxi.setVisibility(View.GONE);
                         holderview.likecount.setVisibility(View.GONE);
@@ -243,6 +249,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                     case 9:
                         holderview.travelstate.setText("ENVIA UNA OFERTA");
                         holderview.travelstate.setBackground(context.getResources().getDrawable(R.drawable.rectangle_orange_lite));
+                        holderview.taxiLayout.setVisibility(View.GONE);
                         holderview.imagetaxi.setVisibility(View.GONE);
                         holderview.likecount.setVisibility(View.GONE);
                         holderview.travellike.setVisibility(View.GONE);
@@ -270,6 +277,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                         break;
                     case 15:
                         holderview.travelstate.setText("VER OFERTAS");
+                        holderview.taxiLayout.setVisibility(View.GONE);
                         holderview.imagetaxi.setVisibility(View.GONE);
                         holderview.likecount.setVisibility(View.GONE);
                         holderview.travellike.setVisibility(View.GONE);
@@ -473,6 +481,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             }
                             // The price is shown with " CUC" appended. For example, "10" becomes
                             // "10 CUC". An absent or empty price hides the line.
+                            holderview.pricetaxi.setVisibility(View.VISIBLE);
                             if (!price.isEmpty())
                                 holderview.pricetaxi.setText(price + " CUC");
                             else
@@ -483,6 +492,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                                 comment = json.getString("comm");
                             }
                             // An absent or empty comment hides the comment line.
+                            holderview.commenttaxi.setVisibility(View.VISIBLE);
                             if (!comment.isEmpty())
                                 holderview.commenttaxi.setText(comment);
                             else
@@ -506,6 +516,7 @@ public class CursorAdapterTravel extends CursorAdapter {
 
                     case 18:
                         holderview.travelstate.setText("VER OFERTAS");
+                        holderview.taxiLayout.setVisibility(View.GONE);
                         holderview.imagetaxi.setVisibility(View.GONE);
                         holderview.likecount.setVisibility(View.GONE);
                         holderview.travellike.setVisibility(View.GONE);
@@ -686,6 +697,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             if (json.has("price")) {
                                 price = json.getString("price");
                             }
+                            holderview.pricetaxi.setVisibility(View.VISIBLE);
                             if (!price.isEmpty())
                                 holderview.pricetaxi.setText(price + " CUC");
                             else
@@ -695,6 +707,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             if (json.has("comm")) {
                                 comment = json.getString("comm");
                             }
+                            holderview.commenttaxi.setVisibility(View.VISIBLE);
                             if (!comment.isEmpty())
                                 holderview.commenttaxi.setText(comment);
                             else
@@ -774,6 +787,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             if (json.has("price")) {
                                 price = json.getString("price");
                             }
+                            holderview.pricetaxi.setVisibility(View.VISIBLE);
                             if (!price.isEmpty())
                                 holderview.pricetaxi.setText(price + " CUC");
                             else
@@ -783,6 +797,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             if (json.has("comm")) {
                                 comment = json.getString("comm");
                             }
+                            holderview.commenttaxi.setVisibility(View.VISIBLE);
                             if (!comment.isEmpty())
                                 holderview.commenttaxi.setText(comment);
                             else
@@ -862,6 +877,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             if (json.has("price")) {
                                 price = json.getString("price");
                             }
+                            holderview.pricetaxi.setVisibility(View.VISIBLE);
                             if (!price.isEmpty())
                                 holderview.pricetaxi.setText(price + " CUC");
                             else
@@ -871,6 +887,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                             if (json.has("comm")) {
                                 comment = json.getString("comm");
                             }
+                            holderview.commenttaxi.setVisibility(View.VISIBLE);
                             if (!comment.isEmpty())
                                 holderview.commenttaxi.setText(comment);
                             else

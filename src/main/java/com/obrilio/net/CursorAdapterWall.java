@@ -92,11 +92,14 @@ public class CursorAdapterWall extends CursorAdapter {
                     true, context);
 
             // A message whose contact could not be resolved cannot be shown (name, photo and
-            // actions all need it), so it is deleted from the store instead of being bound.
+            // actions all need it), so it is deleted from the store instead of being bound, and
+            // its view is hidden so that it shows nothing of the row it was recycled from.
             if (message != null && message.contact == null){
                 mm.deleteMessage(message.id);
+                childview.setVisibility(View.GONE);
                 cursor.moveToNext();
             }else if (message != null && message.contact != null) {
+                childview.setVisibility(View.VISIBLE);
 
                 // The comment label counts likes and comments together, e.g. 3 comments and 2
                 // likes show "5 Comentarios".
@@ -218,8 +221,10 @@ public class CursorAdapterWall extends CursorAdapter {
                     });
 
                 // The like handler is attached only while the message is not a favorite. Liking
-                // sets favorite, so a message can be liked at most once from this row.
+                // sets favorite, so a message can be liked at most once from this row. A message
+                // not yet liked has the colour of the buttons beside it.
                 if (!message.favorite) {
+                    holderview.like.setTextColor(holderview.sendComment.getTextColors());
                     holderview.like.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -281,8 +286,9 @@ public class CursorAdapterWall extends CursorAdapter {
                         ;
                     });
                 } else {
-                    // Favorites only get the liked colour. No click handler is set on this branch.
+                    // Favorites only get the liked colour, and no click handler.
                     holderview.like.setTextColor(context.getResources().getColor(R.color.blue_dark));
+                    holderview.like.setOnClickListener(null);
                 }
 
                 holderview.share.setOnClickListener(new View.OnClickListener() {

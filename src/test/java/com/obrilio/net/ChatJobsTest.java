@@ -263,6 +263,23 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aRecycledWallRowLikesOnlyItsOwnPost() throws Exception {
+		register("+34600300010", "Nora");
+		Message post = message(PABLO, me, 1, "Sin me gusta", 0, false);
+		message(PABLO, me, 1, "Ya me gusta", 0, true);
+		host(new WallFragment());
+		// newest first: the liked post, then the other
+		View row = WallFragment.adapter.getView(1, null, WallFragment.listmessage);
+		TextView like = (TextView) row.findViewById(R.id.message_wall_like);
+		int plain = like.getCurrentTextColor();
+		WallFragment.adapter.getView(0, row, WallFragment.listmessage);
+		like.performClick();
+		assertEquals(0, mm.getMessage(post.id).countLikes);
+		WallFragment.adapter.getView(1, row, WallFragment.listmessage);
+		assertEquals(plain, like.getCurrentTextColor());
+	}
+
+	@Test
 	public void wallPostWithAPhotoIsQueuedForTheFriends() throws Exception {
 		register("+34600300005", "Marta");
 		PublicWallActivity write = Robolectric.buildActivity(PublicWallActivity.class).setup().get();

@@ -3,6 +3,7 @@ package com.obrilio.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,10 +86,15 @@ public class MainScreenTest {
 
 	/** The view of the row of this adapter whose message has this action. */
 	static View rowWithAction(CursorAdapter adapter, ListView list, int action) {
+		return rowWithAction(adapter, list, action, null);
+	}
+
+	/** The same, bound into a view that the list recycles (or a new one for null). */
+	static View rowWithAction(CursorAdapter adapter, ListView list, int action, View recycled) {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Cursor c = (Cursor) adapter.getItem(i);
 			if (c.getInt(c.getColumnIndexOrThrow("action")) == action)
-				return adapter.getView(i, null, list);
+				return adapter.getView(i, recycled, list);
 		}
 		throw new AssertionError("no row with action " + action);
 	}
@@ -236,6 +242,47 @@ public class MainScreenTest {
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("team@mailapp.example", profile.getStringExtra("mailcontact"));
+	}
+
+	@Test
+	public void aRecycledHistoryRowKeepsNothingOfTheEntryItShowedBefore() throws Exception {
+		MainActivity activity = startMain(app, "+15550123005", "Elsa Mora");
+		MessageManager mm = new MessageManager(app);
+		Message search = historyEntry(mm, "team@mailapp.example", 17, 0);
+		historyEntry(mm, "team@mailapp.example", 19, 0);
+		historyEntry(mm, "team@mailapp.example", 31, 987654);
+		Message unknown = historyEntry(mm, "+15550123998", 9, 0);
+		tapDrawer(activity, 2);
+		waitFor(() -> HistoryFragment.adapter != null && HistoryFragment.adapter.getCount() == 5);
+		CursorAdapter adapter = HistoryFragment.adapter;
+		ListView list = HistoryFragment.listmessage;
+
+		// the friend search's icon deletes it; reused for the ad search, the icon deletes nothing
+		View row = rowWithAction(adapter, list, 17);
+		rowWithAction(adapter, list, 19, row).findViewById(R.id.path_item_fab_action_image).performClick();
+		assertNotNull(mm.getMessage(search.id));
+		// the channel's message opens its chat; reused for the ad search, the row opens nothing
+		rowWithAction(adapter, list, 4, row);
+		while (shadowOf(app).getNextStartedActivity() != null);
+		rowWithAction(adapter, list, 19, row).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		// a like of a message that is not on the device: the tap does nothing
+		rowWithAction(adapter, list, 31, row).performClick();
+		// a message of an unknown sender is deleted, and its row shows nothing of the like
+		assertEquals(View.GONE, rowWithAction(adapter, list, 9, row).getVisibility());
+		assertNull(mm.getMessage(unknown.id));
+		assertEquals(View.VISIBLE, rowWithAction(adapter, list, 4, row).getVisibility());
+	}
+
+	static Message historyEntry(MessageManager mm, String from, int action, long parent) {
+		Message m = new Message();
+		m.from = from;
+		m.to = MainActivity.getMyCode(RuntimeEnvironment.getApplication());
+		m.action = action;
+		m.parent = parent;
+		m.text = "entrada";
+		m.read = m.sync = true;
+		return mm.addMessage(m);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -43,6 +44,8 @@ import com.obrilio.logic.LogicManager;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -565,6 +568,61 @@ public class TaxiJobsTest {
 		idle();
 		assertNull(new MessageManager(app).getMessage(travel.id));
 	}
+	/** A scheduled travel of the client (type 19) and its accepted offer at this price. */
+	private Message scheduledTravel(String from, String driver, String price) throws Exception {
+		Message travel = new Message();
+		travel.from = from;
+		travel.type = 19;
+		travel.action = 23;
+		travel.read = travel.sync = travel.favorite = true;
+		travel.text = travelText(0);
+		travel = new MessageManager(app).addMessage(travel);
+		Message accepted = receivedOffer(driver, 5, travel.id, price);
+		accepted.favorite = accepted.read = true;
+		new MessageManager(app).updateMessage(accepted);
+		return travel;
+	}
+
+	@Test
+	public void recycledTaxiAndTravelRowsShowOnlyTheirOwnData() throws Exception {
+		TestAccounts.registerInternet(app, "+34622100081", "Rita", "viaje");
+		scheduledTravel("+34622100081", "+34622100082", "");
+		scheduledTravel("+34622100081", "+34622100083", "20");
+		Message unknown = scheduledTravel("+34622100089", "+34622100084", "30");
+		showTaxiFragment(19, 8);
+		// newest first: the travel of a sender who is no contact, then the one with a price
+		View row = TaxiFragment.adapterTravel.getView(2, null, TaxiFragment.list);
+		View price = row.findViewById(R.id.message_contactitem_description_taxi_price);
+		assertEquals(View.GONE, price.getVisibility());
+		TaxiFragment.adapterTravel.getView(1, row, TaxiFragment.list);
+		assertEquals(View.VISIBLE, price.getVisibility());
+		assertEquals("20 CUC", ((TextView) price).getText().toString());
+		// the travel of a sender who is no contact is deleted, and its row shows nothing
+		assertEquals(View.GONE, TaxiFragment.adapterTravel.getView(0, row, TaxiFragment.list).getVisibility());
+		assertNull(new MessageManager(app).getMessage(unknown.id));
+
+		// A taxi without a photo, in the row of one with a photo, opens no photo.
+		File photo = new File(app.getCacheDir(), "taxi.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (String attachs : new String[] {photo.getPath(), ""}) {
+			Message taxi = new Message();
+			taxi.from = "+34622100081";
+			taxi.type = 7;
+			taxi.action = 22;
+			taxi.read = taxi.sync = true;
+			taxi.attachs = attachs;
+			taxi.text = "{\"idtaxi\":1,\"marca\":\"Lada\",\"chapa\":\"P1\",\"chofer\":\"{}\"}";
+			new MessageManager(app).addMessage(taxi);
+		}
+		showTaxiFragment(7, 7);
+		row = TaxiFragment.adapterTaxi.getView(1, null, TaxiFragment.list);
+		assertTrue(row.findViewById(R.id.message_taxi_image).hasOnClickListeners());
+		TaxiFragment.adapterTaxi.getView(0, row, TaxiFragment.list);
+		assertFalse(row.findViewById(R.id.message_taxi_image).hasOnClickListeners());
+	}
+
 	@Test
 	public void theDrawerTheNotificationsAndTheTimelineOpenTheTaxiLists() throws Exception {
 		MainActivity main = MainScreenTest.startMain(app, "+34622100071", "Ines");
