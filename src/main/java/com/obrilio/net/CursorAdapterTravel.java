@@ -135,8 +135,10 @@ public class CursorAdapterTravel extends CursorAdapter {
                     holderview.noteTravel.setVisibility(View.GONE);
                 }
 
-                // A map tap is wired only when the point has valid GPS. Otherwise the listener a
-                // recycled view had from an earlier row stays attached.
+                // A map tap is wired only when the point has valid GPS. Otherwise the point opens
+                // nothing, whatever a recycled view had from an earlier row.
+                holderview.traveladdressorigen.setOnClickListener(null);
+                holderview.traveladdressdestino.setOnClickListener(null);
                 if (travel.origen.isValidGPS()) {
                     holderview.traveladdressorigen.setOnClickListener(new View.OnClickListener() {
 
