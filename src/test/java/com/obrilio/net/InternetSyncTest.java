@@ -41,10 +41,7 @@ public class InternetSyncTest {
 
 	@Test
 	public void chatWithPhotoReachesAnotherInternetUserWhenAPushArrives() throws Exception {
-		TestAccounts.registerInternet(context, "+5355530001", "Ana", "claveA");
-		TestAccounts.use(context, "+5355530002");
-		TestAccounts.registerInternet(context, "+5355530002", "Beto", "claveB");
-		TestAccounts.use(context, "+5355530001");
+		anaAndBeto("+5355530001", "+5355530002");
 		LogicManager.SendMessage(context, "+5355530002", "Hola Beto", 0, 0, 4, photo("chat-1.png", "foto del chat"));
 		TestAccounts.sync(context);
 		assertEquals(0, new MessageManager(context).getCountMessageToSync(0, "+5355530001"));
@@ -66,10 +63,7 @@ public class InternetSyncTest {
 
 	@Test
 	public void aQueuedMessageWithoutATypeIsStillReadAndThenLeavesTheServer() throws Exception {
-		TestAccounts.registerInternet(context, "+5355560001", "Ana", "claveA");
-		TestAccounts.use(context, "+5355560002");
-		TestAccounts.registerInternet(context, "+5355560002", "Beto", "claveB");
-		TestAccounts.use(context, "+5355560001");
+		anaAndBeto("+5355560001", "+5355560002");
 		LogicManager.SendMessage(context, "+5355560002", "Sin tipo", 0, 0, 4, photo("chat-2.png", "foto sin tipo"));
 		TestAccounts.sync(context);
 		// a queued message written without its type, as another install may leave it
@@ -109,10 +103,7 @@ public class InternetSyncTest {
 	@Test
 	public void invitationAcceptanceAndProfileUpdateBetweenTwoUsers() throws Exception {
 		String ana = "+5355540001", beto = "+5355540002";
-		TestAccounts.registerInternet(context, ana, "Ana", "claveA");
-		TestAccounts.use(context, beto);
-		TestAccounts.registerInternet(context, beto, "Beto", "claveB");
-		TestAccounts.use(context, ana);
+		anaAndBeto(ana, beto);
 		// Ana finds Beto among the suggestions and invites him from his profile
 		Contact suggested = new Contact();
 		suggested.code = beto;
@@ -196,6 +187,14 @@ public class InternetSyncTest {
 		TestAccounts.sync(context);
 		assertEquals(1, new MessageManager(context).getMessage(post).countLikes);
 		assertTrue(notified("Me gusta"));
+	}
+
+	/** Registers Ana and Beto by internet, each on their own phone, and goes on as Ana. */
+	private void anaAndBeto(String ana, String beto) throws Exception {
+		TestAccounts.registerInternet(context, ana, "Ana", "claveA");
+		TestAccounts.use(context, beto);
+		TestAccounts.registerInternet(context, beto, "Beto", "claveB");
+		TestAccounts.use(context, ana);
 	}
 
 	private List<Message> wall() {
