@@ -1054,10 +1054,15 @@ public class MessageManager extends SQLiteOpenHelper {
 			String filter = null;
 			String sortOrder = null; 
 			Cursor cursor  = db.query(table, columns, selection, selectionArgs, group, filter, sortOrder);
+			// The ids are read first: each delete closes the database that the cursor reads.
+			List<Long> ids = new ArrayList<Long>();
 			while(cursor.moveToNext()) {
 				long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-				deleteMessage(id);
+				ids.add(id);
 			}
+			cursor.close();
+			for (long id : ids)
+				deleteMessage(id);
 			
 		}catch (Exception e) {
 		} finally {

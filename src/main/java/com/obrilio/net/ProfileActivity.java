@@ -67,21 +67,35 @@ public class ProfileActivity extends Activity
 	
 	
 	/**
-	 * Set up the action bar and look up the profile views.
+	 * Set up the action bar; onResume looks up the profile views.
 	 */
 	@Override
 	protected void onCreate (Bundle savedInstanceState)
 	{
 		super.onCreate (savedInstanceState);
 		setContentView (R.layout.activity_profile);
-		// A missing view or action bar is swallowed silently here; onResume then fails on the null
-		// views and reports through its own toast.
+		// A missing action bar is swallowed silently here; a missing view makes onResume fail on
+		// the null view and report through its own toast.
 		try
 		{
 			setupActionBar ();
 
 			menu = getIntent ().getIntExtra ("menu", 0);
 			
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+	
+	protected void onResume () 
+	{
+		super.onResume ();
+		
+		try
+		{
+			// The views are looked up on each resume: a profile screen opened over this one
+			// points the shared fields at its own views.
 			profilebackground = (ImageView)findViewById (R.id.profile_image_background);
 			
 			update            = (TextView)findViewById (R.id.profile_update);
@@ -97,18 +111,7 @@ public class ProfileActivity extends Activity
 			state             = (TextView)findViewById (R.id.profile_state);
 			likesText         = (TextView)findViewById (R.id.profile_text_likes);
 			publicProfile     = (CheckBox)findViewById (R.id.profile_public);
-		}
-		catch (Exception ex)
-		{
-		}
-	}
-	
-	protected void onResume () 
-	{
-		super.onResume ();
-		
-		try
-		{
+			
 			id = getIntent ().getLongExtra ("idcontact", 0);
 			ContactManager contactdb  = new ContactManager (this);
 			
