@@ -33,7 +33,7 @@ public class ContactContract implements BaseColumns {
     public static final String CONTACTSEND_COLUMN = "contactsend";
     public static final String SEX_COLUMN = "sex";
     public static final String STATE_COLUMN = "state";
-    public static final String BITHDAY_COLUMN = "birthday";
+    public static final String BIRTHDAY_COLUMN = "birthday";
     public static final String LIKES_COLUMN = "likes";
     public static final String ACCOUNT_COLUMN = "account";
     public static final String USERPWD_COLUMN = "userpwd";
@@ -70,7 +70,7 @@ public class ContactContract implements BaseColumns {
                     CONTACTSEND_COLUMN + " TEXT," +
                     SEX_COLUMN + " TEXT," +
                     STATE_COLUMN + " TEXT," +
-                    BITHDAY_COLUMN + " TEXT," +
+                    BIRTHDAY_COLUMN + " TEXT," +
                     LIKES_COLUMN + " TEXT," +
                     ACCOUNT_COLUMN + " TEXT," +
                     CODE_COLUMN + " TEXT )";

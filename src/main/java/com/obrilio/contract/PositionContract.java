@@ -16,5 +16,5 @@ public class PositionContract {
     public static final String COUNTRY_ID = "countid";
     public static final String COUNTRY_NAME = "coutname";
     public static final String MUNICIPIO_ID = "muid";
-    public static final String MUNICPIO_NAME = "muname";
+    public static final String MUNICIPIO_NAME = "muname";
 }

@@ -8,7 +8,7 @@ public class SearchAdsContract {
     private SearchAdsContract(){};
 
     public static final String KEYWORDS = "key";
-    public static final String PROVOVINCE_ID = "pid";
+    public static final String PROVINCE_ID = "pid";
     public static final String CATEGORY_ID = "cid";
     public static final String COUNT = "count";
     public static final String PRICEMAX = "max";
