@@ -43,7 +43,7 @@ public class ContactContract implements BaseColumns {
     public static final String MYCONTACTS_COLUMN = "mycontacts";
 
     /**
-     * These names and the ones from PASSWORD through MYCONTACTS are not part of
+     * These names and the ones from USERPWD through MYCONTACTS are not part of
      * SQL_CREATE_ENTRIES, so no local column exists for them.
      */
     public static final String MYCONTACTSONLINE_COLUMN = "onlinecontacts";
