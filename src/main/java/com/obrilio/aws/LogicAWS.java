@@ -95,7 +95,7 @@ public class LogicAWS {
 		return clientses;
 	}
 
-	private static CognitoCachingCredentialsProvider getCredentilas(Context context) {
+	private static CognitoCachingCredentialsProvider getCredentials(Context context) {
 		CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
 				context,
 				"us-east-1:COGNITO_IDENTITY_POOL_ID",
@@ -112,7 +112,7 @@ public class LogicAWS {
 		cc.setSocketTimeout(250 * 1000);
 		cc.setMaxErrorRetry(5);
 		cc.setProtocol(Protocol.HTTPS);
-		clientdb = new AmazonDynamoDBClient(getCredentilas(context), cc);
+		clientdb = new AmazonDynamoDBClient(getCredentials(context), cc);
 		if (System.getProperty("obrilio.aws.dynamodb") != null)
 			clientdb.setEndpoint(System.getProperty("obrilio.aws.dynamodb"));
 	}
@@ -123,7 +123,7 @@ public class LogicAWS {
 		cc.setSocketTimeout(250 * 1000);
 		cc.setProtocol(Protocol.HTTPS);
 		cc.setMaxErrorRetry(5);
-		clients3 = new AmazonS3Client(getCredentilas(context), cc);
+		clients3 = new AmazonS3Client(getCredentials(context), cc);
 		if (System.getProperty("obrilio.aws.s3") != null)
 			clients3.setEndpoint(System.getProperty("obrilio.aws.s3"));
 	}
@@ -134,7 +134,7 @@ public class LogicAWS {
 		cc.setProtocol(Protocol.HTTPS);
 		cc.setSocketTimeout(250 * 1000);
 		cc.setMaxErrorRetry(5);
-		clientses = new AmazonSimpleEmailServiceClient(getCredentilas(context), cc);
+		clientses = new AmazonSimpleEmailServiceClient(getCredentials(context), cc);
 		if (System.getProperty("obrilio.aws.ses") != null)
 			clientses.setEndpoint(System.getProperty("obrilio.aws.ses"));
 
