@@ -1269,7 +1269,7 @@ public class LogicAWS {
 		return cdo;
 	}
 
-	private static ContactsDO FindContacByScan(Context context, DynamoDBMapper mapper, String code) {
+	private static ContactsDO FindContactByScan(Context context, DynamoDBMapper mapper, String code) {
 		ContactsDO cdo = null;
 		try {
 			FileServer.saveException("Test-ContactUpload", "Buscando por SCAN " + code, context);
@@ -1512,14 +1512,14 @@ public class LogicAWS {
 				}
 				// se procesan en lotes de 20
 				if(contacttosend.size() >= 20){
-					result += checkContactsBach(context, mapper, contacttosend, first, cm, mm, mycode, contactoffsave);
+					result += checkContactsBatch(context, mapper, contacttosend, first, cm, mm, mycode, contactoffsave);
 					contacttosend.clear();
 					contactoffsave.clear();
 					codes = "";
 				}
 			}
 			if(contacttosend.size() > 0){
-				result += checkContactsBach(context, mapper, contacttosend, first, cm, mm, mycode, contactoffsave);
+				result += checkContactsBatch(context, mapper, contacttosend, first, cm, mm, mycode, contactoffsave);
 			}
 			if(!TextUtils.isEmpty(result)){
 				try {
@@ -1545,7 +1545,7 @@ public class LogicAWS {
 		return null;
 	}
 
-	private static String checkContactsBach(Context context, DynamoDBMapper mapper, List<Object> contacttosend,
+	private static String checkContactsBatch(Context context, DynamoDBMapper mapper, List<Object> contacttosend,
 			boolean first, ContactManager cm, MessageManager mm, String mycode, List<Object> contactoffsave) {
 		String online = "";
 		Map<String, List<Object>> mapres;
