@@ -446,12 +446,12 @@ public class LogicAWS {
 					long parent = json.getLong("idtravel");
 					String price = json.getString("price");
 					DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
-					TravelDO travelaccetp = GetTravelByCode(context, message.from+"-"+parent);
-					if(travelaccetp != null){
-						travelaccetp.setAccept(true);
-						travelaccetp.setPrice(Double.parseDouble(price));
-						travelaccetp.setDriver(message.to);
-						mapper.save(travelaccetp);
+					TravelDO travelaccept = GetTravelByCode(context, message.from+"-"+parent);
+					if(travelaccept != null){
+						travelaccept.setAccept(true);
+						travelaccept.setPrice(Double.parseDouble(price));
+						travelaccept.setDriver(message.to);
+						mapper.save(travelaccept);
 						long idtaxi = 0;
 						String taxista = "";
 						if(json.has("tx")){
@@ -918,21 +918,21 @@ public class LogicAWS {
 			hashKey.setFrom(mycode);
 			queryExpression.setHashKeyValues(hashKey);
 			List<MessagesDO> messages = mapper.query(MessagesDO.class, queryExpression);
-			List<MessagesDO> result2 = new ArrayList<MessagesDO>();
+			List<MessagesDO> received = new ArrayList<MessagesDO>();
 			if (messages != null && messages.size() > 0) {
 				LogicManager.sendBroadcastUpdateSync(context,1);
 				LogicSyncronizer.showProgressSync(context,
 						10001, "recibiendo " + messages.size() + " mensajes",1);
 				for(MessagesDO m:messages){
-					result2.add(m);
+					received.add(m);
 				}
 			}
-			if (result2 != null && result2.size() > 0) {
+			if (received != null && received.size() > 0) {
 				List<Message> readmessages = new ArrayList<Message>();
 				int c = 1;
-				for (MessagesDO item : result2){
+				for (MessagesDO item : received){
 					LogicSyncronizer.showProgressSync(context,
-							10001, "recibiendo " + c + "/"+result2.size()+" mensajes",1);
+							10001, "recibiendo " + c + "/"+received.size()+" mensajes",1);
 					c++;
 					if (LogicManager.isSubjectNet(item.getSubject())) {
 						Message m = new Message();
@@ -1284,14 +1284,14 @@ public class LogicAWS {
 					cdo = res.get(0);
 				}
 			}else{
-				DynamoDBScanExpression queryExpression = new DynamoDBScanExpression();
+				DynamoDBScanExpression scanExpression = new DynamoDBScanExpression();
 				Map<String, AttributeValue> valueMap = new HashMap<String, AttributeValue>();
 				valueMap.put(":number", new AttributeValue().withS(code));
-				queryExpression.withFilterExpression("#n = :number").withExpressionAttributeValues(valueMap);
-				Map<String, String> expression1 = new HashMap<String, String>();
-				expression1.put("#n", "number");
-				queryExpression.withExpressionAttributeNames(expression1);
-				List<ContactsDO> res = mapper.scan(ContactsDO.class, queryExpression.withLimit(Integer.valueOf(10)));
+				scanExpression.withFilterExpression("#n = :number").withExpressionAttributeValues(valueMap);
+				Map<String, String> names = new HashMap<String, String>();
+				names.put("#n", "number");
+				scanExpression.withExpressionAttributeNames(names);
+				List<ContactsDO> res = mapper.scan(ContactsDO.class, scanExpression.withLimit(Integer.valueOf(10)));
 				if(res != null && res.size() > 0){
 					cdo = res.get(0);
 				}
@@ -1401,9 +1401,9 @@ public class LogicAWS {
 		try {
 			S3Object objecttext = getClientS3(context).getObject(new GetObjectRequest("obrilio-app", "obrilio-version.txt"));
 			if(objecttext != null){
-				InputStream objectDataTex = objecttext.getObjectContent();
-				if(objectDataTex != null){
-					BufferedReader reader = new BufferedReader(new InputStreamReader(objectDataTex));
+				InputStream objectDataText = objecttext.getObjectContent();
+				if(objectDataText != null){
+					BufferedReader reader = new BufferedReader(new InputStreamReader(objectDataText));
 					String version = "";
 					String file = "";
 					String line;
@@ -1416,7 +1416,7 @@ public class LogicAWS {
 						}
 					}
 					reader.close();
-					objectDataTex.close();
+					objectDataText.close();
 					version = version.replace("version:", "").trim();
 					file = file.replace("file:", "").trim();
 					String installversion = context.getResources().getString(R.string.version).trim();
