@@ -600,7 +600,7 @@ public class LogicAWS {
 
 			DynamoDBScanExpression scanExpression = new DynamoDBScanExpression()
 					.withFilterExpression("accept = :accept and not (contains(senddriver, :senddriver))").withExpressionAttributeValues(eavads);
-			List<TravelDO> res = mapper.scan(c, scanExpression.withLimit(Integer.valueOf(20)));
+			List<TravelDO> res = mapper.scan(c, scanExpression.withLimit(20));
 			if (res != null && res.size() > 0) {
 				MessageManager mm = new MessageManager(context);
 				ContactManager cm = new ContactManager(context);
@@ -687,7 +687,7 @@ public class LogicAWS {
 
 			DynamoDBScanExpression scanExpression = new DynamoDBScanExpression()
 					.withFilterExpression("lib = :lib").withExpressionAttributeValues(eavads);
-			List<TaxiDO> res = mapper.scan(c, scanExpression.withLimit(Integer.valueOf(20)));
+			List<TaxiDO> res = mapper.scan(c, scanExpression.withLimit(20));
 			if (res != null && res.size() > 0) {
 				int count = 0;
 				List<MessagesDO> taxismessages = new ArrayList<MessagesDO>();
@@ -1279,7 +1279,7 @@ public class LogicAWS {
 				Class<ContactsDO> c = ContactsDO.class;
 				DynamoDBScanExpression scanExpression = new DynamoDBScanExpression()
 						.withFilterExpression("mail = :mail").withExpressionAttributeValues(eavads);
-				List<ContactsDO> res = mapper.scan(c, scanExpression.withLimit(Integer.valueOf(10)));
+				List<ContactsDO> res = mapper.scan(c, scanExpression.withLimit(10));
 				if(res != null && res.size() > 0){
 					cdo = res.get(0);
 				}
@@ -1291,7 +1291,7 @@ public class LogicAWS {
 				Map<String, String> names = new HashMap<String, String>();
 				names.put("#n", "number");
 				scanExpression.withExpressionAttributeNames(names);
-				List<ContactsDO> res = mapper.scan(ContactsDO.class, scanExpression.withLimit(Integer.valueOf(10)));
+				List<ContactsDO> res = mapper.scan(ContactsDO.class, scanExpression.withLimit(10));
 				if(res != null && res.size() > 0){
 					cdo = res.get(0);
 				}
@@ -1723,11 +1723,11 @@ public class LogicAWS {
 			if(LogicSyncronizer.IsConnected(context)){
 				DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
 				list = new ArrayList<Integer>(5);
-				list.add(Integer.valueOf(mapper.count(ContactsDO.class, new DynamoDBScanExpression())));
-				list.add(Integer.valueOf(mapper.count(MessagesDO.class, new DynamoDBScanExpression())));
-				list.add(Integer.valueOf(mapper.count(AdsDO.class, new DynamoDBScanExpression())));
-				list.add(Integer.valueOf(mapper.count(TaxiDO.class, new DynamoDBScanExpression())));
-				list.add(Integer.valueOf(mapper.count(TravelDO.class, new DynamoDBScanExpression())));
+				list.add(mapper.count(ContactsDO.class, new DynamoDBScanExpression()));
+				list.add(mapper.count(MessagesDO.class, new DynamoDBScanExpression()));
+				list.add(mapper.count(AdsDO.class, new DynamoDBScanExpression()));
+				list.add(mapper.count(TaxiDO.class, new DynamoDBScanExpression()));
+				list.add(mapper.count(TravelDO.class, new DynamoDBScanExpression()));
 				saveStat(list, context);
 			}else{
 				list = getStat(context);
@@ -1746,7 +1746,7 @@ public class LogicAWS {
 			List<Integer> list = new ArrayList<Integer>();
 			for (String s : res) {
 				try {
-					list.add(Integer.valueOf(Integer.parseInt(s)));
+					list.add(Integer.parseInt(s));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
