@@ -150,8 +150,7 @@ public class LogicAWS {
 			contact.setNumber(number);
 			contact.setMail(number+"@mailer.example");
 			contact.setUserPwd(password);
-			AmazonDynamoDB clientdb = getClientDB(context);
-			DynamoDBMapper mapper = new DynamoDBMapper(clientdb);
+			DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
 			mapper.save(contact);
 			result = true;
 		} catch (Exception ex) {
@@ -596,11 +595,10 @@ public class LogicAWS {
 			Map<String, AttributeValue> eavads = new HashMap<String, AttributeValue>();
 			eavads.put(":accept", new AttributeValue().withN("0"));
 			eavads.put(":senddriver", new AttributeValue().withS(taxi.getCodetaxi()));
-			Class<TravelDO> c = TravelDO.class;
 
 			DynamoDBScanExpression scanExpression = new DynamoDBScanExpression()
 					.withFilterExpression("accept = :accept and not (contains(senddriver, :senddriver))").withExpressionAttributeValues(eavads);
-			List<TravelDO> res = mapper.scan(c, scanExpression.withLimit(20));
+			List<TravelDO> res = mapper.scan(TravelDO.class, scanExpression.withLimit(20));
 			if (res != null && res.size() > 0) {
 				MessageManager mm = new MessageManager(context);
 				ContactManager cm = new ContactManager(context);
@@ -681,13 +679,12 @@ public class LogicAWS {
 	private static void SendTravelToDriver(TravelDO traveldo,
 			DynamoDBMapper mapper, Context context) {
 		try {
-			Class<TaxiDO> c = TaxiDO.class;
 			Map<String, AttributeValue> eavads = new HashMap<String, AttributeValue>();
 			eavads.put(":lib", new AttributeValue().withN("1"));
 
 			DynamoDBScanExpression scanExpression = new DynamoDBScanExpression()
 					.withFilterExpression("lib = :lib").withExpressionAttributeValues(eavads);
-			List<TaxiDO> res = mapper.scan(c, scanExpression.withLimit(20));
+			List<TaxiDO> res = mapper.scan(TaxiDO.class, scanExpression.withLimit(20));
 			if (res != null && res.size() > 0) {
 				int count = 0;
 				List<MessagesDO> taxismessages = new ArrayList<MessagesDO>();
@@ -994,11 +991,9 @@ public class LogicAWS {
 	public static ContactsDO UpdateContactOnline(Context context) {
 		ContactsDO cdo = null;
 		try {
-			AmazonDynamoDB clientdb = getClientDB(context);
-			DynamoDBMapper mapper = new DynamoDBMapper(clientdb);
-			Class<ContactsDO> c = ContactsDO.class;
+			DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
 			String mycode = LogicManager.GetMyCode(context);
-			cdo = mapper.load(c, mycode);
+			cdo = mapper.load(ContactsDO.class, mycode);
 			if (cdo != null) {
 				cdo.setCode(mycode);
 				cdo.setDateupdate(String.valueOf(new Date().getTime()));
@@ -1135,8 +1130,7 @@ public class LogicAWS {
 
 	public static void updateRegisterId(Context context, String regiterid){
 		try {
-			AmazonDynamoDB clientdb = getClientDB(context);
-			DynamoDBMapper mapper = new DynamoDBMapper(clientdb);
+			DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
 			ContactsDO mycontact = mapper.load(ContactsDO.class, LogicManager.GetMyCode(context));
 			if(mycontact != null){
 				mycontact.setGcm(regiterid);
@@ -1276,10 +1270,9 @@ public class LogicAWS {
 			if(code.contains("@")){
 				Map<String, AttributeValue> eavads = new HashMap<String, AttributeValue>();
 				eavads.put(":mail", new AttributeValue().withS(code));
-				Class<ContactsDO> c = ContactsDO.class;
 				DynamoDBScanExpression scanExpression = new DynamoDBScanExpression()
 						.withFilterExpression("mail = :mail").withExpressionAttributeValues(eavads);
-				List<ContactsDO> res = mapper.scan(c, scanExpression.withLimit(10));
+				List<ContactsDO> res = mapper.scan(ContactsDO.class, scanExpression.withLimit(10));
 				if(res != null && res.size() > 0){
 					cdo = res.get(0);
 				}
