@@ -1476,9 +1476,6 @@ public class LogicAWS {
 	public static ContactsDO getContactByCode(Context context, String code) {
 		DynamoDBMapper mapper = new DynamoDBMapper(getClientDB(context));
 		ContactsDO result = mapper.load(ContactsDO.class, code);
-		if(result == null){
-			result = null;
-		}
 		return result;
 	}
 
