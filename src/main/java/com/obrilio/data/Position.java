@@ -16,7 +16,7 @@ public class Position {
 	public String address;
 	public String lon;
 	public String lat;
-	public String municpioname;
+	public String municipioname;
 	public String provincianame;
 	public String countryname;
 	public JSONObject json;
@@ -28,7 +28,7 @@ public class Position {
 		this.address="";
 		this.lon="";
 		this.lat="";
-		this.municpioname="";
+		this.municipioname="";
 		this.provincianame="";
 		this.countryname="";
 	}
@@ -57,7 +57,7 @@ public class Position {
 					this.municipio=jsonRsponse.getInt("muid");
 				}
 				if (jsonRsponse.has("muname")){
-					this.municpioname=jsonRsponse.getString("muname");
+					this.municipioname=jsonRsponse.getString("muname");
 				}
 				if(jsonRsponse.has("add")){
 					this.address=jsonRsponse.getString("add");
@@ -79,8 +79,8 @@ public class Position {
 		// With no municipality or province this returns only the country name, or "null" when that
 		// was never set.
 		String out="";
-		if(!TextUtils.isEmpty(municpioname)){
-			out+=municpioname+",";
+		if(!TextUtils.isEmpty(municipioname)){
+			out+=municipioname+",";
 		}
 		if(!TextUtils.isEmpty(provincianame)){
 			out+=provincianame+",";
@@ -96,8 +96,8 @@ public class Position {
 	}
 	public String shortName(){
 		String out="";
-		if(!TextUtils.isEmpty(municpioname)){
-			out+=municpioname+",";
+		if(!TextUtils.isEmpty(municipioname)){
+			out+=municipioname+",";
 		}
 		if(!TextUtils.isEmpty(provincianame)){
 			out+=provincianame+",";	
@@ -155,8 +155,8 @@ public class Position {
 	
 	public String toCanalString() {
 		String out = "";
-		if (!TextUtils.isEmpty(municpioname)) {
-			out += municpioname + ",";
+		if (!TextUtils.isEmpty(municipioname)) {
+			out += municipioname + ",";
 		}
 		if (!TextUtils.isEmpty(provincianame)) {
 			out += provincianame;
