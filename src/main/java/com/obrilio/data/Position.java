@@ -37,36 +37,36 @@ public class Position {
 	 * Fields missing from the JSON stay at their Java defaults (0 for ids, null for names), not
 	 * the -1 and "" that the empty constructor sets.
 	 */
-	public Position(JSONObject jsonRsponse) {
-		if (jsonRsponse != null) {
+	public Position(JSONObject jsonResponse) {
+		if (jsonResponse != null) {
 			// Kept whole so getStringPosition can write back exactly what was received.
-			json = jsonRsponse;
+			json = jsonResponse;
 			try {
-				if (jsonRsponse.has("countid"))
-					this.country = jsonRsponse.getInt("countid");
-				if (jsonRsponse.has("coutname")) {
-					this.countryname = jsonRsponse.getString("coutname");
+				if (jsonResponse.has("countid"))
+					this.country = jsonResponse.getInt("countid");
+				if (jsonResponse.has("coutname")) {
+					this.countryname = jsonResponse.getString("coutname");
 				}
-				if(jsonRsponse.has("provid")){
-					this.provincia=jsonRsponse.getInt("provid");
+				if(jsonResponse.has("provid")){
+					this.provincia=jsonResponse.getInt("provid");
 				}
-				if(jsonRsponse.has("provname")){
-					this.provincianame=jsonRsponse.getString("provname");
+				if(jsonResponse.has("provname")){
+					this.provincianame=jsonResponse.getString("provname");
 				}
-				if(jsonRsponse.has("muid")){
-					this.municipio=jsonRsponse.getInt("muid");
+				if(jsonResponse.has("muid")){
+					this.municipio=jsonResponse.getInt("muid");
 				}
-				if (jsonRsponse.has("muname")){
-					this.municipioname=jsonRsponse.getString("muname");
+				if (jsonResponse.has("muname")){
+					this.municipioname=jsonResponse.getString("muname");
 				}
-				if(jsonRsponse.has("add")){
-					this.address=jsonRsponse.getString("add");
+				if(jsonResponse.has("add")){
+					this.address=jsonResponse.getString("add");
 				}
-				if(jsonRsponse.has("lat")){
-					this.lat=jsonRsponse.getString("lat");
+				if(jsonResponse.has("lat")){
+					this.lat=jsonResponse.getString("lat");
 				}
-				if(jsonRsponse.has("lon")){
-					this.lon=jsonRsponse.getString("lon");
+				if(jsonResponse.has("lon")){
+					this.lon=jsonResponse.getString("lon");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
