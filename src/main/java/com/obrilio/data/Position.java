@@ -134,12 +134,12 @@ public class Position {
 		return Uri.parse(builder.toString());
 	}
 
-	public Uri getUriPath(Position valueB) {
-		String valueA = "geo" + ":" + lat + "," + lon;
-		String endLatLng = valueB.lat + "," + valueB.lon;
+	public Uri getUriPath(Position end) {
+		String startGeo = "geo" + ":" + lat + "," + lon;
+		String endLatLng = end.lat + "," + end.lon;
 		String name = "Test";
-		String encodedName = endLatLng + "(" + name;
-		return Uri.parse(valueA + "?q=" + Uri.encode(encodedName));
+		String query = endLatLng + "(" + name;
+		return Uri.parse(startGeo + "?q=" + Uri.encode(query));
 	}
 
 	/**
