@@ -342,38 +342,38 @@ public class Contact {
 	 * Copies only non-empty fields, so an empty incoming value never clears existing data.
 	 * sendpublic is always copied.
 	 */
-	public void update(Contact contactsDO) {
-		if (!TextUtils.isEmpty(contactsDO.code)) {
-			code = contactsDO.code;
+	public void update(Contact contact) {
+		if (!TextUtils.isEmpty(contact.code)) {
+			code = contact.code;
 		}
-		if (!TextUtils.isEmpty(contactsDO.number)) {
-			number = contactsDO.number;
+		if (!TextUtils.isEmpty(contact.number)) {
+			number = contact.number;
 		}
-		if (!TextUtils.isEmpty(contactsDO.name)) {
-			name = contactsDO.name;
+		if (!TextUtils.isEmpty(contact.name)) {
+			name = contact.name;
 		}
-		if (!TextUtils.isEmpty(contactsDO.mail)) {
-			mail = contactsDO.mail;
+		if (!TextUtils.isEmpty(contact.mail)) {
+			mail = contact.mail;
 		}
-		if (!TextUtils.isEmpty(contactsDO.birthday)) {
-			birthday = contactsDO.birthday;
+		if (!TextUtils.isEmpty(contact.birthday)) {
+			birthday = contact.birthday;
 		}
-		if (!TextUtils.isEmpty(contactsDO.likes)) {
-			likes = contactsDO.likes;
+		if (!TextUtils.isEmpty(contact.likes)) {
+			likes = contact.likes;
 		}
-		if (!TextUtils.isEmpty(contactsDO.sex)) {
-			sex = contactsDO.sex;
+		if (!TextUtils.isEmpty(contact.sex)) {
+			sex = contact.sex;
 		}
-		if (!TextUtils.isEmpty(contactsDO.state)) {
-			state = contactsDO.state;
+		if (!TextUtils.isEmpty(contact.state)) {
+			state = contact.state;
 		}
-		if (!TextUtils.isEmpty(contactsDO.imei)) {
-			imei = contactsDO.imei;
+		if (!TextUtils.isEmpty(contact.imei)) {
+			imei = contact.imei;
 		}
-		if (!TextUtils.isEmpty(contactsDO.position)) {
-			position = contactsDO.position;
+		if (!TextUtils.isEmpty(contact.position)) {
+			position = contact.position;
 		}
-		sendpublic = contactsDO.sendpublic;
+		sendpublic = contact.sendpublic;
 	}
 
 	/**
