@@ -214,19 +214,19 @@ public class Contact {
 	 * as online, and an unparsable value counts as offline.
 	 */
 	public boolean isOnline() {
-		boolean callback = false;
+		boolean online = false;
 		try {
 			long dateNow = (new Date()).getTime();
 			long messagedate = Long.parseLong(dateupdate);
 			long diffTime = dateNow - messagedate;
 			if (diffTime < 1000 * 90) {// esta conectado si envio algo hace
 										// menos de un minuto y medio
-				callback = true;
+				online = true;
 			}
 		} catch (Exception e) {
 
 		}
-		return callback;
+		return online;
 	}
 
 	/**
@@ -328,14 +328,14 @@ public class Contact {
 	}
 
 	private String getPhoto() {
-		String callback = "";
+		String fileName = "";
 		if (photo != null && !TextUtils.isEmpty(photo)) {
 			File file = new File(photo);
 			if (file.exists()) {
-				callback = file.getName();
+				fileName = file.getName();
 			}
 		}
-		return callback;
+		return fileName;
 	}
 
 	/**
