@@ -259,7 +259,7 @@ public class ContactsDO {
     /**
      * Public profile subset for JSON. Returns null if any put fails.
      */
-    public org.json.JSONObject toJSON(){
+    public JSONObject toJSON(){
         JSONObject result=new JSONObject();
         try {
             result.put("code",_code);
