@@ -362,11 +362,11 @@ public class ContactManager extends SQLiteOpenHelper {
 			Cursor cursor = db.query("contacts", columns,
 					selection, selectionargs, null, null, orderBy);
 			while (cursor.moveToNext()) {
-				String mobile = cursor
+				String mail = cursor
 						.getString(cursor
 								.getColumnIndexOrThrow("mail"));
-				if(!TextUtils.isEmpty(mobile)){
-					if (!mobile.equalsIgnoreCase(tocontact)) {
+				if(!TextUtils.isEmpty(mail)){
+					if (!mail.equalsIgnoreCase(tocontact)) {
 						Contact contact = fillContact(cursor);
 						list.add(contact);
 					}
