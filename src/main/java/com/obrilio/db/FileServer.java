@@ -55,23 +55,23 @@ public class FileServer {
 		    reader = new FileReader(file);
 		    buffer = new BufferedReader (reader);
 		    String text = buffer.readLine();
-		    String textArray = "";
+		    String content = "";
 		    // Every line read, empty ones included, is carried into the rewritten file.
 		    while (text!=null){
-		    	textArray += text + "\n";
+		    	content += text + "\n";
 		    	text = buffer.readLine();
 		    }
 
-		    textArray += "Date: " + new Date().toString() + "\n";
-		    textArray +="From: "+from+ "\n";
-		    textArray +="Error: "+message+ "\n";
+		    content += "Date: " + new Date().toString() + "\n";
+		    content +="From: "+from+ "\n";
+		    content +="Error: "+message+ "\n";
 
 		    // The reader is closed before the PrintWriter opens the same file, because opening the
 		    // PrintWriter truncates it.
 		    buffer.close();
 
 		    printOut = new PrintWriter (file);
-		    printOut.write (textArray);
+		    printOut.write (content);
 		    
 		    
 		}catch (Exception e){
@@ -135,19 +135,19 @@ public class FileServer {
 			reader = new FileReader(file);
 			buffer = new BufferedReader (reader);
 			String text = buffer.readLine();
-			String textArray = "";
+			String content = "";
 
 			while (text!=null && !TextUtils.isEmpty(text)){
 				// Lines are joined without newlines, keeping the whole list as one '&'-separated
 				// string.
-				textArray += text;
+				content += text;
 				text = buffer.readLine();
 			}
-			textArray += contact+"&";
+			content += contact+"&";
 			buffer.close();
 
 			printOut = new PrintWriter (file);
-			printOut.write (textArray);
+			printOut.write (content);
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -168,7 +168,7 @@ public class FileServer {
 	 * the file is missing or cannot be read.
 	 */
 	public static String readContacts(Context context){
-		String textArray = null;
+		String content = null;
 		FileReader reader = null;
 		BufferedReader buffer = null;
 		boolean fail = false;
@@ -178,10 +178,10 @@ public class FileServer {
 			reader = new FileReader(file);
 			buffer = new BufferedReader (reader);
 			String text = buffer.readLine();
-			textArray = "";
+			content = "";
 
 			while (text!=null && !TextUtils.isEmpty(text)){
-				textArray += text;
+				content += text;
 				text = buffer.readLine();
 			}
 		}catch (Exception e){
@@ -198,7 +198,7 @@ public class FileServer {
 			}
 		}
 
-		return textArray;
+		return content;
 	}
 	
 	
