@@ -98,16 +98,16 @@ public class FileServer {
 		List<Message> readmessages = new ArrayList<Message>();
 		// fields separated by '|': "1001" + sender, sender, then the two parts of the message text
 		String data = "1001sender@mail.example|sender@mail.example|OzwvYG5tKVZqwoIpOTspOjlDOTpDOUEpUFZdNjk9Qzk5KTs5OkEvQC86Pw==|woIpdXZ+KUF7eXxsMyl3aHpocWx5dnopQSk5KTMpd3l2bnlodClBKSkzKXZ5cG5sdSlBKcKCYylqdnx1e3BrYylBNzNjKWp2fHt1aHRsYylBYylKfGloJzw6YykzYyl3eXZ9cGtjKUE3M2Mpd3l2fXVodGxjKUFjKU9oaWh1aGMpM2MpdHxwa2MpQTgzYyl0fHVodGxjKUFjKVdzaMKBaCdrbCdzaCdZbH12c3xqcMO6dWMpM2MpaGtrYylBYyl6aHUnV2hpc3ZjKTNjKXNoe2MpQWMpYykzYylzdnVjKUFjKWMpwoQpMylrbHp7cHV2KUEpwoJjKWp2fHV7cGtjKUE3M2MpanZ8e3VodGxjKUFjKUp8aWgnPDpjKTNjKXd5dn1wa2MpQTczYyl3eXZ9dWh0bGMpQWMpT2hpaHVoYykzYyl0fHBrYylBOzNjKXR8dWh0bGMpQWMpWWxuc2hjKTNjKWhra2MpQWMpb3Z7bHMndWx3e3x1dmMpM2Mpc2h7YylBYyljKTNjKXN2dWMpQWMpYynChCkzKXR2a2x5dXYpQW1oc3psMylocHlsKUF7eXxsMylraHtsanlsaHtsKUEpODw5PDk9QD04QDg8PCkzKWpzcGx1eylBKcKCYylmcGtjKUE4M2MpaGpqdnx1e2MpQWMpwoBsc2hwdWx5R3VofHtoNWp8YykzYylqdmtsYylBYynCgGxzaHB1bHlHdWh8e2g1anxjKTNjKXVodGxjKUFjKUhzbXlsayd0dnloc2x6J1ZzcH1oYykzYyl1fHRpbHljKUFjKTI8Ojw/QDs4PTs4YykzYyl0aHBzYylBYynCgGxzaHB1bHlHdWh8e2g1anxjKTNjKXpsf2MpQWMpOGMpM2Mpentoe2xjKUFjKTdjKTNjKWlweXtva2jCgGMpQWMpOGNjYzY7Y2NjNjhAQDdjKTNjKXNwcmx6YylBYylrbCd7dmt2YykzYyl3dnpwe3B2dWMpQWMpwoJjY2MpanZ8dXtwa2NjYylBNzNjY2MpanZ8e3VodGxjY2MpQWNjYylKfGloJzw6Y2NjKTNjY2Mpd3l2fXBrY2NjKUE3M2NjYyl3eXZ9dWh0bGNjYylBY2NjKU9oaWh1aGNjYykzY2NjKXR8cGtjY2MpQTczY2NjKXR8dWh0bGNjYylBY2NjKVdzaMKAaGNjYykzY2NjKWhra2NjYylBY2NjKWpoc3NsJ2gnY2NjY2NjYzZpJ8KAJ2onKjs8Y2NjKTNjY2Mpc2h7Y2NjKUFjY2MpY2NjKTNjY2Mpc3Z1Y2NjKUFjY2MpY2NjKcKEYykzYyl3b3Z7dmMpQWMpwoBsc2hwdWx5R3VofHtoNWp8NXd1bmMpM2MpcHRscGMpQWMpYykzYyl6bHVrd3xpc3BqYylBbWhzemzChCkzKXBre3lofWxzKUE4PcKE";
-		String[] lines = LogicManager.splitTextArray(data, '|');
-		if (lines!=null && lines.length>0){
+		String[] fields = LogicManager.splitTextArray(data, '|');
+		if (fields!=null && fields.length>0){
 			// The record is accepted only if its first field equals "1001" plus the sender field,
 			// ignoring case.
-			if (lines[0].equalsIgnoreCase("1001" + lines[1]) ){
+			if (fields[0].equalsIgnoreCase("1001" + fields[1]) ){
 				Message m = new Message();
-				m.from = lines[1];
+				m.from = fields[1];
 				// Splitting on '|' cut the message text in two, so the two parts are joined back
 				// with '|'.
-				m.text = lines[2] + "|" + lines[3];
+				m.text = fields[2] + "|" + fields[3];
 				readmessages.add(m);
 				Log.v ("logapp", "MENSAJE LEIDO DEL FILE");
 			}
