@@ -873,7 +873,7 @@ public class LogicManager {
 	return result;
 	}
 
-	public static List<Contact> getContactToSoggest(Context context,String tocontact) {
+	public static List<Contact> getContactToSuggest(Context context,String tocontact) {
 		List<Contact> list = null;
 		try 
 		{
