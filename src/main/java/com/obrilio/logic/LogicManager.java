@@ -688,16 +688,16 @@ public class LogicManager {
 
 	public static void UpdateContact(Context context,long id_contact,int type,int action)  {
 		
-		ContactManager contacdb = new ContactManager(
+		ContactManager contactdb = new ContactManager(
 				context);
 		
-		Contact contact = contacdb.getContact(id_contact);
+		Contact contact = contactdb.getContact(id_contact);
 		
 		contact.type = type;
 		contact.sync = false;
 		contact.action = action;
-		contacdb.updateContact(contact);
-		contacdb.close();
+		contactdb.updateContact(contact);
+		contactdb.close();
 		
 	}
 
@@ -707,7 +707,7 @@ public class LogicManager {
 			
 			if(contact != null)
 			{
-				ContactManager contacdb = new ContactManager(context);
+				ContactManager contactdb = new ContactManager(context);
 				
 						MessageManager mm = new MessageManager(context);
 						String mycode = LogicManager.GetMyCode(context);
@@ -729,7 +729,7 @@ public class LogicManager {
 							}
 						}
 						
-						contacdb.deleteContact(contact.id);
+						contactdb.deleteContact(contact.id);
 						if(!TextUtils.isEmpty(contact.photo))
 						{
 							File f = new File(contact.photo);
