@@ -638,10 +638,10 @@ public class LogicManager {
 	
 	private static List<String> getContactMail(Context context, Uri uri,String id) {
 		List<String> mails = new ArrayList<String>();
-		String selectionArgs = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? ";
+		String selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? ";
 
 		Cursor mailCursor = context.getContentResolver().query(
-				ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.DATA}, selectionArgs,
+				ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.DATA}, selection,
 				new String[]{id}, null);
 
 		
@@ -657,10 +657,10 @@ public class LogicManager {
 	
 	private static List<String> getContactPhone(Context context, Uri uri,String id) {
 		List<String> phones = new ArrayList<String>();
-		String selectionArgs = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "= 2";
+		String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + "= 2";
 
 		Cursor phoneCursor = context.getContentResolver().query(
-				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER}, selectionArgs,
+				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER}, selection,
 				new String[]{id}, null);
 		
 	    
