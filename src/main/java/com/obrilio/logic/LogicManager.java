@@ -778,9 +778,9 @@ public class LogicManager {
 
 	
 
-	public static boolean isValidMail(String mails) {
+	public static boolean isValidMail(String mail) {
 		final Pattern EMAIL_PATTERN = Patterns.EMAIL_ADDRESS;
-		    return  EMAIL_PATTERN.matcher(mails).matches();
+		    return  EMAIL_PATTERN.matcher(mail).matches();
 	}
 
 	public static int LoadContactPhone(Context context) {
@@ -996,9 +996,9 @@ public class LogicManager {
 		return null;
 	}
 
-	public static String[] splitTextArray(String configmail, char car) {
+	public static String[] splitTextArray(String text, char car) {
 		
-		List<String> values = splitText(configmail, car);
+		List<String> values = splitText(text, car);
 		if(values != null && values.size() > 0)
 		{
 			String[] ss = new String[values.size()];
