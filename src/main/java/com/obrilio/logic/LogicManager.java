@@ -2460,7 +2460,7 @@ public class LogicManager {
 	public static String getCodeCountryById(int country) {
 		
 		
-		String[] countrys = { 
+		String[] countries = { 
 				
 				"+53",
 				"+93",
@@ -2701,8 +2701,8 @@ public class LogicManager {
 				
 		};
 		
-		if(countrys.length > country)
-			return countrys[country];
+		if(countries.length > country)
+			return countries[country];
 		
 		return "+53";
 	}
