@@ -2123,8 +2123,6 @@ public class LogicManager {
 			{
 				c.moveToFirst();
 				result = MessageManager.getFillMessage(c, false, context);
-				if(result == null)
-					result = null;
 			}
 			
 		} catch (Exception e) {
