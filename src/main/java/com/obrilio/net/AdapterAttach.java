@@ -87,7 +87,7 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
 				layoutAudio = (LinearLayout) result.findViewById(R.id.attach_item_audio_layout);
 				playProgress = (ProgressBar) result.findViewById(R.id.attach_item_audio_progressBar);
 				LinearLayout namelayout = (LinearLayout) result.findViewById(R.id.attach_item_layout_name);
-				TextView nameaext = (TextView) result.findViewById(R.id.attach_item_name_ext);
+				TextView nameext = (TextView) result.findViewById(R.id.attach_item_name_ext);
 				
 				sizeattach.setText(attach.size);
 			
@@ -150,9 +150,9 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
 						List<String> val = LogicManager.splitText(attach.name, '.');
 						nameattach.setText(val.get(0));
 						if(val.size() > 1)
-							nameaext.setText(val.get(val.size()-1));
+							nameext.setText(val.get(val.size()-1));
 						
-						nameaext.setOnClickListener(new View.OnClickListener(){
+						nameext.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View arg0) {
 								Intent intent = new Intent();    

@@ -26,9 +26,9 @@ public class AdapterHelp extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        List<String> anwsers;
-        anwsers = LogicManager.splitText(childs[groupPosition], '|');
-        return anwsers.get(childPosition);
+        List<String> answers;
+        answers = LogicManager.splitText(childs[groupPosition], '|');
+        return answers.get(childPosition);
     }
 
     @Override
@@ -38,13 +38,13 @@ public class AdapterHelp extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLast, View convertView, ViewGroup parent) {
-        View chilview = View.inflate(context, R.layout.contact_group, null);
-        ImageView image = (ImageView) chilview.findViewById(R.id.contact_group_image);
+        View childview = View.inflate(context, R.layout.contact_group, null);
+        ImageView image = (ImageView) childview.findViewById(R.id.contact_group_image);
         image.setImageDrawable(context.getResources().getDrawable(R.drawable.sync_on));
         image.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));
-        TextView anwserText = (TextView)chilview.findViewById(R.id.contact_group_name);
-        anwserText.setText(getChild(groupPosition, childPosition).toString());
-        return chilview;
+        TextView answerText = (TextView)childview.findViewById(R.id.contact_group_name);
+        answerText.setText(getChild(groupPosition, childPosition).toString());
+        return childview;
     }
 
     @Override

@@ -112,11 +112,11 @@ public class CursorAdapterHistory extends CursorAdapter {
                 if (message.attachs!=null && !message.attachs.isEmpty()) {
                     // For example, "a.png|b.jpg" gives "a.png". A non-empty attachs value always
                     // yields at least one entry here.
-                    String photofirts = LogicManager.splitText(message.attachs,'|').get(0);
-                     final File photo = new File(photofirts);
+                    String photofirst = LogicManager.splitText(message.attachs,'|').get(0);
+                     final File photo = new File(photofirst);
                     // The preview needs the file to exist on disk and its path to contain ".png"
                     // anywhere, not only at the end. Any other attachment hides the image.
-                    if(photo.exists() && photofirts.contains(".png")) {
+                    if(photo.exists() && photofirst.contains(".png")) {
                         holderview.imageMessage.setVisibility(View.VISIBLE);
                         holderview.imageMessage.setImageURI(Uri.fromFile(photo));
                         // Records that the photo owns the tap. The message and wall cases then

@@ -103,7 +103,7 @@ public class CursorAdapterWall extends CursorAdapter {
 
                 // The comment label counts likes and comments together, e.g. 3 comments and 2
                 // likes show "5 Comentarios".
-                int totalcoment = message.countComments + message.countLikes;
+                int totalcomment = message.countComments + message.countLikes;
 
                 // The notification id is the message id narrowed to int, so it must match the id
                 // used when the notification was posted. The cast keeps only the low 32 bits, e.g.
@@ -189,8 +189,8 @@ public class CursorAdapterWall extends CursorAdapter {
 
                 // With no likes and no comments the counter is hidden rather than showing "0
                 // Comentarios".
-                if (totalcoment > 0) {
-                    holderview.countComment.setText(String.valueOf(totalcoment) + " Comentarios");
+                if (totalcomment > 0) {
+                    holderview.countComment.setText(String.valueOf(totalcomment) + " Comentarios");
                     holderview.countComment.setVisibility(View.VISIBLE);
                 } else {
                     holderview.countComment.setVisibility(View.GONE);

@@ -347,9 +347,9 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
 			// counts into them.
 			setValuesToDashboard();
 
-			ImageView freindson = (ImageView) view
+			ImageView friendson = (ImageView) view
 					.findViewById(R.id.dashboard_fab_friends);
-			freindson.setOnClickListener(new View.OnClickListener() {
+			friendson.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
@@ -359,9 +359,9 @@ public class DashboardFragment extends Fragment implements LoaderManager.LoaderC
 				}
 			});
 
-			ImageView freindsoff = (ImageView) view
+			ImageView friendsoff = (ImageView) view
 					.findViewById(R.id.dashboard_fab_friendsoff);
-			freindsoff.setOnClickListener(new View.OnClickListener() {
+			friendsoff.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {

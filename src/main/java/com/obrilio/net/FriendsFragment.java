@@ -213,7 +213,7 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
 	       	
 	       	FrameLayout onlineframe=(FrameLayout)rootView.findViewById(R.id.friends_category_online_frame);
 	       	FrameLayout offlineframe=(FrameLayout)rootView.findViewById(R.id.friends_category_offline_frame);
-	       	FrameLayout inviateframe=(FrameLayout)rootView.findViewById(R.id.friends_category_invitate_frame);
+	       	FrameLayout invitateframe=(FrameLayout)rootView.findViewById(R.id.friends_category_invitate_frame);
 	       	FrameLayout suggestframe=(FrameLayout)rootView.findViewById(R.id.friends_category_suggest_frame);
 	       	
 	       	 // Highlights the frame of the current category; for other type values no frame
@@ -221,7 +221,7 @@ public class FriendsFragment extends Fragment implements LoaderManager.LoaderCal
 	       	 switch(type){
     		  case 1:onlineframe.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));break;
     		  case 8:offlineframe.setBackground(context.getResources().getDrawable(R.drawable.circle_cyan));break;
-    		  case 2:inviateframe.setBackground(context.getResources().getDrawable(R.drawable.circle_blue500));break;
+    		  case 2:invitateframe.setBackground(context.getResources().getDrawable(R.drawable.circle_blue500));break;
     		  case 3:suggestframe.setBackground(context.getResources().getDrawable(R.drawable.circle_blue));break;    		 
 	    		 }
     		

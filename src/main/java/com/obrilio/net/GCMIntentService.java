@@ -30,11 +30,11 @@ public class GCMIntentService extends GCMBaseIntentService  {
 
 
 	@Override
-	protected void onRegistered(Context context, String regiterid) {
+	protected void onRegistered(Context context, String registerId) {
 		
 		
 		// Sends the new registration ID on so the server can reach this device.
-		LogicAWS.updateRegisterId(context, regiterid);
+		LogicAWS.updateRegisterId(context, registerId);
 	}
 
 

@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
     public static NotificationManager notificadorShow;
     public static NotificationCompat.Builder builder;
 
-    boolean regitermail;
+    boolean registermail;
 
     private Handler handler;
     int repeatrefresh;
@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
                         }
                     };
                     drawerLayout.setDrawerListener(drawerToggle);
-                    regitermail = LogicManager.isRegisterByMail(this);
+                    registermail = LogicManager.isRegisterByMail(this);
                     LogicManager.beginActivity(this);
 
                 } else {
@@ -331,10 +331,10 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
                     break;
 
                 case 64:
-                    Intent conigintent = new Intent(this, ConfigActivity.class);
-                    conigintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    conigintent.putExtra("menu", 1);
-                    startActivity(conigintent);
+                    Intent configintent = new Intent(this, ConfigActivity.class);
+                    configintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    configintent.putExtra("menu", 1);
+                    startActivity(configintent);
                     break;
 
                 case 57:
