@@ -129,7 +129,7 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
 						mediaplayer  = new MediaPlayer();
 						mediaplayer.setDataSource(attach.filepath);
 						mediaplayer.prepare();
-						updateProgresBar();
+						updateProgressBar();
 						// This player only reads the duration; playing goes through MessageActivity.
 						mediaplayer.release();
 						play.setOnClickListener(new View.OnClickListener(){
@@ -302,7 +302,7 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
         	
         	mediaplayer.setDataSource(messages.filepath);
         	mediaplayer.prepare();
-            updateProgresBar();
+            updateProgressBar();
         	mediaplayer.start();
         	showProgressBarForPlaying(messages,0);
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
         }
 	}
 
-	private void updateProgresBar() {
+	private void updateProgressBar() {
 		try{
 		long maxtime = mediaplayer.getDuration();
 		secondmax = ((int)maxtime) / 1000;

@@ -289,12 +289,12 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
         getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.rectangle_red));
     }
 
-    private void hideSoftKeywords(View view) {
+    private void hideSoftKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    private void showSoftKeywords(View view) {
+    private void showSoftKeyboard(View view) {
         if (view.requestFocus()) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
