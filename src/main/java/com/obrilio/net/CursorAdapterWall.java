@@ -173,8 +173,8 @@ public class CursorAdapterWall extends CursorAdapter {
                                 Uri uri = Uri.fromFile(attachfile);
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 // The MIME type is guessed from the file name's extension alone.
-                                String fileext = URLConnection.guessContentTypeFromName(attachfile.getName());
-                                intent.setType(fileext);
+                                String mimeType = URLConnection.guessContentTypeFromName(attachfile.getName());
+                                intent.setType(mimeType);
                             } else {
                                 intent.setType("text/plain");
                             }

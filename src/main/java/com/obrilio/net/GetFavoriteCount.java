@@ -53,8 +53,8 @@ public class GetFavoriteCount extends AsyncTask<Object, Object, List<Integer>>{
 	
 	@Override
     protected void onPostExecute(List<Integer> items) {
-		// Despite the name, true means at least one favorite category has a positive count.
-		boolean nofavorite=false;
+		// True when at least one favorite category has a positive count.
+		boolean anyfavorite=false;
 		try{
 			FavoriteActivity.listprogress.setVisibility(View.GONE);
 			FavoriteActivity.taskfavoritecount=null;
@@ -63,19 +63,19 @@ public class GetFavoriteCount extends AsyncTask<Object, Object, List<Integer>>{
 				  if (items.get(0)>0){
 					  FavoriteActivity.privatecount.setText(String.valueOf(items.get(0)));
 					  FavoriteActivity.privatemessages.setVisibility(View.VISIBLE);
-					  nofavorite=true;
+					  anyfavorite=true;
 				  }else
 					  FavoriteActivity.privatemessages.setVisibility(View.GONE);
 				  if (items.get(1)>0){
 					  FavoriteActivity.wallcount.setText(String.valueOf(items.get(1)));
 					  FavoriteActivity.wallmessages.setVisibility(View.VISIBLE);
-					  nofavorite=true;
+					  anyfavorite=true;
 				  }else
 					  FavoriteActivity.wallmessages.setVisibility(View.GONE);
 				  if (items.get(2)>0){
 					  FavoriteActivity.adscount.setText(String.valueOf(items.get(2)));
 					  FavoriteActivity.ads.setVisibility(View.VISIBLE);
-					  nofavorite=true;
+					  anyfavorite=true;
 				  }else
 					  FavoriteActivity.ads.setVisibility(View.GONE);
 			 }else if (!TextUtils.isEmpty(error)){
@@ -84,7 +84,7 @@ public class GetFavoriteCount extends AsyncTask<Object, Object, List<Integer>>{
 				 FavoriteActivity.notmessages.setVisibility(View.VISIBLE);
 			// Covers a list of all zeros, which shows the empty message with every category
 			// hidden.
-			if (!nofavorite)
+			if (!anyfavorite)
 				FavoriteActivity.notmessages.setVisibility(View.VISIBLE);
 		}catch(Exception e){
 			FileServer.saveException("GetFavoriteCount-PostExec", e.toString(),context);			

@@ -73,7 +73,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        Uri categories = Messages.CONTENT_URI;
+        Uri baseUri = Messages.CONTENT_URI;
 
         String mycode = MainActivity.getMyCode(context);
 
@@ -81,7 +81,7 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
 
         // Highest _id first, so the most recent message heads the list.
         String sortOrder = "_id DESC";
-        cursorloader = new CursorLoader(getActivity(), categories, null,
+        cursorloader = new CursorLoader(getActivity(), baseUri, null,
                 null, null, sortOrder);
 
         return cursorloader;

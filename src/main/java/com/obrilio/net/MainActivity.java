@@ -324,10 +324,10 @@ public class MainActivity extends Activity implements Runnable, DashboardFragmen
                     break;
 
                 case 3:
-                    Intent contactosintent = new Intent(this, FavoriteActivity.class);
-                    contactosintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    contactosintent.putExtra("menu", 1);
-                    startActivity(contactosintent);
+                    Intent favoriteintent = new Intent(this, FavoriteActivity.class);
+                    favoriteintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    favoriteintent.putExtra("menu", 1);
+                    startActivity(favoriteintent);
                     break;
 
                 case 64:
