@@ -338,13 +338,13 @@ public class CursorAdapterHistory extends CursorAdapter {
                         holderview.messageText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
+                                Message parent = mm.getMessage(message.parent);
                                 // A parent missing from the device makes the tap do nothing.
-                                if (mn == null) return;
-                                MainActivity.comment = mn;
+                                if (parent == null) return;
+                                MainActivity.comment = parent;
                                 // A parent of type 1 opens screen 21. Any other type opens screen
                                 // 32.
-                                if(mn.type==1) {
+                                if(parent.type==1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
                                 }else
                                     DashboardFragment.mListener.onFragmentInteraction(32);
@@ -353,10 +353,10 @@ public class CursorAdapterHistory extends CursorAdapter {
                         childview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn =  mm.getMessage(message.parent);
-                                if (mn == null) return;
-                                MainActivity.comment=mn;
-                                if(mn.type==1) {
+                                Message parent =  mm.getMessage(message.parent);
+                                if (parent == null) return;
+                                MainActivity.comment=parent;
+                                if(parent.type==1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
                                 }else
                                     DashboardFragment.mListener.onFragmentInteraction(32);
@@ -373,10 +373,10 @@ public class CursorAdapterHistory extends CursorAdapter {
                         holderview.messageText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
-                                if (mn == null) return;
-                                MainActivity.comment = mn;
-                                if (mn.type == 1) {
+                                Message parent = mm.getMessage(message.parent);
+                                if (parent == null) return;
+                                MainActivity.comment = parent;
+                                if (parent.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
                                 } else
                                     DashboardFragment.mListener.onFragmentInteraction(32);
@@ -385,10 +385,10 @@ public class CursorAdapterHistory extends CursorAdapter {
                         childview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
-                                if (mn == null) return;
-                                MainActivity.comment = mn;
-                                if (mn.type == 1) {
+                                Message parent = mm.getMessage(message.parent);
+                                if (parent == null) return;
+                                MainActivity.comment = parent;
+                                if (parent.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
                                 } else
                                     DashboardFragment.mListener.onFragmentInteraction(32);
@@ -407,10 +407,10 @@ public class CursorAdapterHistory extends CursorAdapter {
                         holderview.messageText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
-                                if (mn == null) return;
-                                MainActivity.comment = mn;
-                                if (mn.type == 1) {
+                                Message parent = mm.getMessage(message.parent);
+                                if (parent == null) return;
+                                MainActivity.comment = parent;
+                                if (parent.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
                                 } else
                                     DashboardFragment.mListener.onFragmentInteraction(32);
@@ -419,10 +419,10 @@ public class CursorAdapterHistory extends CursorAdapter {
                         childview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
-                                if (mn == null) return;
-                                MainActivity.comment = mn;
-                                if (mn.type == 1) {
+                                Message parent = mm.getMessage(message.parent);
+                                if (parent == null) return;
+                                MainActivity.comment = parent;
+                                if (parent.type == 1) {
                                     DashboardFragment.mListener.onFragmentInteraction(21);
                                 } else
                                     DashboardFragment.mListener.onFragmentInteraction(32);
@@ -441,16 +441,16 @@ public class CursorAdapterHistory extends CursorAdapter {
                         holderview.messageText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
-                                MainActivity.comment = mn;
+                                Message parent = mm.getMessage(message.parent);
+                                MainActivity.comment = parent;
                                 DashboardFragment.mListener.onFragmentInteraction(21);
                             }
                         });
                         childview.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Message mn = mm.getMessage(message.parent);
-                                MainActivity.comment = mn;
+                                Message parent = mm.getMessage(message.parent);
+                                MainActivity.comment = parent;
                                 DashboardFragment.mListener.onFragmentInteraction(21);
                             }
                         });
@@ -532,16 +532,16 @@ public class CursorAdapterHistory extends CursorAdapter {
                             public void onClick(View v) {
                                 // Open the parent message in CommentActivity
                                 MessageManager mm = new MessageManager(context);
-                                final Message mline = mm.getMessage(message.parent);
+                                final Message parent = mm.getMessage(message.parent);
                                 // A missing parent makes the tap do nothing.
-                                if (mline != null) {
+                                if (parent != null) {
                                     // The parent is handed over through a static field as well as
                                     // by its id in the extras.
-                                    CommentActivity.message = mline;
+                                    CommentActivity.message = parent;
 
                                     Intent intent = new Intent(context, CommentActivity.class);
-                                    intent.putExtra("mailcontact", mline.contact.code);
-                                    intent.putExtra("idmessage", mline.id);
+                                    intent.putExtra("mailcontact", parent.contact.code);
+                                    intent.putExtra("idmessage", parent.id);
                                     intent.putExtra("typeselect", 10);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
@@ -553,12 +553,12 @@ public class CursorAdapterHistory extends CursorAdapter {
                             public void onClick(View v) {
                                 // Open the parent message in CommentActivity
                                 MessageManager mm = new MessageManager(context);
-                                final Message mline = mm.getMessage(message.parent);
-                                if (mline != null) {
-                                    CommentActivity.message = mline;
+                                final Message parent = mm.getMessage(message.parent);
+                                if (parent != null) {
+                                    CommentActivity.message = parent;
                                     Intent intent = new Intent(context, CommentActivity.class);
-                                    intent.putExtra("mailcontact", mline.contact.code);
-                                    intent.putExtra("idmessage", mline.id);
+                                    intent.putExtra("mailcontact", parent.contact.code);
+                                    intent.putExtra("idmessage", parent.id);
                                     intent.putExtra("typeselect", 10);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
@@ -578,12 +578,12 @@ public class CursorAdapterHistory extends CursorAdapter {
                             public void onClick(View v) {
                                 // Open the parent message in CommentActivity
                                 MessageManager mm = new MessageManager(context);
-                                final Message mline = mm.getMessage(message.parent);
-                                if (mline != null) {
-                                    CommentActivity.message = mline;
+                                final Message parent = mm.getMessage(message.parent);
+                                if (parent != null) {
+                                    CommentActivity.message = parent;
                                     Intent intent = new Intent(context, CommentActivity.class);
-                                    intent.putExtra("mailcontact", mline.contact.code);
-                                    intent.putExtra("idmessage", mline.id);
+                                    intent.putExtra("mailcontact", parent.contact.code);
+                                    intent.putExtra("idmessage", parent.id);
                                     intent.putExtra("typeselect", 10);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
@@ -595,12 +595,12 @@ public class CursorAdapterHistory extends CursorAdapter {
                             public void onClick(View v) {
                                 // Open the parent message in CommentActivity
                                 MessageManager mm = new MessageManager(context);
-                                final Message mline = mm.getMessage(message.parent);
-                                if (mline != null) {
-                                    CommentActivity.message = mline;
+                                final Message parent = mm.getMessage(message.parent);
+                                if (parent != null) {
+                                    CommentActivity.message = parent;
                                     Intent intent = new Intent(context, CommentActivity.class);
-                                    intent.putExtra("mailcontact", mline.contact.code);
-                                    intent.putExtra("idmessage", mline.id);
+                                    intent.putExtra("mailcontact", parent.contact.code);
+                                    intent.putExtra("idmessage", parent.id);
                                     intent.putExtra("typeselect", 10);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
