@@ -40,7 +40,7 @@ public class AdapterAttach extends ArrayAdapter<Attach>{
 	{
 		super(context, R.layout.message_myitem, items);
 		this.context = context;
-		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);;
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = items;
 		this.showdelete = showdelete;
 		this.source = source;

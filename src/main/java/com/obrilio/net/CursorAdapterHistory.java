@@ -127,7 +127,7 @@ public class CursorAdapterHistory extends CursorAdapter {
                             @Override
                             public void onClick(View arg0) {
                                 Intent intent = new Intent();
-                                Uri u = Uri.fromFile(photo);;
+                                Uri u = Uri.fromFile(photo);
                                 intent.setDataAndType(u, "image/*");
                                 intent.setAction(android.content.Intent.ACTION_VIEW);
                                 // A new task is needed because context is the adapter's Context,

@@ -713,10 +713,8 @@ public class CursorAdapterWall extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view;
             // Inflated without a parent, so the layout's root layout parameters are not applied
             // here. A new view is created for each call.
-            view = View.inflate(context, R.layout.message_wall, null);
-        return view;
+        return View.inflate(context, R.layout.message_wall, null);
     }
 }

@@ -344,7 +344,7 @@ public class EditProfileActivity extends Activity {
 	protected void showGalery() {
 		// The file name is fixed per user code, so each new photo overwrites the previous one in
 		// pictureDir.
-		FILE_NAME = String.valueOf(LogicManager.GetMyCode(this))+ ".png";
+		FILE_NAME = LogicManager.GetMyCode(this)+ ".png";
 		Intent intent = new Intent(
 				Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -366,7 +366,7 @@ public class EditProfileActivity extends Activity {
 		        // create Intent to take a picture and return control to the calling application
 		        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
-		        FILE_NAME = String.valueOf(LogicManager.GetMyCode(this))+ ".png";
+		        FILE_NAME = LogicManager.GetMyCode(this)+ ".png";
 		        File image = new File(pictureDir, FILE_NAME);
 		        // fileUri is only set by processCamera once a photo is taken, so a cancelled
 		        // capture keeps the photo there was.
