@@ -919,7 +919,7 @@ public class CursorAdapterTravel extends CursorAdapter {
                         break;
                 }
 
-                // Past the branch at line 56, contact is never null here, so this block always
+                // Past the contact check above, contact is never null here, so this block always
                 // runs.
                 if (message.contact != null) {
                     holderview.messagename.setText(message.contact.getShowName());
