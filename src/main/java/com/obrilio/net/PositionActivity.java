@@ -58,7 +58,7 @@ public class PositionActivity extends Activity{
 	LocationListener locListener = null;
 	int from = 0;
 	boolean countrycuba = true;
-	private boolean shomanual = false;
+	private boolean showmanual = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class PositionActivity extends Activity{
 								int arg2, long arg3) {
 							// Once GPS gave no fix, or for a destination, the manual coordinates
 							// follow each province change so lat/lon match the chosen place.
-							if(shomanual)
+							if(showmanual)
 								showPositionManual(from == 3);
 							ArrayAdapter<CharSequence> adaptermunicipio = LogicManager
 									.getMunicipioAdapter(
@@ -298,7 +298,7 @@ public class PositionActivity extends Activity{
 			startLocation();
 		else
 		{
-			shomanual = true;
+			showmanual = true;
 			showPositionManual(true);
 		}
 	}
@@ -453,7 +453,7 @@ public class PositionActivity extends Activity{
 		}
 		else
 		{
-			shomanual = true;
+			showmanual = true;
 			showPositionManual(false);
 		}
 	}
