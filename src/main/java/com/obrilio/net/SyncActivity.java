@@ -72,7 +72,7 @@ public class SyncActivity extends Activity {
 		syncpending=(TextView)findViewById(R.id.sync_countpending);
 		readallmail=(CheckBox)findViewById(R.id.sync_check_read);
 		
-		syncview=(View)findViewById(R.id.sync_view);
+		syncview=findViewById(R.id.sync_view);
 		syncloading=(ProgressBar)findViewById(R.id.sync_loading);
 		
 		String tex=getResources().getString(R.string.sync_activity_dialog_toast);
