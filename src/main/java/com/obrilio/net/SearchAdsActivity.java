@@ -251,11 +251,9 @@ public class SearchAdsActivity extends Activity {
 				String data = json.toString();
 				
 				// message type 0, attachment 5, action 19
-				boolean result1 = LogicManager.SendMessage(getBaseContext(), "ads@messaging.example", data, 0, 5, 19, null)!=0L;
-				
 				// A nonzero return from SendMessage means success. A zero return, or any
 				// exception, gives false.
-				result = (result1) ? true : false;
+				result = LogicManager.SendMessage(getBaseContext(), "ads@messaging.example", data, 0, 5, 19, null)!=0L;
 			
 			}catch (Exception e){
 				
