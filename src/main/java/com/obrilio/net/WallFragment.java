@@ -138,11 +138,10 @@ public class WallFragment extends Fragment implements LoaderManager.LoaderCallba
 						context.startActivity(intent);
 				    }
 			   			    		   
-			    View view1=rootView;
 			    rootView.findViewById(R.id.fagment_wall_add).setOnClickListener(new View.OnClickListener() {
 			    	@Override
 			    	public void onClick(View view) {
-			    		Intent intent=new Intent(view1.getContext(), PublicWallActivity.class);
+			    		Intent intent=new Intent(rootView.getContext(), PublicWallActivity.class);
 						startActivity(intent);
 			    	}}); 
 			return rootView;
