@@ -97,25 +97,21 @@ public class TravelProfileActivity extends Activity {
 				// Records of seven fields skip the optional block; with eight or nine, get(8) or
 				// get(9) throws into the catch.
 				if (values.size() > 7) {
-				String pas = "Pasajeros - " + values.get(7);// Cantidad
-				cantidad.setText(pas);
+				cantidad.setText("Pasajeros - " + values.get(7));
 
 				String modernotext = values.get(8);
 				// "0" hides the field, "1" means modern, and any other value means classic.
 				if (modernotext.equalsIgnoreCase("0")) {
 					moderno.setVisibility(View.GONE);
 				} else if (modernotext.equalsIgnoreCase("1")) {
-					String m = "Moderno";
-					moderno.setText(m);
+					moderno.setText("Moderno");
 				} else {
-					String m = "Clásico";
-					moderno.setText(m);
+					moderno.setText("Clásico");
 				}
 
 				String airetext = values.get(9);
 				if (airetext.equalsIgnoreCase("1")) {
-					String ma = "Con aire acondicionado";
-					aire.setText(ma);
+					aire.setText("Con aire acondicionado");
 				} else {
 					aire.setVisibility(View.GONE);
 				}
@@ -152,8 +148,7 @@ public class TravelProfileActivity extends Activity {
 					state.setText("AHORA");
 					state.setTextColor(getResources().getColor(R.color.red_dark));
 				} else {
-					String programstate = "PROGRAMADO-" + progra;
-					state.setText(programstate);
+					state.setText("PROGRAMADO-" + progra);
 					state.setTextColor(getResources().getColor(R.color.blue_dark));
 				}
 			} else {
