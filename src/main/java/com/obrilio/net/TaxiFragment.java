@@ -436,9 +436,9 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
          * Fallback when no dashboard listener is registered. MainActivity receives the interaction
          * code in the "fragment" extra.
          */
-        protected void initIntentMain(int f){
+        protected void initIntentMain(int fragment){
                 Intent intent = new Intent(context, MainActivity.class);
-                intent.putExtra("fragment", f);
+                intent.putExtra("fragment", fragment);
                 context.startActivity(intent);
         }
 
