@@ -145,7 +145,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 
-        Uri categories = Messages.CONTENT_URI_CHATS;
+        Uri uri = Messages.CONTENT_URI_CHATS;
 
         String mycode = MainActivity.getMyCode(context);
 
@@ -153,7 +153,7 @@ public class MessagesFragment extends Fragment implements LoaderManager.LoaderCa
 
         // No selection string is given. The provider's chats path reads only selectionArgs, so the
         // user's code is its one input.
-        cursorloader = new CursorLoader(getActivity(), categories, null, null, selectArgs, null);
+        cursorloader = new CursorLoader(getActivity(), uri, null, null, selectArgs, null);
 
         return cursorloader;
     }
