@@ -25,7 +25,7 @@ public class SyncMessageUpload extends AsyncTask<Object, Object, Boolean> {
     		MessageManager messagemanager = new MessageManager(context);
     		String mycode=LogicManager.GetMyCode(context);
     		int messup=messagemanager.getCountMessageToSync(0, mycode); 
-    		int r=0;
+    		int emptyuploads=0;
     		// Upload while messages are pending and online; give up after more than 3 empty uploads
     		while(messup>0)
     		{
@@ -34,8 +34,8 @@ public class SyncMessageUpload extends AsyncTask<Object, Object, Boolean> {
     			// An upload returning 0 counts as empty; after the fourth such call the loop
     			// stops, so it cannot spin while messages stay pending.
     			if (LogicSyncronizer.UploadMessages(context,null)==0)
-    				r++;       
-				if (r>3) break;	
+    				emptyuploads++;       
+				if (emptyuploads>3) break;	
 				messup=messagemanager.getCountMessageToSync(0, mycode); 
     		}
     		
