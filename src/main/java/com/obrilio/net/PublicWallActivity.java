@@ -157,14 +157,14 @@ public class PublicWallActivity extends Activity {
 
 					intent.putExtra("title", title);
 
-					String b = textPublic.getText().toString() + "\n\n";
+					String body = textPublic.getText().toString() + "\n\n";
 					// Without a stored profile the preview shows only the text.
 					if (myprofile != null && !myprofile.position.isEmpty()) {
 						try {
 							Position p = new Position(new JSONObject(
 									myprofile.position));
 							if (p != null) {
-								b = b + "ØUbicación : "
+								body = body + "ØUbicación : "
 										+ p.toCanalString() + "\n";
 							}
 						} catch (JSONException e) {
@@ -172,11 +172,11 @@ public class PublicWallActivity extends Activity {
 						}
 					}
 					if (myprofile != null) {
-						b = b + "©Publicado por: " + myprofile.getShowName()
+						body = body + "©Publicado por: " + myprofile.getShowName()
 								+ "\n" + "@Contactar a: " + myprofile.mail;
 					}
 
-					intent.putExtra("body", b);
+					intent.putExtra("body", body);
 
 					// The attached photo takes precedence; the profile photo is used only when
 					// nothing was attached.
@@ -533,11 +533,11 @@ public class PublicWallActivity extends Activity {
 					blogger = 1;
 				}
 
-				Long p = LogicManager.SendMessage(context,
+				long id = LogicManager.SendMessage(context,
 						"message@wall.example", textmess, blogger,
 						1, 5, listattachitems);
 				// Any nonzero id counts as sent; zero or an exception counts as failed.
-				if (p != 0) {
+				if (id != 0) {
 					return true;
 				} else {
 					return false;
