@@ -533,7 +533,7 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                                 Intent intent = new Intent(context, AddTaxiActivity.class);
                                 startActivity(intent);
                         } else {
-                                layouttaxi.setVisibility((View.VISIBLE));
+                                layouttaxi.setVisibility(View.VISIBLE);
                                 add.setVisibility(View.GONE);
 
                                 TextView taxifree = (TextView) view.findViewById(R.id.message_taxi_free);
