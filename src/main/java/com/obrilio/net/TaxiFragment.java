@@ -576,7 +576,6 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                                                                         message.sync = false;
                                                                         MessageManager mm = new MessageManager(context);
 
-                                                                        message.sync = false;
                                                                         mm.updateMessage(message);
 
                                                                         LogicManager.startUpdateTask(context, true);
