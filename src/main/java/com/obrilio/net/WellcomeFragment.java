@@ -86,7 +86,7 @@ public class WellcomeFragment extends Fragment implements Runnable {
                 }
             });
         } catch (Exception e) {
-            // If the failure happened before line 35, context is still null when passed here.
+            // If the failure happened before context was set, it is still null when passed here.
             FileServer.saveException("WEllcomeFragment-getView", e.toString(), context);
         }
         return rootView;
