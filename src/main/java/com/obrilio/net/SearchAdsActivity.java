@@ -250,7 +250,7 @@ public class SearchAdsActivity extends Activity {
 			
 				String data = json.toString();
 				
-				// message type 0, attachment 5, action 19
+				// securetime 0, message type 5, action 19
 				// A nonzero return from SendMessage means success. A zero return, or any
 				// exception, gives false.
 				result = LogicManager.SendMessage(getBaseContext(), "ads@messaging.example", data, 0, 5, 19, null)!=0L;
