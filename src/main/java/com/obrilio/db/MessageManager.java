@@ -1071,7 +1071,7 @@ public class MessageManager extends SQLiteOpenHelper {
 	}
 
 
-	public boolean findDescatado(String contact) {
+	public boolean findDestacado(String contact) {
 		db = this.getWritableDatabase();
 		try {
 			String table = "messages";
@@ -1098,7 +1098,7 @@ public class MessageManager extends SQLiteOpenHelper {
 
 
 
-	public List<Destacado> getListDescatado() {
+	public List<Destacado> getListDestacado() {
 		List<Destacado> list = null;
 		db = this.getWritableDatabase();
 		try {
@@ -1133,7 +1133,7 @@ public class MessageManager extends SQLiteOpenHelper {
 	 * There is no close here, so the returned cursor stays readable, and the caller has to close
 	 * it and its database.
 	 */
-	public Cursor getCursorDescatado() {
+	public Cursor getCursorDestacado() {
 		db = this.getWritableDatabase();
 		try {
 			String table = "messages";
@@ -1153,7 +1153,7 @@ public class MessageManager extends SQLiteOpenHelper {
 	/**
 	 * Counts type 21 rows and leaves the database open.
 	 */
-	public int getCountDescatado() {
+	public int getCountDestacado() {
 		db = this.getWritableDatabase();
 		try {
 			String table = "messages";
@@ -1175,7 +1175,7 @@ public class MessageManager extends SQLiteOpenHelper {
 	 * pos is zero-based in newest-first order. A pos that is negative or past the last row gives
 	 * null.
 	 */
-	public Destacado getDescatado(int pos) {
+	public Destacado getDestacado(int pos) {
 		Destacado destacado = null;
 		db = this.getWritableDatabase();
 		try {
@@ -1204,10 +1204,10 @@ public class MessageManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Counts type 12 rows, the same set that getListDescatado and getDescatado read, but without
+	 * Counts type 12 rows, the same set that getListDestacado and getDestacado read, but without
 	 * the cap of 7.
 	 */
-	public int countDescatado() {
+	public int countDestacado() {
 		db = this.getWritableDatabase();
 		try {
 			String table = "messages";

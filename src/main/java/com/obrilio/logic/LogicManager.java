@@ -1762,7 +1762,7 @@ public class LogicManager {
 		try 
 		{
 			MessageManager mm = new MessageManager(context);
-			List<Destacado> destacados = mm.getListDescatado();
+			List<Destacado> destacados = mm.getListDestacado();
 			
 			if(destacados != null &&  destacados.size() > 0)
 			{

@@ -20,7 +20,7 @@ public class GetDestacados extends AsyncTask<Object, Object, Cursor>{
 			// hidden.
 			context = (Context)params[0];
 			MessageManager mm= new MessageManager(context);
-			cursor=mm.getCursorDescatado();			
+			cursor=mm.getCursorDestacado();			
 		}catch(Exception e){
 			FileServer.saveException("GetDestacados", e.toString(),context); 
 		} 
