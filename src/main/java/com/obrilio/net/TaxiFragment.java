@@ -306,8 +306,7 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
                         });
 
                         // Types not listed here keep the layout defaults and get no adapter.
-                        // onLoadFinished then reaches a null adapter when the load arrives, and
-                        // that call is not inside a try.
+                        // onLoadFinished then drops the load unless an earlier list left one.
                         switch (type) {
                                 // The taxi list shows no filters, no travel button and no taxi
                                 // card. Only the add button may appear, and onLoadFinished decides
@@ -461,6 +460,10 @@ public class TaxiFragment extends Fragment implements LoaderManager.LoaderCallba
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
                 // The empty branch swaps the empty cursor in too, so the adapter drops the earlier
                 // cursor, which the loader closes, and the placeholder shows over an empty list.
+                // The type is shared, so the load of a list being left can arrive after it has
+                // switched to a list whose adapter is not made yet; that load is dropped.
+                if((type == 7 ? adapterTaxi : adapterTravel) == null)
+                        return;
                 if(cursor != null && cursor.getCount() > 0){
                         nottaxi.setVisibility(View.GONE);
                         nottaxiimage.setVisibility(View.GONE);

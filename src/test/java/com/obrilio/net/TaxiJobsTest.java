@@ -696,6 +696,21 @@ public class TaxiJobsTest {
 	}
 
 	@Test
+	public void aTaxiListLoadArrivingAfterTheDrawerOpensATravelListIsDropped() throws Exception {
+		MainActivity main = MainScreenTest.startMain(app, "+34622100091", "Olga");
+		// A fresh start has no travel adapter, but an earlier test may have left one.
+		TaxiFragment.adapterTravel = null;
+		MainScreenTest.tapDrawer(main, 40);
+		// The taxi list reloads, as the sync receiver makes it, and arrives after the next tap.
+		TaxiFragment.cursorLoader.forceLoad();
+		MainScreenTest.tapDrawer(main, 41);
+		assertEquals(8, TaxiFragment.type);
+		assertEquals(main.getString(R.string.menu_travel_new), main.getActionBar().getSubtitle());
+		assertEquals(main.getString(R.string.travel_new_empty), TaxiFragment.nottaxi.getText().toString());
+		assertEquals(0, TaxiFragment.adapterTravel.getCursor().getCount());
+	}
+
+	@Test
 	public void theDrawerTheNotificationsAndTheTimelineOpenTheTaxiLists() throws Exception {
 		MainActivity main = MainScreenTest.startMain(app, "+34622100071", "Ines");
 		MainScreenTest.tapDrawer(main, 40);
